@@ -1,0 +1,149 @@
+package io.pelradex.sdk.network;
+
+import io.pelradex.sdk.utils.logging.LoggingUtil;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import javax.net.ssl.HttpsURLConnection;
+
+public class NetworkSimpleCall
+{
+    /**
+     * @param requestUrl actual requestUrl
+     * @return the response body, or an empty string for a non-200 response
+     * @throws ConnectException on a 502, 503 or 504 response
+     */
+    static String makeNetworkCall(String requestUrl) throws IOException
+    {
+        HttpsURLConnection urlConnection = null;
+
+        try
+        {
+            if (requestUrl == null || requestUrl.isEmpty())
+            {
+                LoggingUtil.d("Request url is null or empty. Canceling request");
+                // A null or empty URL is reported as a NullPointerException, which the catch below
+                // rethrows.
+                throw new NullPointerException();
+            }
+
+            LoggingUtil.d("Making network request with Url: " + requestUrl);
+
+            URL url = new URL(requestUrl);
+            // The cast means only connections of HttpsURLConnection type are accepted.
+            urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection.setRequestMethod("GET");
+            // Timeouts are in milliseconds: 4 s to connect and 8 s to read.
+            urlConnection.setReadTimeout(8000);
+            urlConnection.setConnectTimeout(4000);
+            urlConnection.setDoInput(true);
+
+            int responseCode = urlConnection.getResponseCode();
+
+
+            if (responseCode == 200)
+            {
+               return readInputStreamToString(urlConnection);
+            }
+            else
+            {
+
+               InputStream errorStream = urlConnection.getErrorStream();
+               // The "\\Z" delimiter makes next() return the whole error body as one token.
+               String errorString = new Scanner(errorStream).useDelimiter("\\Z").next();
+
+               // Unauthorized: log the error
+               if (responseCode == 401)
+               {
+                  LoggingUtil.w("Response error: " + errorString);
+               }
+
+               // Service unavailable errors. Force a network error
+               if (responseCode == 502 || responseCode == 503 || responseCode == 504)
+               {
+                  // Gateway and availability errors become ConnectException so callers handle them
+                  // as a lost connection.
+                  throw new ConnectException("\n" + errorString);
+               }
+            }
+            return "";
+
+        }
+        catch (Exception e)
+        {
+
+            throw e;
+
+        }
+        finally
+        {
+            try
+            {
+                // Reached even when the connection was never opened; the catch absorbs that case.
+                urlConnection.disconnect();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    /**
+     * Returns null, not an empty string, when reading fails.
+     */
+    private static String readInputStreamToString(HttpURLConnection connection)
+    {
+        String result = null;
+        StringBuilder sb = new StringBuilder();
+        InputStream inputStream = null;
+
+        try
+        {
+            inputStream = new BufferedInputStream(connection.getInputStream());
+
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+
+            String line;
+
+            while ((line = reader.readLine()) != null)
+            {
+                // readLine drops line breaks, so the lines of the body are joined with no
+                // separator.
+                sb.append(line);
+            }
+
+            result = sb.toString();
+        }
+        catch (Exception e)
+        {
+            LoggingUtil.i("Error reading InputStream");
+            result = null;
+        }
+        finally
+        {
+            if (inputStream != null)
+            {
+                try
+                {
+                    inputStream.close();
+                }
+                catch (IOException e)
+                {
+                    LoggingUtil.i("Error closing InputStream");
+                }
+            }
+        }
+
+        return result;
+    }
+}
