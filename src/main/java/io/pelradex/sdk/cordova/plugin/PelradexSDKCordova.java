@@ -537,7 +537,7 @@ public class PelradexSDKCordova extends CordovaPlugin {
 
         featureName = dockArgsObject.getString("featureName");
 
-        String featureVersionIdValue = PelradexSDK.getInstance(context).getFeatureVersionId(featureName);
+        long featureVersionIdValue = PelradexSDK.getInstance(context).getFeatureVersionId(featureName);
         result.put("featureVersionId", featureVersionIdValue);
 
         return result;

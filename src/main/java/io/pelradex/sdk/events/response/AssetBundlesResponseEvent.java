@@ -1,0 +1,27 @@
+package io.pelradex.sdk.events.response;
+
+import android.content.Context;
+
+import io.pelradex.sdk.PelradexSDK;
+import io.pelradex.sdk.utils.logging.LoggingUtil;
+
+/**
+ * Asset bundles are Unity's; their data goes to Unity as it is.
+ */
+public class AssetBundlesResponseEvent extends ResponseEvent {
+
+	AssetBundlesResponseEvent(ResponseEvent resp) {
+		this.setName(resp.getName());
+		this.setType(resp.getType());
+		this.setAction(resp.getAction());
+		this.responseData = resp.responseData;
+	}
+
+	@Override
+	public void processData(Context context) {
+		LoggingUtil.d("Processing data for AssetBundlesResponseEvent");
+
+		PelradexSDK.getInstance(context).sendDataToUnity("AssetBundlesAvailable", this.responseData.toString());
+	}
+
+}

@@ -1,0 +1,35 @@
+package io.pelradex.sdk.events.response;
+
+import android.content.Context;
+
+import io.pelradex.sdk.PelradexSDK;
+import io.pelradex.sdk.utils.logging.LoggingUtil;
+
+/**
+ * More-apps answer: whether the campaign named in "campaignName" can be shown.
+ */
+public class MoreAppsResponseEvent extends ResponseEvent {
+
+	MoreAppsResponseEvent(ResponseEvent resp) {
+		this.setName(resp.getName());
+		this.setType(resp.getType());
+		this.setAction(resp.getAction());
+		this.responseData = resp.responseData;
+	}
+
+	@Override
+	public void processData(Context context) {
+		LoggingUtil.d("Processing data for MoreAppsResponseEvent");
+
+		String campaignName = this.responseData.optString("campaignName");
+		switch (this.getAction().toLowerCase().trim()) {
+			case "available":
+				PelradexSDK.getInstance(context).getMoreAppsCallbacks().adAvailable(campaignName);
+				break;
+			case "notavailable":
+				PelradexSDK.getInstance(context).getMoreAppsCallbacks().adNotAvailable(campaignName);
+				break;
+		}
+	}
+
+}
