@@ -1,0 +1,70 @@
+package io.pelradex.sdk.dailybonus;
+
+import com.unity3d.player.UnityPlayer;
+
+import io.pelradex.sdk.utils.error.ErrorCodes;
+import io.pelradex.sdk.utils.logging.LoggingUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Delivers daily bonus results either to a registered Java listener or, when none is set, to the
+ * Unity object "PelradexSDK" as a string message.
+ */
+public class DailyBonusCallbacks
+{
+    private OnDailyBonusListener dailyBonusListener = null;
+
+    public DailyBonusCallbacks()
+    {
+
+    }
+    public DailyBonusCallbacks(OnDailyBonusListener listener)
+    {
+        dailyBonusListener = listener;
+    }
+
+    public void dailyBonusError(ErrorCodes errorCode)
+    {
+        if(dailyBonusListener != null)
+        {
+            dailyBonusListener.DailyBonusError(errorCode);
+        }
+        else
+        {
+            sendToUnity("PelradexDailyBonusError", errorToJSON(errorCode));
+        }
+    }
+
+    /**
+     * Errors go to Unity as a JSON object with id, name and message.
+     */
+    private static String errorToJSON(ErrorCodes errorCode)
+    {
+        JSONObject errorObject = new JSONObject();
+        try
+        {
+            errorObject.put("id", errorCode.getId());
+            errorObject.put("name", errorCode.getName());
+            errorObject.put("message", errorCode.getMessage());
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+        return errorObject.toString();
+    }
+
+    private void sendToUnity(String method, String data)
+    {
+        try
+        {
+            UnityPlayer.UnitySendMessage("PelradexSDK", method, data);
+        }
+        catch (NoClassDefFoundError error)
+        {
+            LoggingUtil.w("You need to register the DailyBonusCallbacks in order to receive information or something went wrong with Unity");
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package io.pelradex.sdk.dailybonus;
+
+import io.pelradex.sdk.utils.error.ErrorCodes;
+
+public interface OnDailyBonusListener {
+    void DailyBonusError(ErrorCodes errorCode);
+}

@@ -1,0 +1,5 @@
+package io.pelradex.sdk.reward;
+
+public interface OnRewardListener {
+    void NotificationRewards(String rewards);
+}
