@@ -68,8 +68,8 @@ public class Event {
 	public long getTimestamp() {return timestamp;}
 
 	/**
-	 * Called when the event could not be sent and was stored for a later try; a plain event needs
-	 * nothing more, as the stored copy is sent when the network is back.
+	 * Called when the event could not be sent (offline it has then been stored for a later try); a
+	 * plain event needs nothing more done.
 	 */
 	public void handleNetworkError(Context context) {
 	}
