@@ -38,6 +38,21 @@ public class DailyBonusCallbacks
     }
 
     /**
+     * @param rewards JSON array of the collected rewards: [{"id", "externalId", "type", "amount"}]
+     */
+    public void dailyBonusReward(String rewards)
+    {
+        if(dailyBonusListener != null)
+        {
+            dailyBonusListener.DailyBonusReward(rewards);
+        }
+        else
+        {
+            sendToUnity("PelradexDailyBonusReward", rewards);
+        }
+    }
+
+    /**
      * Errors go to Unity as a JSON object with id, name and message.
      */
     private static String errorToJSON(ErrorCodes errorCode)

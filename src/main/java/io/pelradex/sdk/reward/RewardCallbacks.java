@@ -2,6 +2,7 @@ package io.pelradex.sdk.reward;
 
 import com.unity3d.player.UnityPlayer;
 
+import io.pelradex.sdk.utils.error.ErrorCodes;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
 /**
@@ -30,6 +31,33 @@ public class RewardCallbacks
         else
         {
             sendToUnity("PelradexNotificationRewards", rewards);
+        }
+    }
+
+    /**
+     * @param rewards JSON array of the claimed rewards: [{"id", "externalId", "type", "amount"}]
+     */
+    public void rewardClaimed(String rewardType, String rewards)
+    {
+        if(rewardListener != null)
+        {
+            rewardListener.RewardClaimed(rewardType, rewards);
+        }
+        else
+        {
+            sendToUnity("PelradexRewardClaimed", rewards);
+        }
+    }
+
+    public void rewardError(ErrorCodes errorCode)
+    {
+        if(rewardListener != null)
+        {
+            rewardListener.RewardError(errorCode);
+        }
+        else
+        {
+            sendToUnity("PelradexRewardError", errorCode.getName());
         }
     }
 
