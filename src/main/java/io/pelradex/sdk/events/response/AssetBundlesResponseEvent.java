@@ -6,7 +6,7 @@ import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
 /**
- * Asset bundles are Unity's; their data goes to Unity as it is.
+ * Asset bundles are Unity's; no part of the SDK keeps them, so their data goes to Unity as it is.
  */
 public class AssetBundlesResponseEvent extends ResponseEvent {
 
@@ -21,7 +21,7 @@ public class AssetBundlesResponseEvent extends ResponseEvent {
 	public void processData(Context context) {
 		LoggingUtil.d("Processing data for AssetBundlesResponseEvent");
 
-		PelradexSDK.getInstance(context).sendDataToUnity("AssetBundlesAvailable", this.responseData.toString());
+		PelradexSDK.getInstance(context).sendDataToUnity("PelradexAssetBundlesAvailable", this.responseData.toString());
 	}
 
 }

@@ -1,0 +1,474 @@
+package io.pelradex.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.provider.Settings;
+
+import com.evernote.android.job.JobManager;
+import com.google.gson.reflect.TypeToken;
+
+import io.pelradex.sdk.ads.MoreAppsCallbacks;
+import io.pelradex.sdk.config.ConfigDataCallbacks;
+import io.pelradex.sdk.config.internal.PelradexConfigManager;
+import io.pelradex.sdk.dailybonus.DailyBonusCallbacks;
+import io.pelradex.sdk.events.Event;
+import io.pelradex.sdk.gamedata.PelradexGameDataCallbacks;
+import io.pelradex.sdk.gamedata.PelradexGameDataManager;
+import io.pelradex.sdk.initialization.InitializationDataCallbacks;
+import io.pelradex.sdk.initialization.InitializationOptions;
+import io.pelradex.sdk.localization.LocalizationCallbacks;
+import io.pelradex.sdk.localization.LocalizationManager;
+import io.pelradex.sdk.models.gamedata.items.Item;
+import io.pelradex.sdk.models.reward.Reward;
+import io.pelradex.sdk.models.userdata.UpdatedUserData;
+import io.pelradex.sdk.models.userdata.UserData;
+import io.pelradex.sdk.models.userdata.inventory.Inventory;
+import io.pelradex.sdk.models.userdata.inventory.PlayerItem;
+import io.pelradex.sdk.models.userdata.inventory.UniquePlayerItem;
+import io.pelradex.sdk.models.userdata.wallet.PlayerCurrency;
+import io.pelradex.sdk.models.userdata.wallet.Wallet;
+import io.pelradex.sdk.network.NetworkJobCreator;
+import io.pelradex.sdk.pushnotifications.NotificationManager;
+import io.pelradex.sdk.reward.RewardCallbacks;
+import io.pelradex.sdk.splashscreen.SplashScreenCallbacks;
+import io.pelradex.sdk.splashscreen.SplashscreenManager;
+import io.pelradex.sdk.userdata.UserDataCallbacks;
+import io.pelradex.sdk.userdata.UserDataManager;
+import io.pelradex.sdk.userdata.playerdata.functions.PlayerDataSending;
+import io.pelradex.sdk.utils.IAP.IAPCallbacks;
+import io.pelradex.sdk.utils.IAP.IAPUtil;
+import io.pelradex.sdk.utils.error.ErrorCodes;
+import io.pelradex.sdk.utils.images.ImageLoadCallbacks;
+import io.pelradex.sdk.utils.images.ImageLoaderUtil;
+import io.pelradex.sdk.utils.logging.LoggingUtil;
+import io.pelradex.sdk.utils.userid.UserIDGenerator;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * The SDK's entry point: one instance per process, made with the context of its first caller.
+ */
+public class PelradexSDK extends PelradexSDKBase {
+
+    private static volatile PelradexSDK mInstance;
+    private final static Object lock = new Object();
+
+    /**
+     * Not part of the initialization options; without a listener their results go to Unity.
+     */
+    private PelradexGameDataCallbacks gameDataCallbacks = new PelradexGameDataCallbacks();
+    private UserDataCallbacks userDataCallbacks = new UserDataCallbacks();
+    private RewardCallbacks rewardCallbacks = new RewardCallbacks();
+    private DailyBonusCallbacks dailyBonusCallbacks = new DailyBonusCallbacks();
+
+    private PelradexSDK(Context context) {
+        super(context);
+        initializationOptions = new InitializationOptions.Builder().build();
+    }
+
+    public static PelradexSDK getInstance(Context context) {
+        if (mInstance == null) {
+            synchronized (lock) {
+                if (mInstance == null)
+                    mInstance = new PelradexSDK(context);
+            }
+        }
+        return mInstance;
+    }
+
+    /**
+     * Drops the instance, so the next getInstance makes one with its caller's context.
+     */
+    public static void resetContext() {
+        synchronized (lock) {
+            mInstance = null;
+        }
+    }
+
+    /**
+     * Takes the options, registers the job creator, sets up the in-app purchases, sends the
+     * start-up events ("initSDK", whose answer names the enabled features, "requestGameConfig" and
+     * "requestPlayerData"), starts the heartbeat and reports InitializationCompleted.
+     */
+    public void init(Activity activity, InitializationOptions options) {
+        initializationOptions = options;
+        setEnvironment(options.getEnvironment());
+        externalIds.putAll(options.getExternalIds());
+        setPluginInformation(options.getPluginName(), options.getPluginVersion());
+
+        // The job creator and the store connection are set up once per process.
+        if (!sdkComponentsInitialised) {
+            JobManager.create(activity).addJobCreator(new NetworkJobCreator());
+
+            Object store = PelradexConfigManager.getInstance(context).getConfigAll().get("store");
+            IAPUtil.initIAP(context, store != null ? store.toString() : null);
+            sdkComponentsInitialised = true;
+        }
+
+        handler = new Handler(handlerThread.getLooper());
+        sdkInitialised = true;
+        isAppRunning = true;
+
+        Event initEvent = new Event(context);
+        initEvent.setName("initSDK");
+        if (options.getPluginName() != null) {
+            initEvent.addCustomData("pluginName", options.getPluginName());
+            initEvent.addCustomData("pluginVersion", options.getPluginVersion());
+        }
+        trackEvent(initEvent, null);
+
+        Event configEvent = new Event(context);
+        configEvent.setName("requestGameConfig");
+        trackEvent(configEvent, null);
+
+        Event playerDataEvent = new Event(context);
+        playerDataEvent.setName("requestPlayerData");
+        trackEvent(playerDataEvent, null);
+
+        onAppResumed();
+
+        getInitializationCallbacks().initializationCompleted();
+    }
+
+    public void onStart() {
+        isAppRunning = true;
+    }
+
+    public void onResume() {
+        isAppRunning = true;
+        if (sdkInitialised) {
+            onAppResumed();
+        }
+    }
+
+    public void onPause() {
+        isAppRunning = false;
+        stopHeartbeatSession();
+        stopPerformanceTracking();
+    }
+
+    public void onDestroy() {
+        isAppRunning = false;
+        stopHeartbeatSession();
+        stopPerformanceTracking();
+    }
+
+    /**
+     * Heartbeat and performance tracking run on the SDK's handler thread while the app is in
+     * front; stopping first keeps a second start from leaving a chain that cannot be removed.
+     */
+    private void onAppResumed() {
+        stopHeartbeatSession();
+        stopPerformanceTracking();
+        startHeartbeatSession();
+        startPerformanceTracking();
+
+        NotificationManager.processNotificationData(context);
+    }
+
+    /**
+     * @param withFirebaseRemoteConfig this app has no Firebase, so there are no remote values to add
+     */
+    public Map<String, Object> getConfigAll(boolean withFirebaseRemoteConfig) {
+        return PelradexConfigManager.getInstance(context).getConfigAll();
+    }
+
+    public void addExternalId(String externalPartner, String id) {
+        externalIds.put(externalPartner, id);
+    }
+
+    public void removeExternalId(String externalPartner) {
+        externalIds.remove(externalPartner);
+    }
+
+    /**
+     * Both flags as last set; empty until setGDPRSettings has been called.
+     */
+    public HashMap<String, Boolean> getGDPRSettings() {
+        return getGson().fromJson(getStorageUtil().getString("gdprSettings", "{}"), new TypeToken<HashMap<String, Boolean>>() {
+        }.getType());
+    }
+
+    public void setGDPRSettings(boolean withPersonalisedAds, boolean withPersonalisedContent) {
+        HashMap<String, Boolean> settings = new HashMap<>();
+        settings.put("withPersonalisedAds", withPersonalisedAds);
+        settings.put("withPersonalisedContent", withPersonalisedContent);
+        getStorageUtil().putString("gdprSettings", getGson().toJson(settings));
+    }
+
+    /**
+     * The GDPR settings as JSON.
+     */
+    public String getConsentStatus() {
+        return getGson().toJson(getGDPRSettings());
+    }
+
+    public String getDeviceId() {
+        return UserIDGenerator.getUniqueDeviceId(context);
+    }
+
+    public void requestSplashScreen(String type) {
+        SplashscreenManager.getInstance(context).requestSplashScreen(type);
+    }
+
+    public void showSplashScreen() {
+        SplashscreenManager.getInstance(context).showSplashscreen();
+    }
+
+    public void requestLocalization(String locale, boolean fallbackToDefaultLocale) {
+        LocalizationManager.getInstance(context).requestLocalization(locale, fallbackToDefaultLocale);
+    }
+
+    public String getLocalization(String key, String defaultValue) {
+        return LocalizationManager.getInstance(context).getLocalization(key, defaultValue);
+    }
+
+    public String getLocalization(String key, String defaultValue, String[] args) {
+        return LocalizationManager.getInstance(context).getLocalization(key, defaultValue, args);
+    }
+
+    public String getLocalization(String key, String defaultValue, HashMap<String, String> args) {
+        return LocalizationManager.getInstance(context).getLocalization(key, defaultValue, args);
+    }
+
+    /**
+     * This build has no privacy policy screen yet; the call is only logged.
+     */
+    public void showPrivacyPolicySettings() {
+        LoggingUtil.d("showPrivacyPolicySettings: no privacy policy screen in this build");
+    }
+
+    /**
+     * Opens the system settings page of the app.
+     */
+    public void showAppSettings() {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * This build has no app rate popup yet; the call is only logged.
+     */
+    public void showAppRatePopup(String rejectText, String laterText, String message, String feedbackUrl, int triggerCount, int laterCount) {
+        LoggingUtil.d("showAppRatePopup: no app rate popup in this build");
+    }
+
+    public void requestImage(String url, int id, String imageType, ImageLoadCallbacks imageLoadCallbacks) {
+        ImageLoaderUtil.getInstance(context).loadImage(url, id, imageType, imageLoadCallbacks);
+    }
+
+    public InitializationDataCallbacks getInitializationCallbacks() {
+        return initializationOptions.getInitializationCallbacks();
+    }
+
+    public ConfigDataCallbacks getConfigDataCallbacks() {
+        return initializationOptions.getConfigDataCallbacks();
+    }
+
+    public SplashScreenCallbacks getSplashScreenCallbacks() {
+        return initializationOptions.getSplashScreenCallbacks();
+    }
+
+    public IAPCallbacks getIapCallbacks() {
+        return initializationOptions.getIapCallbacks();
+    }
+
+    public LocalizationCallbacks getLocalizationCallbacks() {
+        return initializationOptions.getLocalizationCallbacks();
+    }
+
+    public MoreAppsCallbacks getMoreAppsCallbacks() {
+        return initializationOptions.getMoreAppsCallbacks();
+    }
+
+    public PelradexGameDataCallbacks getGameDataCallbacks() {
+        return gameDataCallbacks;
+    }
+
+    public UserDataCallbacks getUserDataCallbacks() {
+        return userDataCallbacks;
+    }
+
+    public RewardCallbacks getRewardCallbacks() {
+        return rewardCallbacks;
+    }
+
+    public DailyBonusCallbacks getDailyBonusCallbacks() {
+        return dailyBonusCallbacks;
+    }
+
+    /**
+     * The player's wallet, or null while there is no user data.
+     */
+    public Wallet getWallet() {
+        UserData userData = UserDataManager.getInstance(context).getUserData();
+        return userData != null ? userData.getWallet() : null;
+    }
+
+    /**
+     * The player's inventory, or null while there is no user data.
+     */
+    public Inventory getInventory() {
+        UserData userData = UserDataManager.getInstance(context).getUserData();
+        return userData != null ? userData.getInventory() : null;
+    }
+
+    /*
+     * Wallet and inventory changes. Each returns what it changed, or null (after userDataError)
+     * when it cannot be made. fromTransaction: the change is one step of a UserDataTransaction,
+     * which sends and reports all its steps at once; otherwise the change is sent and reported
+     * here.
+     */
+
+    public UpdatedUserData addCurrencyToWallet(int currencyId, int amount, String timeStamp, String signature, String platformEventId, String transactionId, boolean fromTransaction, UserDataCallbacks callbacks) {
+        return updateCurrency(currencyId, amount, timeStamp, signature, platformEventId, transactionId, fromTransaction, callbacks);
+    }
+
+    public UpdatedUserData subtractCurrencyFromWallet(int currencyId, int amount, String timeStamp, String signature, String platformEventId, String transactionId, boolean fromTransaction, UserDataCallbacks callbacks) {
+        return updateCurrency(currencyId, -amount, timeStamp, signature, platformEventId, transactionId, fromTransaction, callbacks);
+    }
+
+    public UpdatedUserData addItemToInventory(int itemId, int amount, String timeStamp, String signature, String platformEventId, String transactionId, boolean fromTransaction, UserDataCallbacks callbacks) {
+        return updateItem(itemId, amount, timeStamp, signature, platformEventId, transactionId, fromTransaction, callbacks);
+    }
+
+    public UpdatedUserData subtractItemFromInventory(int itemId, int amount, String timeStamp, String signature, String platformEventId, String transactionId, boolean fromTransaction, UserDataCallbacks callbacks) {
+        return updateItem(itemId, -amount, timeStamp, signature, platformEventId, transactionId, fromTransaction, callbacks);
+    }
+
+    public UpdatedUserData addUniqueItemToInventory(UniquePlayerItem uniquePlayerItem, String timeStamp, String signature, String platformEventId, String transactionId, boolean fromTransaction, UserDataCallbacks callbacks) {
+        return updateUniqueItem(uniquePlayerItem, true, timeStamp, signature, platformEventId, transactionId, fromTransaction, callbacks);
+    }
+
+    public UpdatedUserData removeUniqueItemFromInventory(UniquePlayerItem uniquePlayerItem, String timeStamp, String signature, String platformEventId, String transactionId, boolean fromTransaction, UserDataCallbacks callbacks) {
+        return updateUniqueItem(uniquePlayerItem, false, timeStamp, signature, platformEventId, transactionId, fromTransaction, callbacks);
+    }
+
+    public UpdatedUserData updateUniqueItemFromInventory(UniquePlayerItem uniquePlayerItem, String timeStamp, String signature, String platformEventId, String transactionId, boolean fromTransaction, UserDataCallbacks callbacks) {
+        return updateUniqueItem(uniquePlayerItem, true, timeStamp, signature, platformEventId, transactionId, fromTransaction, callbacks);
+    }
+
+    /**
+     * Uses up one of the player's gachas and gives one entry of its content, picked at random;
+     * gachaPosition is that entry's index.
+     */
+    public UpdatedUserData openGacha(int gachaId, String timeStamp, String signature, String platformEventId, String transactionId, boolean fromTransaction, UserDataCallbacks callbacks) {
+        Item gacha = PelradexGameDataManager.getInstance(context).getGacha(gachaId);
+        if (gacha == null || gacha.getContent() == null || gacha.getContent().isEmpty()) {
+            getUserDataCallbacks(callbacks).userDataError(ErrorCodes.GachaNotFound);
+            return null;
+        }
+
+        UpdatedUserData updatedUserData = updateItem(gachaId, -1, timeStamp, signature, platformEventId, transactionId, true, callbacks);
+        if (updatedUserData == null) {
+            return null;
+        }
+
+        int position = new Random().nextInt(gacha.getContent().size());
+        Reward reward = gacha.getContent().get(position);
+        UpdatedUserData content = "CURRENCY".equalsIgnoreCase(reward.type)
+                ? updateCurrency(reward.id, reward.amount, timeStamp, signature, platformEventId, transactionId, true, callbacks)
+                : updateItem(reward.id, reward.amount, timeStamp, signature, platformEventId, transactionId, true, callbacks);
+        if (content == null) {
+            return null;
+        }
+
+        updatedUserData.currencies.addAll(content.currencies);
+        updatedUserData.items.addAll(content.items);
+        updatedUserData.gachaId = gachaId;
+        updatedUserData.gachaPosition = position;
+        return saveUserData(updatedUserData, timeStamp, signature, platformEventId, transactionId, fromTransaction, callbacks);
+    }
+
+    private UserDataCallbacks getUserDataCallbacks(UserDataCallbacks callbacks) {
+        return callbacks != null ? callbacks : userDataCallbacks;
+    }
+
+    private UpdatedUserData updateCurrency(int currencyId, int delta, String timeStamp, String signature, String platformEventId, String transactionId, boolean fromTransaction, UserDataCallbacks callbacks) {
+        PlayerCurrency playerCurrency = UserDataManager.getInstance(context).getPlayerDataManager().getPlayerCurrency(currencyId);
+        if (playerCurrency == null) {
+            getUserDataCallbacks(callbacks).userDataError(ErrorCodes.CurrencyNotFound);
+            return null;
+        }
+        if (playerCurrency.getCurrentBalance() + delta < 0) {
+            getUserDataCallbacks(callbacks).userDataError(ErrorCodes.NotEnoughCurrency);
+            return null;
+        }
+
+        playerCurrency.setCurrentBalance(playerCurrency.getCurrentBalance() + delta);
+        playerCurrency.setDelta(delta);
+
+        UpdatedUserData updatedUserData = new UpdatedUserData();
+        updatedUserData.currencies.add(playerCurrency);
+        return saveUserData(updatedUserData, timeStamp, signature, platformEventId, transactionId, fromTransaction, callbacks);
+    }
+
+    /**
+     * An item new to the inventory is made from its game data item.
+     */
+    private UpdatedUserData updateItem(int itemId, int delta, String timeStamp, String signature, String platformEventId, String transactionId, boolean fromTransaction, UserDataCallbacks callbacks) {
+        Inventory inventory = getInventory();
+        if (inventory == null) {
+            getUserDataCallbacks(callbacks).userDataError(ErrorCodes.InventoryNotFound);
+            return null;
+        }
+
+        PlayerItem playerItem = inventory.getItemsMap().get(itemId);
+        if (playerItem == null) {
+            Item item = PelradexGameDataManager.getInstance(context).getItem(itemId);
+            if (item == null) {
+                getUserDataCallbacks(callbacks).userDataError(ErrorCodes.ItemNotFound);
+                return null;
+            }
+            playerItem = getGson().fromJson(getGson().toJson(item), PlayerItem.class);
+        }
+        if (playerItem.getAmount() + delta < 0) {
+            getUserDataCallbacks(callbacks).userDataError(ErrorCodes.ItemAmountToLow);
+            return null;
+        }
+
+        playerItem.setAmount(playerItem.getAmount() + delta);
+        playerItem.setDelta(delta);
+        inventory.getItemsMap().put(itemId, playerItem);
+
+        UpdatedUserData updatedUserData = new UpdatedUserData();
+        updatedUserData.items.add(playerItem);
+        return saveUserData(updatedUserData, timeStamp, signature, platformEventId, transactionId, fromTransaction, callbacks);
+    }
+
+    private UpdatedUserData updateUniqueItem(UniquePlayerItem uniquePlayerItem, boolean keep, String timeStamp, String signature, String platformEventId, String transactionId, boolean fromTransaction, UserDataCallbacks callbacks) {
+        Inventory inventory = getInventory();
+        if (inventory == null) {
+            getUserDataCallbacks(callbacks).userDataError(ErrorCodes.InventoryNotFound);
+            return null;
+        }
+
+        if (keep) {
+            inventory.getUniqueItemsMap().put(uniquePlayerItem.getUniqueId(), uniquePlayerItem);
+        } else {
+            inventory.getUniqueItemsMap().remove(uniquePlayerItem.getUniqueId());
+        }
+
+        UpdatedUserData updatedUserData = new UpdatedUserData();
+        updatedUserData.uniqueItems.add(uniquePlayerItem);
+        return saveUserData(updatedUserData, timeStamp, signature, platformEventId, transactionId, fromTransaction, callbacks);
+    }
+
+    private UpdatedUserData saveUserData(UpdatedUserData updatedUserData, String timeStamp, String signature, String platformEventId, String transactionId, boolean fromTransaction, UserDataCallbacks callbacks) {
+        UserData userData = UserDataManager.getInstance(context).getUserData();
+        UserDataManager.getInstance(context).updateUserData(userData);
+
+        if (!fromTransaction) {
+            updatedUserData.transactionId = transactionId;
+            PlayerDataSending.sendUpdatePlayerDataEvent(context, getGson(), userData, updatedUserData, timeStamp, signature, platformEventId, transactionId, null, null);
+            getUserDataCallbacks(callbacks).playerDataUpdated(timeStamp, updatedUserData, userData.getWallet(), userData.getInventory());
+        }
+        return updatedUserData;
+    }
+}
