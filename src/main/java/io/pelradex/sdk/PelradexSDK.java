@@ -82,11 +82,14 @@ public class PelradexSDK extends PelradexSDKBase {
     }
 
     /**
-     * Drops the instance, so the next getInstance makes one with its caller's context.
+     * Drops an instance that was made for a service (never initialised), so the next getInstance
+     * makes one with its caller's context; the app's initialised instance stays.
      */
     public static void resetContext() {
         synchronized (lock) {
-            mInstance = null;
+            if (mInstance != null && !mInstance.sdkInitialised) {
+                mInstance = null;
+            }
         }
     }
 
