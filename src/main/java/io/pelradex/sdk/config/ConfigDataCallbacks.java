@@ -49,18 +49,6 @@ public class ConfigDataCallbacks
         }
     }
 
-    public void firebaseRemoteConfigUpdated()
-    {
-        if(configDataListener != null)
-        {
-            configDataListener.FirebaseRemoteConfigUpdated();
-        }
-        else
-        {
-            sendToUnity("PelradexFirebaseRemoteConfigUpdated", "");
-        }
-    }
-
     /**
      * Errors go to Unity as a JSON object with id, name and message.
      */

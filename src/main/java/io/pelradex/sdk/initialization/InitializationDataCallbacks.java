@@ -33,42 +33,6 @@ public class InitializationDataCallbacks
         }
     }
 
-    public void gameVersionStatus(String currentVersionStatus)
-    {
-        if(initializationListener != null)
-        {
-            initializationListener.GameVersionStatus(currentVersionStatus);
-        }
-        else
-        {
-            sendToUnity("PelradexGameVersionStatus", currentVersionStatus);
-        }
-    }
-
-    public void userIdChangeRequest(String userUuid)
-    {
-        if(initializationListener != null)
-        {
-            initializationListener.UserIdChangeRequest(userUuid);
-        }
-        else
-        {
-            sendToUnity("PelradexUserIdChangeRequest", userUuid);
-        }
-    }
-
-    public void userIdChangeCompleted()
-    {
-        if(initializationListener != null)
-        {
-            initializationListener.UserIdChangeCompleted();
-        }
-        else
-        {
-            sendToUnity("PelradexUserIdChangeCompleted", "");
-        }
-    }
-
     private void sendToUnity(String method, String data)
     {
         try

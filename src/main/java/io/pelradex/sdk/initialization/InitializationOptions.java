@@ -13,13 +13,14 @@ import java.util.HashMap;
 
 /**
  * The settings the SDK is initialised with, made with the Builder. A callback wrapper that is not
- * set has no listener, so its results go to Unity.
+ * set has no listener, so its results go to Unity. The age gate and privacy policy settings are
+ * only kept: no age gate or privacy policy screen is part of this SDK.
  */
 public class InitializationOptions {
 
     private InitializationDataCallbacks initializationCallbacks = new InitializationDataCallbacks();
-    private AgeGateCallbacks ageGateCallbacks = new AgeGateCallbacks();
-    private PrivacyPolicyCallbacks privacyPolicyCallbacks = new PrivacyPolicyCallbacks();
+    private AgeGateCallbacks ageGateCallbacks;
+    private PrivacyPolicyCallbacks privacyPolicyCallbacks;
     private ConfigDataCallbacks configDataCallbacks = new ConfigDataCallbacks();
     private SplashScreenCallbacks splashScreenCallbacks = new SplashScreenCallbacks();
     private IAPCallbacks iapCallbacks = new IAPCallbacks();
@@ -42,14 +43,6 @@ public class InitializationOptions {
         return initializationCallbacks;
     }
 
-    public AgeGateCallbacks getAgeGateCallbacks() {
-        return ageGateCallbacks;
-    }
-
-    public PrivacyPolicyCallbacks getPrivacyPolicyCallbacks() {
-        return privacyPolicyCallbacks;
-    }
-
     public ConfigDataCallbacks getConfigDataCallbacks() {
         return configDataCallbacks;
     }
@@ -68,26 +61,6 @@ public class InitializationOptions {
 
     public MoreAppsCallbacks getMoreAppsCallbacks() {
         return moreAppsCallbacks;
-    }
-
-    public boolean isWithAgeGate() {
-        return withAgeGate;
-    }
-
-    public AgeGateOptions getAgeGateOptions() {
-        return ageGateOptions;
-    }
-
-    public boolean isAutoProcessAgeGate() {
-        return autoProcessAgeGate;
-    }
-
-    public boolean isWithPrivacyPolicy() {
-        return withPrivacyPolicy;
-    }
-
-    public boolean isAutoProcessPrivacyPolicy() {
-        return autoProcessPrivacyPolicy;
     }
 
     public PelradexEnvironment getEnvironment() {
@@ -116,14 +89,6 @@ public class InitializationOptions {
         public AgeGateOptions(boolean shouldBlock, int requiredAge) {
             this.shouldBlock = shouldBlock;
             this.requiredAge = requiredAge;
-        }
-
-        public boolean isShouldBlock() {
-            return shouldBlock;
-        }
-
-        public int getRequiredAge() {
-            return requiredAge;
         }
     }
 

@@ -18,10 +18,6 @@ public class ImageLoadCallbacks
 {
     private OnImageLoadListener imageLoadListener = null;
 
-    public ImageLoadCallbacks()
-    {
-
-    }
     public ImageLoadCallbacks(OnImageLoadListener listener)
     {
         imageLoadListener = listener;
@@ -72,18 +68,6 @@ public class ImageLoadCallbacks
             {
                 e.printStackTrace();
             }
-        }
-    }
-
-    public void imagePreLoadingCompleted()
-    {
-        if(imageLoadListener != null)
-        {
-            imageLoadListener.ImagePreLoadingCompleted();
-        }
-        else
-        {
-            sendToUnity("PelradexImagePreLoadingCompleted", "");
         }
     }
 
