@@ -12,6 +12,8 @@ public class AdNetworkInitializerFactory {
    * status and do not delay completion.
    */
   public AdNetworkInitializer createAdNetworkInitializer(AdNetwork network) {
+    // Gson reads a name the enum does not know as null.
+    if (network.getName() == null) return new NullAdNetworkInitializer();
     switch (network.getName()) {
       case IMPROVE_DIGITAL:
         return new ZalneliaAdNetworkInitializer(network,

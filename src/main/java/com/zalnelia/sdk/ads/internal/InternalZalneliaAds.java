@@ -157,8 +157,9 @@ public class InternalZalneliaAds {
   }
 
   public void initializeZalneliaAds(final Context context, Settings settings, final OnZalneliaAdsInitializationCompleted initializationCompleted) {
-    // Null settings keep the defaults; only these four values are copied, not the caller's object.
+    // Null settings keep the defaults; the values are copied, not the caller's object.
     if (settings != null) {
+      this.settings.setCOPPACompliant(settings.isCOPPACompliant());
       this.settings.setWithUserConsent(settings.isWithUserConsent());
       this.settings.setGdprConsentString(settings.getGdprConsentString());
       this.settings.setTestModeEnabled(settings.isTestModeEnabled());

@@ -49,9 +49,10 @@ public class LoggingUtilAds {
                 break;
         }
 
-        // Debug-only levels are dropped only when settings exist and debug mode is off; with null
-        // settings they are printed.
-        if (InternalZalneliaAds.getInstance().getSettings() != null && !InternalZalneliaAds.getInstance().getSettings().isDebugModeEnabled()) {
+        // Debug-only levels are dropped before the module exists and when settings exist and debug
+        // mode is off; with null settings they are printed.
+        InternalZalneliaAds instance = InternalZalneliaAds.mInstance;
+        if (instance == null || instance.getSettings() != null && !instance.getSettings().isDebugModeEnabled()) {
             return;
         }
 
