@@ -1,0 +1,146 @@
+package com.zalnelia.sdk.ads.cordova.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.zalnelia.games.smileyworld.match.MainActivity;
+import com.zalnelia.sdk.ads.ZalneliaAds;
+import com.zalnelia.sdk.ads.config.ZalneliaSDKConfigLocalSource;
+import com.zalnelia.sdk.ads.config.ZalneliaSDKConfigProvider;
+import com.zalnelia.sdk.ads.config.models.AdNetwork;
+import com.zalnelia.sdk.ads.config.models.BannerAdConfig;
+import com.zalnelia.sdk.ads.config.models.InterstitialAdConfig;
+import com.zalnelia.sdk.ads.config.models.RewardedVideoAdConfig;
+import com.zalnelia.sdk.ads.config.models.ZalneliaSDKConfig;
+import com.zalnelia.sdk.ads.internal.InternalZalneliaAds;
+import com.zalnelia.sdk.ads.internal.SDKDependencyProvider;
+import com.zalnelia.sdk.ads.utils.settings.Settings;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * ZalneliaAdsCordova "initialise" as the page calls it. The SDK's singletons are static and outlive each test's
+ * activity; each test starts from an uninitialised module (InternalZalneliaAds.mInstance), while
+ * SDKDependencyProvider keeps what it built once. The remote config host (.example) never answers here, so every
+ * initialisation reads the bundled sdk_config.json.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ZalneliaAdsInitialiseTest {
+
+    static class Recorder extends CallbackContext {
+        final List<PluginResult> results = new CopyOnWriteArrayList<>();
+
+        Recorder() {
+            super("ZalneliaAdsCordova", null);
+        }
+
+        @Override
+        public void sendPluginResult(PluginResult pluginResult) {
+            results.add(pluginResult);
+        }
+    }
+
+    private MainActivity activity;
+    private CordovaPlugin plugin;
+
+    @Before
+    public void startApp() {
+        InternalZalneliaAds.mInstance = null;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CordovaWebView appView = ReflectionHelpers.getField(activity, "appView");
+        plugin = appView.getPluginManager().getPlugin("ZalneliaAdsCordova");
+    }
+
+    /**
+     * Calls initialise and returns the one InitializationCompleted event's message (network name -> status).
+     */
+    private JSONObject initialise(String settings) throws Exception {
+        Recorder callback = new Recorder();
+        plugin.execute("initialise", new JSONArray("[" + settings + "]"), callback);
+        long end = System.currentTimeMillis() + 20000;
+        while (callback.results.isEmpty() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, callback.results.size());
+        PluginResult result = callback.results.get(0);
+        assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());
+        assertTrue(result.getKeepCallback());
+        JSONObject event = new JSONObject(result.getStrMessage());
+        assertEquals("InitializationCompleted", event.getString("name"));
+        return event.getJSONObject("message");
+    }
+
+    @Test
+    public void initialiseReportsEachConfiguredNetwork() throws Exception {
+        JSONObject statuses = initialise("{\"isCOPPACompliant\":true,\"isTestModeEnabled\":true,\"withUserConsent\":true}");
+
+        assertEquals("READY", statuses.getJSONObject("IMPROVE_DIGITAL").getString("state"));
+        assertEquals(2, statuses.length());
+        assertTrue(ZalneliaAds.isInitialized());
+        // The plugin's COPPA flag reaches the module's settings, and so the advertising id is withheld.
+        assertTrue(ZalneliaAds.getSettings().isCOPPACompliant());
+        SDKDependencyProvider.getDeviceInfo().setAdvertisingId("ifa-1");
+        assertEquals("", SDKDependencyProvider.getDeviceInfo().getAdvertisingId());
+    }
+
+    @Test
+    public void bundledConfigGivesEachAdKindWhenTheRemoteOneCannotBeHad() throws Exception {
+        initialise("{}");
+        ZalneliaSDKConfig config = SDKDependencyProvider.getZalneliaSDKConfigProvider().getZalneliaSDKConfig();
+
+        assertEquals(30, config.getBannerRefreshRate());
+        assertTrue(config.getAdConfigByAdUnitId("zalnelia-banner") instanceof BannerAdConfig);
+        assertTrue(config.getAdConfigByAdUnitId("zalnelia-interstitial") instanceof InterstitialAdConfig);
+        RewardedVideoAdConfig rewarded = (RewardedVideoAdConfig) config.getAdConfigByAdUnitId("zalnelia-rewarded");
+        assertEquals(10, rewarded.getRewardedValue());
+        assertEquals(1, rewarded.getAdSources().get(0).getNetworkId());
+        assertEquals(2, rewarded.getAdSources().get(1).getNetworkId());
+    }
+
+    @Test
+    public void unknownNetworkNameIsSkippedAndInitialisationStillCompletes() throws Exception {
+        // Before the module exists, a null context only logs.
+        ZalneliaAds.initialize(null, null, null);
+        SDKDependencyProvider.initialize(activity, new Settings());
+        ZalneliaSDKConfigProvider provider = SDKDependencyProvider.getZalneliaSDKConfigProvider();
+        ZalneliaSDKConfigLocalSource bundled = provider.zalneliaSDKConfigLocalSource;
+        ZalneliaSDKConfig[] loaded = new ZalneliaSDKConfig[1];
+        provider.zalneliaSDKConfigLocalSource = new ZalneliaSDKConfigLocalSource(bundled.gson, bundled.defaultSDKConfigFileName) {
+            @Override
+            public ZalneliaSDKConfig loadSDKConfig(Context context) {
+                loaded[0] = super.loadSDKConfig(context);
+                loaded[0].adNetworks.add(gson.fromJson("{\"id\":3,\"name\":\"UnityAds\",\"isThirdParty\":true}", AdNetwork.class));
+                return loaded[0];
+            }
+        };
+        try {
+            JSONObject statuses = initialise("{}");
+            assertNull(loaded[0].getAdNetworkById(3).getName());
+            assertEquals(2, statuses.length());
+            assertTrue(statuses.has("IMPROVE_DIGITAL"));
+        } finally {
+            provider.zalneliaSDKConfigLocalSource = bundled;
+        }
+    }
+}
