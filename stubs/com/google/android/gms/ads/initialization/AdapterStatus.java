@@ -1,0 +1,36 @@
+package com.google.android.gms.ads.initialization;
+
+/**
+ * Stand-in for Google Mobile Ads (see MobileAds): one adapter's initialization state.
+ */
+public class AdapterStatus {
+
+    public enum State {
+        NOT_READY, READY
+    }
+
+    private final State state;
+    private final String description;
+    private final int latency;
+
+    public AdapterStatus(State state, String description, int latency) {
+        this.state = state;
+        this.description = description;
+        this.latency = latency;
+    }
+
+    public State getInitializationState() {
+        return state;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    /**
+     * Milliseconds the initialization took.
+     */
+    public int getLatency() {
+        return latency;
+    }
+}
