@@ -135,6 +135,11 @@ public class MraidViewImpl extends RelativeLayout implements MraidView {
         final View viewContent = window.findViewById(Window.ID_ANDROID_CONTENT);
         // The visible display frame top is used only when the content view cannot be found.
         contentViewTop = (viewContent != null) ? viewContent.getTop() : content.top;
+        // Reported on the first layout only (isLaidOut turns true after it): the listener sets up
+        // state, sizes and the ready event each time it is told.
+        if (!isLaidOut() && mraidViewListener != null) {
+            mraidViewListener.onAdViewLaidOut();
+        }
     }
 
     @Override

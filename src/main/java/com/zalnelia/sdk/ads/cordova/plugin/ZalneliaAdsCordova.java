@@ -155,7 +155,7 @@ public class ZalneliaAdsCordova extends CordovaPlugin {
             cordovaBannerAd.show(cordova.getActivity());
         } else {
             // This banner failure is sent under the rewarded video event name.
-            CallbackContextHelper.getInstance().sendErrorEventWithPlainTextMessage(ZalneliaAdsCordovaConstant.REWADED_VIDEO_ON_AD_FAILED_TO_DISPLAY, "Banner ad not found. Please request rewarded ad first.", globalCallbackContext);
+            CallbackContextHelper.getInstance().sendErrorEventWithPlainTextMessage(ZalneliaAdsCordovaConstant.REWADED_VIDEO_ON_AD_FAILED_TO_DISPLAY, "Banner ad not found. Please request banner ad first.", globalCallbackContext);
         }
     }
 

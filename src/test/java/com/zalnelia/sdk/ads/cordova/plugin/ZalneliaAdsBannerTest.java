@@ -1,0 +1,240 @@
+package com.zalnelia.sdk.ads.cordova.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.zalnelia.games.smileyworld.match.MainActivity;
+import com.zalnelia.sdk.ads.core.banner.BannerAdController;
+import com.zalnelia.sdk.ads.core.banner.BannerAdView;
+import com.zalnelia.sdk.ads.core.banner.presenter.MraidBannerAdPresenter;
+import com.zalnelia.sdk.ads.core.ui.AdView.HTMLAdView;
+import com.zalnelia.sdk.ads.internal.InternalZalneliaAds;
+import com.zalnelia.sdk.ads.mediation.adapter.ZalneliaMediationBannerAd;
+import com.zalnelia.sdk.ads.mraid.MraidViewImpl;
+import com.zalnelia.sdk.ads.mraid.models.MRAIDState;
+import com.zalnelia.sdk.ads.providers.improvedigital.ImproveDigitalRequest;
+import com.zalnelia.sdk.ads.stub.AdServerStub;
+import com.squareup.picasso.PicassoProvider;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The banner job through ZalneliaAdsCordova (requestBanner, showBanner, hideBanner) against the ad server's stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ZalneliaAdsBannerTest.PageLoadingWebView.class)
+public class ZalneliaAdsBannerTest {
+
+    /**
+     * Robolectric's WebView runs no page: this one plays the engine, finishing each page it is given and keeping the
+     * scripts run in it.
+     */
+    @Implements(WebView.class)
+    public static class PageLoadingWebView extends ShadowWebView {
+        final List<String> scripts = new ArrayList<>();
+
+        @Implementation
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        }
+
+        @Implementation
+        protected void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
+            scripts.add(script);
+            super.evaluateJavascript(script, resultCallback);
+        }
+    }
+
+    static class Recorder extends CallbackContext {
+        final List<JSONObject> events = new CopyOnWriteArrayList<>();
+
+        Recorder() {
+            super("ZalneliaAdsCordova", null);
+        }
+
+        @Override
+        public void sendPluginResult(PluginResult result) {
+            try {
+                events.add(new JSONObject(result.getStrMessage())
+                        .put("ok", result.getStatus() == PluginResult.Status.OK.ordinal()));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        long count(String name) {
+            return events.stream().filter(e -> name.equals(e.optString("name"))).count();
+        }
+    }
+
+    private MainActivity activity;
+    private CordovaPlugin plugin;
+    private final Recorder events = new Recorder();
+
+    @Before
+    public void startAppAndInitialise() throws Exception {
+        ImproveDigitalRequest.adServerUrl = AdServerStub.start() + "/ad";
+        InternalZalneliaAds.mInstance = null;
+        // The system creates the manifest's providers at app start; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CordovaWebView appView = ReflectionHelpers.getField(activity, "appView");
+        plugin = appView.getPluginManager().getPlugin("ZalneliaAdsCordova");
+        plugin.execute("initialise", new JSONArray("[{}]"), events);
+        await("InitializationCompleted", 1);
+    }
+
+    /**
+     * Runs the main looper until the n-th event of that name has come, and returns it.
+     */
+    private JSONObject await(String name, int n) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (events.count(name) < n && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertEquals(name, n, events.count(name));
+        return events.events.stream().filter(e -> name.equals(e.optString("name"))).skip(n - 1).findFirst().get();
+    }
+
+    private BannerAdView requestBanner(String adUnitId, String position) throws Exception {
+        int received = (int) events.count("BannerOnReceiveAd");
+        plugin.execute("requestBanner", new JSONArray("[{\"adUnitId\":\"" + adUnitId + "\",\"adSize\":\"BANNER\","
+                + "\"position\":\"" + position + "\"}]"), new Recorder());
+        assertTrue(await("BannerOnReceiveAd", received + 1).getBoolean("ok"));
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(plugin, "cordovaBannerAd"), "bannerAdView");
+    }
+
+    private void call(String action) throws Exception {
+        plugin.execute(action, new JSONArray(), new Recorder());
+    }
+
+    @Test
+    public void requestBannerReceivesAnImageAdIntoTheContentAtTheChosenEdge() throws Exception {
+        BannerAdView banner = requestBanner("zalnelia-banner", "TOP");
+
+        FrameLayout content = activity.findViewById(android.R.id.content);
+        assertEquals(content, banner.getParent());
+        assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
+        assertEquals(View.GONE, banner.getVisibility());
+        ImageView image = (ImageView) ((ZalneliaMediationBannerAd) banner.bannerAdController.mediationBannerAd).getView();
+        assertNotNull(image.getDrawable());
+    }
+
+    @Test
+    public void showBannerDisplaysItAfterTheBurlAndRefreshesWhileShown() throws Exception {
+        BannerAdView banner = requestBanner("zalnelia-banner", "BOTTOM");
+        String burl = ((ZalneliaMediationBannerAd) banner.bannerAdController.mediationBannerAd).adData.getBurl();
+
+        call("showBanner");
+        assertTrue(await("BannerOnDisplay", 1).getBoolean("ok"));
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(AdServerStub.burlCalls().contains(burl.substring(burl.indexOf("/burl"))));
+
+        // The refresh rate of the bundled config is 30 s: the next ad arrives and is shown in its place.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        await("BannerOnReceiveAd", 2);
+        await("BannerOnDisplay", 2);
+    }
+
+    @Test
+    public void hideBannerHidesItAndStopsTheRefresh() throws Exception {
+        BannerAdView banner = requestBanner("zalnelia-banner", "BOTTOM");
+        call("showBanner");
+        await("BannerOnDisplay", 1);
+
+        call("hideBanner");
+        assertTrue(await("BannerOnHide", 1).getBoolean("ok"));
+        assertEquals(View.GONE, banner.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, events.count("BannerOnReceiveAd"));
+    }
+
+    @Test
+    public void htmlAndMraidCreativesAreShown() throws Exception {
+        BannerAdView banner = requestBanner("zalnelia-banner-html", "BOTTOM");
+        call("showBanner");
+        await("BannerOnDisplay", 1);
+        HTMLAdView html = (HTMLAdView) banner.bannerAdController.mediationBannerAd.getView();
+        assertTrue(((ShadowWebView) Shadow.extract(html.adWebView)).getLastLoadDataWithBaseURL().data.contains("HTML banner"));
+
+        banner = requestBanner("zalnelia-banner-mraid", "BOTTOM");
+        call("showBanner");
+        await("BannerOnDisplay", 2);
+        MraidBannerAdPresenter presenter = (MraidBannerAdPresenter) ((ZalneliaMediationBannerAd) banner.bannerAdController.mediationBannerAd).bannerAdsPresenter;
+        // Once laid out, the MRAID ad gets its sizes, state and ready event, once however often it is laid out.
+        MraidViewImpl mraidView = (MraidViewImpl) presenter.mraidController.mraidView;
+        mraidView.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(MRAIDState.DEFAULT, presenter.mraidController.getMraidState());
+        PageLoadingWebView engine = Shadow.extract(mraidView.adWebView);
+        assertTrue(engine.getLastLoadDataWithBaseURL().data.contains("mraid.js\"></script>"));
+        assertEquals(1, engine.scripts.stream().filter(s -> s.contains("mraid.fireEvent('ready')")).count());
+        assertTrue(engine.scripts.stream().anyMatch(s -> s.startsWith("mraid.setMaxSize(")));
+    }
+
+    @Test
+    public void unknownAdUnitGetsNoFillAsFailedToReceiveAd() throws Exception {
+        plugin.execute("requestBanner", new JSONArray("[{\"adUnitId\":\"no-such-unit\",\"adSize\":\"BANNER\","
+                + "\"position\":\"TOP\"}]"), new Recorder());
+
+        JSONObject failed = await("BannerOnFailedToReceiveAd", 1);
+        assertFalse(failed.getBoolean("ok"));
+        assertEquals("NoAdData", failed.getJSONObject("message").getString("errorCodes"));
+    }
+
+    @Test
+    public void showBannerBeforeRequestBannerGivesAnErrorEvent() throws Exception {
+        call("showBanner");
+
+        JSONObject error = events.events.get(events.events.size() - 1);
+        assertFalse(error.getBoolean("ok"));
+        assertTrue(error.getString("message").startsWith("Banner ad not found. Please request banner ad first."));
+    }
+
+    @Test
+    public void adMobFirstUnitFallsThroughAdMobNoFillToTheZalneliaNetwork() throws Exception {
+        BannerAdView banner = requestBanner("zalnelia-banner-admob-first", "BOTTOM");
+
+        BannerAdController controller = banner.bannerAdController;
+        assertTrue(controller.mediationBannerAd instanceof ZalneliaMediationBannerAd);
+        assertEquals(1, controller.getMediationAdapterSelector().currentAdapterIndex);
+        assertEquals(2, controller.getMediationAdapterSelector().getAdSources().get(0).getNetworkId());
+    }
+}
