@@ -22,10 +22,9 @@ import com.zalnelia.sdk.ads.utils.logging.LoggingUtilAds;
  */
 public class RewardedVideoAd implements MediationRewardedVideoListener {
     /**
-     * This tag is attached to every error raised here. It names the interstitial package, but it
-     * applies to this rewarded class.
+     * This tag is attached to every error raised here.
      */
-    public static final String ERROR_CONTEXT = "com.zalnelia.sdk.ads.core.interstitial.RewardedVideoAd";
+    public static final String ERROR_CONTEXT = "com.zalnelia.sdk.ads.core.rewarded.RewardedVideoAd";
 
     public RewardedVideoAdListener adListener;
     public Context context;

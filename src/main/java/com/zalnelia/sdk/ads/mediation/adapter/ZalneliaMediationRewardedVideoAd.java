@@ -34,7 +34,7 @@ import java.util.UUID;
 
 public class ZalneliaMediationRewardedVideoAd implements MediationRewardedVideoAd {
 
-	public static final String ERROR_CONTEXT = "com.zalnelia.sdk.ads.mediation.adapter.ZalneliaMediationRewardedAd";
+	public static final String ERROR_CONTEXT = "com.zalnelia.sdk.ads.mediation.adapter.ZalneliaMediationRewardedVideoAd";
 
 	public MediationRewardedVideoListener mediationRewardedVideoListener;
 
