@@ -1,5 +1,9 @@
 package com.zalnelia.games.smileyworld.match;
 
+import com.squareup.picasso.PicassoProvider;
+import com.zalnelia.sdk.ads.providers.improvedigital.ImproveDigitalRequest;
+import com.zalnelia.sdk.ads.stub.AdServerStub;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
@@ -13,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -41,12 +46,13 @@ public class AppRun {
     }
 
     /**
-     * Runs the main looper (paused under Robolectric) until done or the timeout.
+     * Runs the main looper (paused under Robolectric) until done or the timeout, moving its clock on with the real
+     * time (delayed messages, e.g. Picasso's, wait on that clock).
      */
     static void idleUntil(BooleanSupplier done, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }
@@ -60,11 +66,26 @@ public class AppRun {
             System.out.println("plugin " + entry.service + " -> " + entry.pluginClass);
         }
 
+        // The ad server's stand-in (stubs/) answers the SDK's ad requests; the system would create the manifest's
+        // providers (Picasso's, for image ads) at app start, Robolectric leaves that to the run.
+        ImproveDigitalRequest.adServerUrl = AdServerStub.start() + "/ad";
+        Robolectric.setupContentProvider(PicassoProvider.class);
+
         // Ad SDK: initialise (the SDK config comes from the bundled asset, as its remote host never answers here).
         CordovaPlugin ads = appView.getPluginManager().getPlugin("ZalneliaAdsCordova");
         PrintingCallback adEvents = new PrintingCallback("ZalneliaAdsCordova");
         ads.execute("initialise", new JSONArray("[{\"isCOPPACompliant\":false,\"isDebugModeEnabled\":true,"
                 + "\"isTestModeEnabled\":true,\"withUserConsent\":true,\"gdprConsentString\":\"CPsample\"}]"), adEvents);
         idleUntil(() -> adEvents.count > 0, 20000);
+        // Banner: request one at the bottom, show it (its burl reaches the ad server), then hide it.
+        String[][] bannerCalls = {{"requestBanner", "{\"adUnitId\":\"zalnelia-banner\",\"adSize\":\"BANNER\",\"position\":\"BOTTOM\"}"},
+                {"showBanner", "{}"}, {"hideBanner", "{}"}};
+        for (String[] call : bannerCalls) {
+            int before = adEvents.count;
+            ads.execute(call[0], new JSONArray("[" + call[1] + "]"), adEvents);
+            idleUntil(() -> adEvents.count > before, 20000);
+        }
+        System.out.println("ad server stand-in: burl calls " + AdServerStub.burlCalls());
+
     }
 }
