@@ -1,6 +1,10 @@
 package com.zalnelia.games.smileyworld.match;
 
+import android.content.Intent;
+import android.os.Looper;
+
 import com.squareup.picasso.PicassoProvider;
+import com.zalnelia.sdk.ads.fullscreenad.ZalneliaAdsActivity;
 import com.zalnelia.sdk.ads.providers.improvedigital.ImproveDigitalRequest;
 import com.zalnelia.sdk.ads.stub.AdServerStub;
 
@@ -14,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -87,5 +93,18 @@ public class AppRun {
         }
         System.out.println("ad server stand-in: burl calls " + AdServerStub.burlCalls());
 
+        // Rewarded video: request one and show it. showRewardVideo starts the ad activity, which the run starts as the
+        // system would; the IMA stand-in paces the VAST's 5 s on the main looper's clock, then the reward and the close
+        // come back.
+        int rewardedBefore = adEvents.count;
+        ads.execute("requestRewardVideo", new JSONArray("[{\"videoAdUnitId\":\"zalnelia-rewarded\"}]"), adEvents);
+        idleUntil(() -> adEvents.count > rewardedBefore, 20000);
+        ads.execute("showRewardVideo", new JSONArray("[{}]"), adEvents);
+        ShadowLooper.idleMainLooper();
+        Intent adActivity = Shadows.shadowOf(activity).getNextStartedActivity();
+        if (adActivity != null) {
+            Robolectric.buildActivity(ZalneliaAdsActivity.class, adActivity).setup();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        }
     }
 }
