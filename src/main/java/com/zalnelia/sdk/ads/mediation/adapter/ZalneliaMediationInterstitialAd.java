@@ -158,7 +158,7 @@ public class ZalneliaMediationInterstitialAd implements MediationInterstitialAd 
 		}
 
 		if (interstitialAdRequest.getAdUnitId() == null) {
-			sendLoadError(new ZalneliaAdsError(ErrorCodes.NullPlacementId, "Failed to request banner with invalid adUnitId: " + interstitialAdRequest.getAdUnitId(), ERROR_CONTEXT));
+			sendLoadError(new ZalneliaAdsError(ErrorCodes.NullPlacementId, "Failed to request interstitial with invalid adUnitId: " + interstitialAdRequest.getAdUnitId(), ERROR_CONTEXT));
 			return;
 		}
 
