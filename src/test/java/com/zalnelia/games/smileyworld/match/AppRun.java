@@ -106,5 +106,24 @@ public class AppRun {
             Robolectric.buildActivity(ZalneliaAdsActivity.class, adActivity).setup();
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         }
+
+        // Interstitial: request one and show it; the run starts the ad activity as the system would. The image ad is
+        // displayed (its burl reaches the ad server), the run taps it (its click URL opens outside the app) and, after
+        // the 5 s countdown, presses the close button.
+        int interstitialBefore = adEvents.count;
+        ads.execute("requestInterstitial", new JSONArray("[{\"adUnitId\":\"zalnelia-interstitial\"}]"), adEvents);
+        idleUntil(() -> adEvents.count > interstitialBefore, 20000);
+        ads.execute("showInterstitial", new JSONArray("[{}]"), adEvents);
+        ShadowLooper.idleMainLooper();
+        Intent interstitial = Shadows.shadowOf(activity).getNextStartedActivity();
+        if (interstitial != null) {
+            ZalneliaAdsActivity ad = Robolectric.buildActivity(ZalneliaAdsActivity.class, interstitial).setup().get();
+            idleUntil(() -> adEvents.count > interstitialBefore + 1, 20000);
+            ad.fullScreenAdPresenter.getAdView().performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            ad.findViewById(R.id.closeButton).performClick();
+            idleUntil(() -> adEvents.count > interstitialBefore + 3, 20000);
+            System.out.println("ad server stand-in: burl calls " + AdServerStub.burlCalls());
+        }
     }
 }
