@@ -1,5 +1,12 @@
 package com.zalnelia.games.smileyworld.match;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import io.pelradex.sdk.network.NetworkApi;
+import io.pelradex.sdk.stub.BackendStub;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
@@ -31,8 +38,18 @@ public class AppRun {
         };
     }
 
+    /**
+     * Lets the main looper deliver what arrives (the backend's answers) for the given time.
+     */
+    private static void idle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void run() throws Exception {
+        NetworkApi.productionUrl = BackendStub.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         CordovaWebView appView = ReflectionHelpers.getField(activity, "appView");
         System.out.println("MainActivity started; Cordova loaded " + appView.getUrl());
@@ -44,5 +61,20 @@ public class AppRun {
         pelradex.execute("initialise", new JSONArray("[{}]"), printer("initialise"));
         pelradex.execute("getPelradexUserId", new JSONArray("[{}]"), printer("getPelradexUserId"));
         pelradex.execute("getPelradexDeviceId", new JSONArray("[{}]"), printer("getPelradexDeviceId"));
+
+        // Config: the bundled one, then (after ConfigDataUpdated) the backend's. Localization tables by locale.
+        pelradex.execute("getConfig", new JSONArray("[{}]"), printer("getConfig (bundled)"));
+        idle(2000);
+        pelradex.execute("getConfig", new JSONArray("[{}]"), printer("getConfig (from the backend)"));
+        pelradex.execute("requestLocalization", new JSONArray("[{locale:'de_DE',fallbackToDefaultLocale:false}]"), printer("requestLocalization de_DE"));
+        idle(1000);
+        pelradex.execute("getLocalization", new JSONArray("[{key:'play',defaultValue:'Play'}]"), printer("getLocalization play"));
+        pelradex.execute("getLocalizationArgs", new JSONArray("[{key:'level_score',defaultValue:'',args:['3','120']}]"), printer("getLocalizationArgs level_score"));
+        pelradex.execute("getLocalizationMap", new JSONArray("[{key:'welcome_player',defaultValue:'',args:{name:'Ann'}}]"), printer("getLocalizationMap welcome_player"));
+        pelradex.execute("getLocalization", new JSONArray("[{key:'retry',defaultValue:'Retry'}]"), printer("getLocalization retry (no such key)"));
+        pelradex.execute("requestLocalization", new JSONArray("[{locale:'fr_FR',fallbackToDefaultLocale:false}]"), printer("requestLocalization fr_FR"));
+        idle(1000);
+        pelradex.execute("requestLocalization", new JSONArray("[{locale:'fr_FR',fallbackToDefaultLocale:true}]"), printer("requestLocalization fr_FR with fallback"));
+        idle(1000);
     }
 }
