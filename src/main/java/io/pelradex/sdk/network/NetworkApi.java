@@ -132,6 +132,7 @@ public class NetworkApi {
         body.put("osVersion", Build.VERSION.RELEASE);
         body.put("locale", Locale.getDefault().toString());
         body.put("environment", pelradexSDK.getEnvironment().getName());
+        body.put("externalIds", new JSONObject(pelradexSDK.externalIds));
         return body.toString();
     }
 
