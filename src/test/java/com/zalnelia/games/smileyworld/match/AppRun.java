@@ -2,10 +2,13 @@ package com.zalnelia.games.smileyworld.match;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import io.pelradex.sdk.network.NetworkApi;
 import io.pelradex.sdk.stub.BackendStub;
+import io.pelradex.sdk.web.WebViewActivity;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -13,11 +16,17 @@ import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginEntry;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app's start (README): runs MainActivity on Robolectric as the Android host and plays the page's part.
@@ -47,6 +56,23 @@ public class AppRun {
         }
     }
 
+    /**
+     * Opens the splash screen the SDK started, as Android would.
+     */
+    private static ActivityController<WebViewActivity> openSplashScreen(MainActivity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        System.out.println("started " + intent.getComponent().getShortClassName() + " on " + intent.getStringExtra("webViewUrl"));
+        return Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+    }
+
+    /**
+     * The page's window.PelradexSDK (the page's JavaScript does not run under Robolectric: the run calls it).
+     */
+    private static WebViewActivity.PelradexJavascriptInterface splashPage(ActivityController<WebViewActivity> splash) {
+        WebView webView = ReflectionHelpers.getField(splash.get(), "webView");
+        return (WebViewActivity.PelradexJavascriptInterface) shadowOf(webView).getJavascriptInterface("PelradexSDK");
+    }
+
     @Test
     public void run() throws Exception {
         NetworkApi.productionUrl = BackendStub.start();
@@ -58,9 +84,29 @@ public class AppRun {
         }
 
         CordovaPlugin pelradex = appView.getPluginManager().getPlugin("PelradexSDKCordova");
-        pelradex.execute("initialise", new JSONArray("[{}]"), printer("initialise"));
+        pelradex.execute("initialise", new JSONArray("[{externalIds:[{provider:'facebook',id:'fb-1'}]}]"), printer("initialise"));
         pelradex.execute("getPelradexUserId", new JSONArray("[{}]"), printer("getPelradexUserId"));
         pelradex.execute("getPelradexDeviceId", new JSONArray("[{}]"), printer("getPelradexDeviceId"));
+
+        // Events, GDPR settings, external ids, feature versions and a minute's heartbeat; then what the backend got.
+        pelradex.execute("trackEvent", new JSONArray("[{eventName:'levelComplete',parameters:{level:3,stars:2}}]"), printer("trackEvent levelComplete"));
+        try {
+            pelradex.execute("trackEvent", new JSONArray("[{eventName:'levelFailed'}]"), printer("trackEvent without parameters"));
+        } catch (JSONException e) {
+            System.out.println("trackEvent without parameters -> " + e);
+        }
+        pelradex.execute("setGDPRSettings", new JSONArray("[{withPersonalisedAds:false,withPersonalisedContent:true}]"), printer("setGDPRSettings"));
+        pelradex.execute("getGDPRSettings", new JSONArray("[{}]"), printer("getGDPRSettings"));
+        pelradex.execute("addExternalId", new JSONArray("[{externalPartner:'adjust',id:'adj-7'}]"), printer("addExternalId adjust"));
+        pelradex.execute("removeExternalId", new JSONArray("[{externalPartner:'facebook'}]"), printer("removeExternalId facebook"));
+        pelradex.execute("trackEvent", new JSONArray("[{eventName:'levelStarted',parameters:{level:4}}]"), printer("trackEvent levelStarted"));
+        idle(1000);
+        pelradex.execute("getFeatureVersionId", new JSONArray("[{featureName:'splashScreens'}]"), printer("getFeatureVersionId splashScreens"));
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        idle(1000);
+        for (JSONObject event : BackendStub.getReceivedEvents()) {
+            System.out.println("backend received " + event.getString("name") + " " + event.getJSONObject("data") + " externalIds " + event.get("externalIds"));
+        }
 
         // Config: the bundled one, then (after ConfigDataUpdated) the backend's. Localization tables by locale.
         pelradex.execute("getConfig", new JSONArray("[{}]"), printer("getConfig (bundled)"));
@@ -76,5 +122,24 @@ public class AppRun {
         idle(1000);
         pelradex.execute("requestLocalization", new JSONArray("[{locale:'fr_FR',fallbackToDefaultLocale:true}]"), printer("requestLocalization fr_FR with fallback"));
         idle(1000);
+
+        // Splash screens (events on the initialise callback): none stored yet; a delayable campaign waits for
+        // showSplashScreen, its page buys and opens the shop; a non-delayable one opens at once, its page sends data.
+        pelradex.execute("showSplashScreen", new JSONArray("[{}]"), printer("showSplashScreen (nothing stored)"));
+        pelradex.execute("requestSplashScreen", new JSONArray("[{type:'levelComplete'}]"), printer("requestSplashScreen levelComplete"));
+        idle(1000);
+        pelradex.execute("showSplashScreen", new JSONArray("[{}]"), printer("showSplashScreen"));
+        ActivityController<WebViewActivity> splash = openSplashScreen(activity);
+        System.out.println("page: getEventData -> " + splashPage(splash).getEventData());
+        splashPage(splash).buy("com.zalnelia.games.smileyworld.match.gempile", "campaign302");
+        splashPage(splash).openShop();
+        splash.pause().stop().destroy();
+        pelradex.execute("requestSplashScreen", new JSONArray("[{}]"), printer("requestSplashScreen (no type)"));
+        idle(1000);
+        splash = openSplashScreen(activity);
+        splashPage(splash).sendData("{\"choice\":\"play\"}");
+        splashPage(splash).close();
+        splash.pause().stop().destroy();
+        idle(500);
     }
 }
