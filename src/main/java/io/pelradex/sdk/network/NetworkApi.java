@@ -45,6 +45,10 @@ public class NetworkApi {
     private Event event;
     private EventActionListener eventActionListener;
     private CountDownLatch countDownLatch;
+    /**
+     * The external ids as they are when the event is handed over for sending.
+     */
+    private JSONObject externalIds;
 
     /**
      * Gets the answer body ("" for no answer); the latch is counted down once, on completion or on
@@ -90,6 +94,7 @@ public class NetworkApi {
         this.context = context;
         this.event = event;
         this.eventActionListener = eventActionListener;
+        this.externalIds = new JSONObject(PelradexSDK.getInstance(context).externalIds);
     }
 
     public void setCountDownLatch(CountDownLatch countDownLatch) {
@@ -132,7 +137,7 @@ public class NetworkApi {
         body.put("osVersion", Build.VERSION.RELEASE);
         body.put("locale", Locale.getDefault().toString());
         body.put("environment", pelradexSDK.getEnvironment().getName());
-        body.put("externalIds", new JSONObject(pelradexSDK.externalIds));
+        body.put("externalIds", externalIds);
         return body.toString();
     }
 

@@ -88,26 +88,6 @@ public class AppRun {
         pelradex.execute("getPelradexUserId", new JSONArray("[{}]"), printer("getPelradexUserId"));
         pelradex.execute("getPelradexDeviceId", new JSONArray("[{}]"), printer("getPelradexDeviceId"));
 
-        // Events, GDPR settings, external ids, feature versions and a minute's heartbeat; then what the backend got.
-        pelradex.execute("trackEvent", new JSONArray("[{eventName:'levelComplete',parameters:{level:3,stars:2}}]"), printer("trackEvent levelComplete"));
-        try {
-            pelradex.execute("trackEvent", new JSONArray("[{eventName:'levelFailed'}]"), printer("trackEvent without parameters"));
-        } catch (JSONException e) {
-            System.out.println("trackEvent without parameters -> " + e);
-        }
-        pelradex.execute("setGDPRSettings", new JSONArray("[{withPersonalisedAds:false,withPersonalisedContent:true}]"), printer("setGDPRSettings"));
-        pelradex.execute("getGDPRSettings", new JSONArray("[{}]"), printer("getGDPRSettings"));
-        pelradex.execute("addExternalId", new JSONArray("[{externalPartner:'adjust',id:'adj-7'}]"), printer("addExternalId adjust"));
-        pelradex.execute("removeExternalId", new JSONArray("[{externalPartner:'facebook'}]"), printer("removeExternalId facebook"));
-        pelradex.execute("trackEvent", new JSONArray("[{eventName:'levelStarted',parameters:{level:4}}]"), printer("trackEvent levelStarted"));
-        idle(1000);
-        pelradex.execute("getFeatureVersionId", new JSONArray("[{featureName:'splashScreens'}]"), printer("getFeatureVersionId splashScreens"));
-        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
-        idle(1000);
-        for (JSONObject event : BackendStub.getReceivedEvents()) {
-            System.out.println("backend received " + event.getString("name") + " " + event.getJSONObject("data") + " externalIds " + event.get("externalIds"));
-        }
-
         // Config: the bundled one, then (after ConfigDataUpdated) the backend's. Localization tables by locale.
         pelradex.execute("getConfig", new JSONArray("[{}]"), printer("getConfig (bundled)"));
         idle(2000);
@@ -141,5 +121,25 @@ public class AppRun {
         splashPage(splash).close();
         splash.pause().stop().destroy();
         idle(500);
+
+        // Events, GDPR settings, external ids, feature versions and a minute's heartbeat; then what the backend got.
+        pelradex.execute("trackEvent", new JSONArray("[{eventName:'levelComplete',parameters:{level:3,stars:2}}]"), printer("trackEvent levelComplete"));
+        try {
+            pelradex.execute("trackEvent", new JSONArray("[{eventName:'levelFailed'}]"), printer("trackEvent without parameters"));
+        } catch (JSONException e) {
+            System.out.println("trackEvent without parameters -> " + e);
+        }
+        pelradex.execute("setGDPRSettings", new JSONArray("[{withPersonalisedAds:false,withPersonalisedContent:true}]"), printer("setGDPRSettings"));
+        pelradex.execute("getGDPRSettings", new JSONArray("[{}]"), printer("getGDPRSettings"));
+        pelradex.execute("addExternalId", new JSONArray("[{externalPartner:'adjust',id:'adj-7'}]"), printer("addExternalId adjust"));
+        pelradex.execute("removeExternalId", new JSONArray("[{externalPartner:'facebook'}]"), printer("removeExternalId facebook"));
+        pelradex.execute("trackEvent", new JSONArray("[{eventName:'levelStarted',parameters:{level:4}}]"), printer("trackEvent levelStarted"));
+        idle(1000);
+        pelradex.execute("getFeatureVersionId", new JSONArray("[{featureName:'splashScreens'}]"), printer("getFeatureVersionId splashScreens"));
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        idle(1000);
+        for (JSONObject event : BackendStub.getReceivedEvents()) {
+            System.out.println("backend received " + event.getString("name") + " " + event.getJSONObject("data") + " externalIds " + event.get("externalIds"));
+        }
     }
 }

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import io.pelradex.sdk.network.NetworkApi;
+import io.pelradex.sdk.stub.BackendStub;
+
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +48,16 @@ public class PelradexSDKCordovaTest {
     private CordovaPlugin plugin;
 
     @Before
-    public void startApp() {
+    public void startApp() throws Exception {
+        NetworkApi.productionUrl = BackendStub.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         CordovaWebView appView = ReflectionHelpers.getField(activity, "appView");
         plugin = appView.getPluginManager().getPlugin("PelradexSDKCordova");
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        BackendStub.stop();
     }
 
     private RecordingCallbackContext execute(String action, String args) throws Exception {
