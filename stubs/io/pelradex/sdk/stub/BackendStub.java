@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * {name, type, action, data, ids} as ResponseEvent.Build reads it, or with an empty body where the
  * SDK expects no answer. The answers are made from the event and from the data files in
  * stubs/backend/; it also serves the splash screen pages (stubs/backend/pages/) that its splash
- * answers point to.
+ * answers point to, and the pictures of stubs/backend/images/ for notification payloads.
  *
  * A run or test calls start() and sets NetworkApi.productionUrl (or stagingUrl) to getUrl().
  */
@@ -78,6 +78,13 @@ public class BackendStub {
     }
 
     /**
+     * The address of a picture in stubs/backend/images/, for a notification's imageUrl.
+     */
+    public static String getImageUrl(String fileName) {
+        return getBaseUrl() + "/images/" + fileName;
+    }
+
+    /**
      * Every event body received since start(), oldest first.
      */
     public static List<JSONObject> getReceivedEvents() {
@@ -95,6 +102,12 @@ public class BackendStub {
                 } else {
                     send(exchange, 404, "text/plain", new byte[0]);
                 }
+                return;
+            }
+
+            if (path.startsWith("/images/")) {
+                File image = new File(new File(dataFolder, "images"), new File(path).getName());
+                send(exchange, image.isFile() ? 200 : 404, "image/png", image.isFile() ? Files.readAllBytes(image.toPath()) : new byte[0]);
                 return;
             }
 

@@ -310,8 +310,9 @@ public class NotificationManager {
         bundle.putString("notificationMessage", text);
         bundle.putString("notificationId", notificationId);
 
-        // Get the time in ms
-        long msToWait = activationTime.getTime() - System.currentTimeMillis();
+        // Get the time in ms. android-job takes only a wait above 0, so a time not in the future
+        // is shown at once.
+        long msToWait = Math.max(activationTime.getTime() - System.currentTimeMillis(), 1L);
         int jobId = NotificationJob.schedule(msToWait, bundle);
         // notificationSent is tracked when the job is scheduled, not when it runs.
         sendNotificationEvent(context, notificationId, "notificationSent", false, "local");
