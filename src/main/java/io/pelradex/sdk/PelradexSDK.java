@@ -407,8 +407,10 @@ public class PelradexSDK extends PelradexSDKBase {
         playerCurrency.setCurrentBalance(playerCurrency.getCurrentBalance() + delta);
         playerCurrency.setDelta(delta);
 
+        // A copy: the wallet's entry changes again with a transaction's later steps, whose deltas
+        // the transaction adds up.
         UpdatedUserData updatedUserData = new UpdatedUserData();
-        updatedUserData.currencies.add(playerCurrency);
+        updatedUserData.currencies.add(getGson().fromJson(getGson().toJson(playerCurrency), PlayerCurrency.class));
         return saveUserData(updatedUserData, timeStamp, signature, platformEventId, transactionId, fromTransaction, callbacks);
     }
 
@@ -441,7 +443,7 @@ public class PelradexSDK extends PelradexSDKBase {
         inventory.getItemsMap().put(itemId, playerItem);
 
         UpdatedUserData updatedUserData = new UpdatedUserData();
-        updatedUserData.items.add(playerItem);
+        updatedUserData.items.add(getGson().fromJson(getGson().toJson(playerItem), PlayerItem.class));
         return saveUserData(updatedUserData, timeStamp, signature, platformEventId, transactionId, fromTransaction, callbacks);
     }
 

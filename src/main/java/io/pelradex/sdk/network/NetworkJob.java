@@ -100,7 +100,7 @@ public class NetworkJob {
                         // in any list is kept and each later one is dropped.
                         updateGameStateCnt++;
                         if (updateGameStateCnt > 1) {
-                            compareEventList.remove(j);
+                            compareEventList.remove(j--);
                         }
                     }
                 }

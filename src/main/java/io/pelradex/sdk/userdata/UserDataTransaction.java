@@ -187,9 +187,11 @@ public class UserDataTransaction {
             updateUserDataAccumulated.uniqueItems.addAll(userDataTransaction.uniqueItems);
 
             // Only one gacha result is kept, so with several openGacha calls in a sequence the
-            // last one overwrites the earlier id and position.
-            updateUserDataAccumulated.gachaId = userDataTransaction.gachaId;
-            updateUserDataAccumulated.gachaPosition = userDataTransaction.gachaPosition;
+            // last one overwrites the earlier id and position; other steps leave gachaId 0.
+            if (userDataTransaction.gachaId != 0) {
+                updateUserDataAccumulated.gachaId = userDataTransaction.gachaId;
+                updateUserDataAccumulated.gachaPosition = userDataTransaction.gachaPosition;
+            }
         }
 
         // Checks that every transaction in the sequence can be applied

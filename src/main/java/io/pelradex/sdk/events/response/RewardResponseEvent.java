@@ -12,6 +12,7 @@ import io.pelradex.sdk.utils.logging.LoggingUtil;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Reward response: "collect" goes to the daily bonus manager, "claim" to the reward manager.
@@ -25,41 +26,16 @@ public class RewardResponseEvent extends ResponseEvent {
 	private ArrayList<Reward> rewards;
 
 	/**
-	 * If both "collectibles" and "reward" are present, only the "reward" array is read, yet each
-	 * parsed reward is added to both lists.
+	 * "collectibles" and "reward" each fill their own list. A malformed entry leaves its list null
+	 * (and "success" unread), so processData reports the error.
 	 */
 	RewardResponseEvent(ResponseEvent resp) {
 		try {
-			JSONArray rewardsList = null;
 			if (resp.responseData.has("collectibles")) {
-				this.collectibles = new ArrayList<>();
-				rewardsList = resp.responseData.getJSONArray("collectibles");
+				this.collectibles = parseRewards(resp.responseData.getJSONArray("collectibles"));
 			}
 			if (resp.responseData.has("reward")) {
-				this.rewards = new ArrayList<>();
-				rewardsList = resp.responseData.getJSONArray("reward");
-			}
-
-			if (rewardsList != null) {
-				for (int i = 0; i < rewardsList.length(); i++) {
-					Reward reward = new Reward();
-					// A string id fills externalId, an integer id fills id; any other id type
-					// leaves both unset.
-					if (rewardsList.getJSONObject(i).get("id") instanceof String) {
-						reward.externalId = rewardsList.getJSONObject(i).getString("id");
-					} else if (rewardsList.getJSONObject(i).get("id") instanceof Integer) {
-						reward.id =  rewardsList.getJSONObject(i).getInt("id");
-					}
-					reward.type = rewardsList.getJSONObject(i).getString("type");
-					reward.amount =  rewardsList.getJSONObject(i).getInt("amount");
-
-					if (this.collectibles != null) {
-						this.collectibles.add(reward);
-					}
-					if (this.rewards != null) {
-						this.rewards.add(reward);
-					}
-				}
+				this.rewards = parseRewards(resp.responseData.getJSONArray("reward"));
 			}
 
 			if (resp.responseData.has("success")) {
@@ -73,14 +49,32 @@ public class RewardResponseEvent extends ResponseEvent {
 			if (resp.responseData.has("error")) {
 				this.error = resp.responseData.getString("error");
 			}
-
-			this.setName(resp.getName());
-			this.setType(resp.getType());
-			this.setAction(resp.getAction());
-			this.responseData = resp.responseData;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+
+		this.setName(resp.getName());
+		this.setType(resp.getType());
+		this.setAction(resp.getAction());
+		this.responseData = resp.responseData;
+	}
+
+	private ArrayList<Reward> parseRewards(JSONArray rewardsList) throws JSONException {
+		ArrayList<Reward> list = new ArrayList<>();
+		for (int i = 0; i < rewardsList.length(); i++) {
+			Reward reward = new Reward();
+			// A string id fills externalId, an integer id fills id; any other id type
+			// leaves both unset.
+			if (rewardsList.getJSONObject(i).get("id") instanceof String) {
+				reward.externalId = rewardsList.getJSONObject(i).getString("id");
+			} else if (rewardsList.getJSONObject(i).get("id") instanceof Integer) {
+				reward.id =  rewardsList.getJSONObject(i).getInt("id");
+			}
+			reward.type = rewardsList.getJSONObject(i).getString("type");
+			reward.amount =  rewardsList.getJSONObject(i).getInt("amount");
+			list.add(reward);
+		}
+		return list;
 	}
 
 	@Override
