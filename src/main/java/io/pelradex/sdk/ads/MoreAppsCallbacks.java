@@ -57,6 +57,30 @@ public class MoreAppsCallbacks
         }
     }
 
+    public void adStart(String campaignName)
+    {
+        if(adsListener != null)
+        {
+            adsListener.AdStart(campaignName);
+        }
+        else
+        {
+            sendToUnity("PelradexAdStart", campaignName);
+        }
+    }
+
+    public void adFinished(String campaignName)
+    {
+        if(adsListener != null)
+        {
+            adsListener.AdFinished(campaignName);
+        }
+        else
+        {
+            sendToUnity("PelradexAdFinished", campaignName);
+        }
+    }
+
     public void onAdTrigger()
     {
         if(adsListener != null)

@@ -6,7 +6,8 @@ import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
 /**
- * More-apps answer: whether the campaign named in "campaignName" can be shown.
+ * More-apps answer: whether the campaign named in "campaignName" can be shown ("available",
+ * "notavailable"), and that its ad started ("start") or finished ("finished").
  */
 public class MoreAppsResponseEvent extends ResponseEvent {
 
@@ -28,6 +29,12 @@ public class MoreAppsResponseEvent extends ResponseEvent {
 				break;
 			case "notavailable":
 				PelradexSDK.getInstance(context).getMoreAppsCallbacks().adNotAvailable(campaignName);
+				break;
+			case "start":
+				PelradexSDK.getInstance(context).getMoreAppsCallbacks().adStart(campaignName);
+				break;
+			case "finished":
+				PelradexSDK.getInstance(context).getMoreAppsCallbacks().adFinished(campaignName);
 				break;
 		}
 	}

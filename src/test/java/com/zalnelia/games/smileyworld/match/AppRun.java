@@ -134,6 +134,11 @@ public class AppRun {
         pelradex.execute("addExternalId", new JSONArray("[{externalPartner:'adjust',id:'adj-7'}]"), printer("addExternalId adjust"));
         pelradex.execute("removeExternalId", new JSONArray("[{externalPartner:'facebook'}]"), printer("removeExternalId facebook"));
         pelradex.execute("trackEvent", new JSONArray("[{eventName:'levelStarted',parameters:{level:4}}]"), printer("trackEvent levelStarted"));
+        // A purchase the game reports (the store never connects here: it goes without the store's price, a repeat as
+        // iapPurchasedDuplicate; the backend answers IAPInvalid).
+        String purchase = "[{eventName:'iapPurchased',parameters:{skuId:'com.zalnelia.games.smileyworld.match.coinpack',transactionId:'GPA.3301-0001',token:'run-token-1'}}]";
+        pelradex.execute("trackEvent", new JSONArray(purchase), printer("trackEvent iapPurchased"));
+        pelradex.execute("trackEvent", new JSONArray(purchase), printer("trackEvent iapPurchased (again)"));
         idle(1000);
         pelradex.execute("getFeatureVersionId", new JSONArray("[{featureName:'splashScreens'}]"), printer("getFeatureVersionId splashScreens"));
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
