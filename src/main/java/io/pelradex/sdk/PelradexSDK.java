@@ -1,7 +1,9 @@
 package io.pelradex.sdk;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -40,10 +42,12 @@ import io.pelradex.sdk.userdata.UserDataManager;
 import io.pelradex.sdk.userdata.playerdata.functions.PlayerDataSending;
 import io.pelradex.sdk.utils.IAP.IAPCallbacks;
 import io.pelradex.sdk.utils.IAP.IAPUtil;
+import io.pelradex.sdk.utils.agegate.AgeGateDialog;
 import io.pelradex.sdk.utils.error.ErrorCodes;
 import io.pelradex.sdk.utils.images.ImageLoadCallbacks;
 import io.pelradex.sdk.utils.images.ImageLoaderUtil;
-import io.pelradex.sdk.utils.logging.LoggingUtil;
+import io.pelradex.sdk.utils.privacy.PrivacyPolicyDialog;
+import io.pelradex.sdk.utils.storage.StorageUtil;
 import io.pelradex.sdk.utils.userid.UserIDGenerator;
 
 import java.util.HashMap;
@@ -65,6 +69,11 @@ public class PelradexSDK extends PelradexSDKBase {
     private UserDataCallbacks userDataCallbacks = new UserDataCallbacks();
     private RewardCallbacks rewardCallbacks = new RewardCallbacks();
     private DailyBonusCallbacks dailyBonusCallbacks = new DailyBonusCallbacks();
+
+    /**
+     * The activity init was called with; the SDK's dialogs are shown on it.
+     */
+    private Activity activity;
 
     private PelradexSDK(Context context) {
         super(context);
@@ -99,6 +108,7 @@ public class PelradexSDK extends PelradexSDKBase {
      * "requestPlayerData"), starts the heartbeat and reports InitializationCompleted.
      */
     public void init(Activity activity, InitializationOptions options) {
+        this.activity = activity;
         initializationOptions = options;
         setEnvironment(options.getEnvironment());
         externalIds.putAll(options.getExternalIds());
@@ -136,6 +146,32 @@ public class PelradexSDK extends PelradexSDKBase {
         onAppResumed();
 
         getInitializationCallbacks().initializationCompleted();
+
+        // The age gate comes first; the privacy policy is asked once the gate is closed.
+        if (options.isWithAgeGate()) {
+            AgeGateDialog.show(activity, options.getAgeGateOptions(), options.getAgeGateCallbacks(), options.isWithPrivacyPolicy(), new Runnable() {
+                @Override
+                public void run() {
+                    if (initializationOptions.isWithPrivacyPolicy()) {
+                        checkPrivacyPolicy();
+                    }
+                }
+            });
+        } else if (options.isWithPrivacyPolicy()) {
+            checkPrivacyPolicy();
+        }
+    }
+
+    /**
+     * Asks for the privacy policy unless the player accepted it before; an earlier acceptance is
+     * reported at once.
+     */
+    private void checkPrivacyPolicy() {
+        if (getStorageUtil().getBoolean("privacyPolicyAccepted", false)) {
+            initializationOptions.getPrivacyPolicyCallbacks().privacyPolicyStatus(true);
+        } else {
+            PrivacyPolicyDialog.show(activity, initializationOptions.getPrivacyPolicyCallbacks(), false);
+        }
     }
 
     public void onStart() {
@@ -240,10 +276,10 @@ public class PelradexSDK extends PelradexSDKBase {
     }
 
     /**
-     * This build has no privacy policy screen yet; the call is only logged.
+     * Lets the player accept or decline the privacy policy again.
      */
     public void showPrivacyPolicySettings() {
-        LoggingUtil.d("showPrivacyPolicySettings: no privacy policy screen in this build");
+        PrivacyPolicyDialog.show(activity, initializationOptions.getPrivacyPolicyCallbacks(), true);
     }
 
     /**
@@ -256,10 +292,50 @@ public class PelradexSDK extends PelradexSDKBase {
     }
 
     /**
-     * This build has no app rate popup yet; the call is only logged.
+     * Counts the calls and shows the popup once their number reaches triggerCount; "later" shows
+     * it again after laterCount more calls. Rating opens feedbackUrl (the store page); rating and
+     * rejecting end it for good.
      */
-    public void showAppRatePopup(String rejectText, String laterText, String message, String feedbackUrl, int triggerCount, int laterCount) {
-        LoggingUtil.d("showAppRatePopup: no app rate popup in this build");
+    public void showAppRatePopup(final String rejectText, final String laterText, final String message, final String feedbackUrl, int triggerCount, int laterCount) {
+        final StorageUtil storage = getStorageUtil();
+        if (storage.getBoolean("appRateDone", false)) {
+            return;
+        }
+        int calls = storage.getInt("appRateCalls", 0) + 1;
+        if (calls < (storage.getBoolean("appRateLater", false) ? laterCount : triggerCount)) {
+            storage.putInt("appRateCalls", calls);
+            return;
+        }
+        storage.putInt("appRateCalls", 0);
+
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(activity)
+                        .setMessage(message)
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.pelradex_app_rate_rate, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                storage.putBoolean("appRateDone", true);
+                                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(feedbackUrl)));
+                            }
+                        })
+                        .setNeutralButton(laterText, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                storage.putBoolean("appRateLater", true);
+                            }
+                        })
+                        .setNegativeButton(rejectText, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                storage.putBoolean("appRateDone", true);
+                            }
+                        })
+                        .show();
+            }
+        });
     }
 
     public void requestImage(String url, int id, String imageType, ImageLoadCallbacks imageLoadCallbacks) {

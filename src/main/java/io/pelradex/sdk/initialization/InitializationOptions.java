@@ -13,8 +13,7 @@ import java.util.HashMap;
 
 /**
  * The settings the SDK is initialised with, made with the Builder. A callback wrapper that is not
- * set has no listener, so its results go to Unity. The age gate and privacy policy settings are
- * only kept: no age gate or privacy policy screen is part of this SDK.
+ * set has no listener, so its results go to Unity.
  */
 public class InitializationOptions {
 
@@ -43,6 +42,14 @@ public class InitializationOptions {
         return initializationCallbacks;
     }
 
+    public AgeGateCallbacks getAgeGateCallbacks() {
+        return ageGateCallbacks;
+    }
+
+    public PrivacyPolicyCallbacks getPrivacyPolicyCallbacks() {
+        return privacyPolicyCallbacks;
+    }
+
     public ConfigDataCallbacks getConfigDataCallbacks() {
         return configDataCallbacks;
     }
@@ -61,6 +68,18 @@ public class InitializationOptions {
 
     public MoreAppsCallbacks getMoreAppsCallbacks() {
         return moreAppsCallbacks;
+    }
+
+    public boolean isWithAgeGate() {
+        return withAgeGate;
+    }
+
+    public AgeGateOptions getAgeGateOptions() {
+        return ageGateOptions;
+    }
+
+    public boolean isWithPrivacyPolicy() {
+        return withPrivacyPolicy;
     }
 
     public PelradexEnvironment getEnvironment() {
@@ -89,6 +108,14 @@ public class InitializationOptions {
         public AgeGateOptions(boolean shouldBlock, int requiredAge) {
             this.shouldBlock = shouldBlock;
             this.requiredAge = requiredAge;
+        }
+
+        public boolean isShouldBlock() {
+            return shouldBlock;
+        }
+
+        public int getRequiredAge() {
+            return requiredAge;
         }
     }
 

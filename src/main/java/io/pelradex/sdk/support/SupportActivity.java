@@ -43,8 +43,8 @@ public class SupportActivity extends Activity {
     @Override
     public void onBackPressed() {
         // Back navigates inside the web page history first and only closes the activity when there
-        // is nothing to go back to.
-        if(webView.canGoBack()){
+        // is nothing to go back to (or no page, when started without extras).
+        if(webView != null && webView.canGoBack()){
             webView.goBack();
         }else {
             super.onBackPressed();

@@ -45,6 +45,14 @@ public class StorageUtil {
         sharedPreferences.edit().putBoolean(key, value).apply();
     }
 
+    public int getInt(String key, int defaultValue) {
+        return sharedPreferences.getInt(key, defaultValue);
+    }
+
+    public void putInt(String key, int value) {
+        sharedPreferences.edit().putInt(key, value).apply();
+    }
+
     public void remove(String key) {
         sharedPreferences.edit().remove(key).apply();
     }
