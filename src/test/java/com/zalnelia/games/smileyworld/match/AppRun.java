@@ -2,12 +2,16 @@ package com.zalnelia.games.smileyworld.match;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import io.pelradex.sdk.network.NetworkApi;
 import io.pelradex.sdk.stub.BackendStub;
+import io.pelradex.sdk.support.SupportActivity;
 import io.pelradex.sdk.web.WebViewActivity;
 
 import org.apache.cordova.CallbackContext;
@@ -23,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URLDecoder;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -73,6 +79,30 @@ public class AppRun {
         return (WebViewActivity.PelradexJavascriptInterface) shadowOf(webView).getJavascriptInterface("PelradexSDK");
     }
 
+    /**
+     * The latest dialog shown with this title or message (Cordova shows its own error dialog too: the game's page is
+     * not here).
+     */
+    private static AlertDialog dialog(String text) {
+        AlertDialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && (text.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))
+                    || text.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage())))) {
+                found = (AlertDialog) dialog;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Taps a dialog's button as the player would.
+     */
+    private static void tap(AlertDialog dialog, int button) {
+        System.out.println("player taps '" + dialog.getButton(button).getText() + "'");
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void run() throws Exception {
         NetworkApi.productionUrl = BackendStub.start();
@@ -84,7 +114,13 @@ public class AppRun {
         }
 
         CordovaPlugin pelradex = appView.getPluginManager().getPlugin("PelradexSDKCordova");
-        pelradex.execute("initialise", new JSONArray("[{externalIds:[{provider:'facebook',id:'fb-1'}]}]"), printer("initialise"));
+        pelradex.execute("initialise", new JSONArray("[{externalIds:[{provider:'facebook',id:'fb-1'}],withAgeGate:true,"
+                + "ageGateOptions:{shouldBlock:true,requiredAge:13},withPrivacyPolicy:true}]"), printer("initialise"));
+        // The age gate (the player is 14: it passes) and then the privacy policy (accepted).
+        AlertDialog ageGate = dialog(activity.getString(R.string.pelradex_age_gate_title));
+        ((EditText) shadowOf(ageGate).getView()).setText("14");
+        tap(ageGate, AlertDialog.BUTTON_POSITIVE);
+        tap(dialog(activity.getString(R.string.pelradex_privacy_policy_title)), AlertDialog.BUTTON_POSITIVE);
         pelradex.execute("getPelradexUserId", new JSONArray("[{}]"), printer("getPelradexUserId"));
         pelradex.execute("getPelradexDeviceId", new JSONArray("[{}]"), printer("getPelradexDeviceId"));
 
@@ -121,6 +157,34 @@ public class AppRun {
         splashPage(splash).close();
         splash.pause().stop().destroy();
         idle(500);
+
+        // The privacy policy settings (declined now), the app's settings page, the app rate popup (shown at the second
+        // call; "later" waits two more calls; rating opens the store page) and the support page, started by its Intent.
+        pelradex.execute("showPrivacyPolicySettings", new JSONArray("[{}]"), printer("showPrivacyPolicySettings"));
+        tap(dialog(activity.getString(R.string.pelradex_privacy_policy_title)), AlertDialog.BUTTON_NEGATIVE);
+        pelradex.execute("showAppSettings", new JSONArray("[{}]"), printer("showAppSettings"));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        System.out.println("started " + started.getAction() + " " + started.getData());
+        String rateMessage = "Enjoying Smiley World Match? Please rate it.";
+        String rate = "[{rejectText:'No, thanks',laterText:'Later',message:'" + rateMessage + "',"
+                + "feedbackUrl:'market://details?id=com.zalnelia.games.smileyworld.match',triggerCount:2,laterCount:2}]";
+        AlertDialog shown = null;
+        for (int call = 1; call <= 5; call++) {
+            pelradex.execute("showAppRatePopup", new JSONArray(rate), printer("showAppRatePopup"));
+            AlertDialog popup = dialog(rateMessage);
+            System.out.println("showAppRatePopup call " + call + ": " + (popup != shown ? "popup shown" : "no popup"));
+            if (popup != shown) {
+                tap(popup, shown == null ? AlertDialog.BUTTON_NEUTRAL : AlertDialog.BUTTON_POSITIVE);
+                shown = popup;
+            }
+        }
+        started = shadowOf(activity).getNextStartedActivity();
+        System.out.println("started " + started.getAction() + " " + started.getData());
+        Intent support = new Intent(activity, SupportActivity.class)
+                .putExtra("webViewUrl", "https://appsupport.example/hc/en-us").putExtra("tags", "[\"smileyworld\"]");
+        SupportActivity supportPage = Robolectric.buildActivity(SupportActivity.class, support).setup().get();
+        WebView supportView = ReflectionHelpers.getField(supportPage, "webView");
+        System.out.println("SupportActivity loads " + URLDecoder.decode(shadowOf(supportView).getLastLoadedUrl(), "UTF-8"));
 
         // Events, GDPR settings, external ids, feature versions and a minute's heartbeat; then what the backend got.
         pelradex.execute("trackEvent", new JSONArray("[{eventName:'levelComplete',parameters:{level:3,stars:2}}]"), printer("trackEvent levelComplete"));
