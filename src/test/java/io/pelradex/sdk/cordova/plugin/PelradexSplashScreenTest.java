@@ -48,7 +48,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class PelradexSplashScreenTest {
 
     /**
-     * Records each message the plugin sends back.
+     * Records each splash screen and purchase request event the plugin sends back (the start-up answers' events
+     * arrive in no fixed order beside them).
      */
     static class Recorder extends CallbackContext {
         final List<String> messages = new CopyOnWriteArrayList<>();
@@ -59,7 +60,10 @@ public class PelradexSplashScreenTest {
 
         @Override
         public void sendPluginResult(PluginResult pluginResult) {
-            messages.add(pluginResult.getStrMessage());
+            String message = pluginResult.getStrMessage();
+            if (message.contains("\"name\":\"SplashScreen") || message.contains("\"name\":\"IAPRequestPurchase")) {
+                messages.add(message);
+            }
         }
     }
 
