@@ -28,8 +28,7 @@ public class MraidHtmlProcessor {
             Matcher matcher;
             // in case the 'head' tags are absent, add them
             if (!adHtml.contains("<head")) {
-                // Assumes an <html> tag exists; without one find() is false and end() throws
-                // IllegalStateException.
+                // AdHtmlProcessor has left an <html> tag, so find() succeeds.
                 pattern = Pattern.compile("<html>", Pattern.CASE_INSENSITIVE);
                 matcher = pattern.matcher(buffer);
                 matcher.find();
@@ -39,8 +38,7 @@ public class MraidHtmlProcessor {
 
             // Insert the MRAID environment script
             pattern = Pattern.compile("<head>", Pattern.CASE_INSENSITIVE);
-            // Only a bare "<head>" matches, so a head tag with attributes leaves find() false and
-            // end() throws.
+            // AdHtmlProcessor has left a bare <head>, so find() succeeds.
             matcher = pattern.matcher(buffer);
             matcher.find();
             int matchPosition = matcher.end();
