@@ -1,5 +1,8 @@
+// Stand-in for the Zalnelia ad server (the one ImproveDigitalRequest asks); see the class comment.
+
 package com.zalnelia.sdk.ads.stub;
 
+import com.zalnelia.sdk.ads.utils.url.ZalneliaURLUtils;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -9,14 +12,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -67,20 +69,6 @@ public class AdServerStub {
         return baseUrl;
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
-    /**
-     * The ad request URL, for ImproveDigitalRequest.adServerUrl.
-     */
-    public static String adUrl() {
-        return baseUrl + "/ad";
-    }
-
     /**
      * The burl calls received so far (path and query), oldest first.
      */
@@ -91,8 +79,8 @@ public class AdServerStub {
     }
 
     private static void ad(HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-        String adUnitId = query.getOrDefault("adUnitId", "");
+        Map<String, String> query = new ZalneliaURLUtils().convertQueryStringToMap(exchange.getRequestURI().getRawQuery());
+        String adUnitId = Objects.toString(query.get("adUnitId"), "");
         boolean video = "REWARDED_VIDEO".equals(query.get("format")) || "VAST".equals(query.get("requestType"));
         File creative = null;
         File[] files = adUnitId.isEmpty() || adUnitId.contains("..") ? null : new File(dataDir, adUnitId).listFiles();
@@ -114,7 +102,7 @@ public class AdServerStub {
                 adm = baseUrl + "/creatives/" + adUnitId + "/" + creative.getName();
             } else {
                 type = creative.getName().endsWith(".xml") ? "vast" : "html";
-                Matcher size = SIZE.matcher(query.getOrDefault("size", ""));
+                Matcher size = SIZE.matcher(Objects.toString(query.get("size"), ""));
                 boolean sized = size.find();
                 adm = new String(Files.readAllBytes(creative.toPath()), StandardCharsets.UTF_8)
                         .replace("{width}", sized ? size.group(1) + "px" : "100%")
@@ -143,20 +131,6 @@ public class AdServerStub {
         String name = f.getName();
         send(exchange, 200, name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4" : "text/plain",
                 Files.readAllBytes(f.toPath()));
-    }
-
-    private static Map<String, String> query(String rawQuery) {
-        Map<String, String> params = new HashMap<>();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return params;
     }
 
     private static void send(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException {
