@@ -1,18 +1,16 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for Google Mobile Ads (see MobileAds): an error with its code, message and domain.
+ * Stand-in for Google Mobile Ads (see MobileAds): an error with its code and message.
  */
 public class AdError {
 
     private final int code;
     private final String message;
-    private final String domain;
 
-    public AdError(int code, String message, String domain) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
-        this.domain = domain;
     }
 
     public int getCode() {
@@ -21,10 +19,5 @@ public class AdError {
 
     public String getMessage() {
         return message;
-    }
-
-    @Override
-    public String toString() {
-        return domain + " error " + code + ": " + message;
     }
 }

@@ -1,3 +1,5 @@
+// Stand-in for ExoPlayer's ImaAdsLoader (extension-ima is not served here); see the class comment.
+
 package com.google.android.exoplayer2.ext.ima;
 
 import android.content.Context;
@@ -189,11 +191,6 @@ public final class ImaAdsLoader implements AdsLoader {
         @Override
         public Map<String, String> getAdData() {
             return Collections.emptyMap();
-        }
-
-        @Override
-        public String toString() {
-            return "AdEvent[type=" + type + "]";
         }
     }
 }
