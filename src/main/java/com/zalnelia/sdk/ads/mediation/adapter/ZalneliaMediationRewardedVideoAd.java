@@ -135,7 +135,7 @@ public class ZalneliaMediationRewardedVideoAd implements MediationRewardedVideoA
 	 */
 	public void requestRewardedVideo(Context context, MediationRewardedVideoAdRequest rewardedVideoAdRequest) {
 		if (rewardedVideoAdRequest.getAdUnitId() == null) {
-			onAdFailedToLoad(new ZalneliaAdsError(ErrorCodes.NullPlacementId, "Failed to request banner with invalid adUnitId: " + rewardedVideoAdRequest.getAdUnitId(), ERROR_CONTEXT));
+			onAdFailedToLoad(new ZalneliaAdsError(ErrorCodes.NullPlacementId, "Failed to request rewarded video with invalid adUnitId: " + rewardedVideoAdRequest.getAdUnitId(), ERROR_CONTEXT));
 			return;
 		}
 

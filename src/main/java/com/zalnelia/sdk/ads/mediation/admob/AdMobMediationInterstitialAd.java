@@ -48,7 +48,7 @@ public class AdMobMediationInterstitialAd extends InterstitialAdLoadCallback imp
             return;
         }
         if (mediationInterstitialAdRequest.getAdUnitId() == null) {
-            sendLoadError(new ZalneliaAdsError(ErrorCodes.NullPlacementId, "Failed to request banner with invalid adUnitId: null", ERROR_CONTEXT));
+            sendLoadError(new ZalneliaAdsError(ErrorCodes.NullPlacementId, "Failed to request interstitial with invalid adUnitId: null", ERROR_CONTEXT));
             return;
         }
 

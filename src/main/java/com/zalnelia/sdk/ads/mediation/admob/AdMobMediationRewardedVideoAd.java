@@ -65,7 +65,7 @@ public class AdMobMediationRewardedVideoAd extends RewardedAdLoadCallback implem
             // Only null is rejected; an empty id still goes to AdMob and fails there through
             // onAdFailedToLoad.
             sendLoadError(new ZalneliaAdsError(ErrorCodes.NullPlacementId,
-                    "Failed to request banner with invalid adUnitId: " + mediationRewardedVideoAdRequest.getAdUnitId(), ERROR_CONTEXT));
+                    "Failed to request rewarded video with invalid adUnitId: " + mediationRewardedVideoAdRequest.getAdUnitId(), ERROR_CONTEXT));
             return;
         }
 
