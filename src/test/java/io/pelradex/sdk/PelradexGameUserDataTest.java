@@ -270,7 +270,7 @@ public class PelradexGameUserDataTest {
     @Test
     public void malformedRewardAnswersReportTheirErrors() throws Exception {
         answer("reward", "claim", "{\"reward\":[{\"id\":1,\"type\":\"CURRENCY\"}],\"success\":true}");
-        assertEquals("RewardServerError", unity("PelradexRewardError"));
+        assertTrue(unity("PelradexRewardError").contains("RewardServerError"));
         answer("reward", "collect", "{\"collectibles\":[{\"type\":\"ITEM\",\"amount\":2}]}");
         assertTrue(unity("PelradexDailyBonusError").contains("DailyBonusServerError"));
     }

@@ -5,9 +5,6 @@ import com.unity3d.player.UnityPlayer;
 import io.pelradex.sdk.utils.error.ErrorCodes;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Delivers daily bonus results either to a registered Java listener or, when none is set, to the
  * Unity object "PelradexSDK" as a string message.
@@ -33,7 +30,7 @@ public class DailyBonusCallbacks
         }
         else
         {
-            sendToUnity("PelradexDailyBonusError", errorToJSON(errorCode));
+            sendToUnity("PelradexDailyBonusError", errorCode.toJSON());
         }
     }
 
@@ -50,25 +47,6 @@ public class DailyBonusCallbacks
         {
             sendToUnity("PelradexDailyBonusReward", rewards);
         }
-    }
-
-    /**
-     * Errors go to Unity as a JSON object with id, name and message.
-     */
-    private static String errorToJSON(ErrorCodes errorCode)
-    {
-        JSONObject errorObject = new JSONObject();
-        try
-        {
-            errorObject.put("id", errorCode.getId());
-            errorObject.put("name", errorCode.getName());
-            errorObject.put("message", errorCode.getMessage());
-        }
-        catch (JSONException e)
-        {
-            e.printStackTrace();
-        }
-        return errorObject.toString();
     }
 
     private void sendToUnity(String method, String data)

@@ -67,27 +67,8 @@ public class LocalizationCallbacks
         }
         else
         {
-            sendToUnity("PelradexLocalizationError", errorToJSON(errorCode));
+            sendToUnity("PelradexLocalizationError", errorCode.toJSON());
         }
-    }
-
-    /**
-     * Errors go to Unity as a JSON object with id, name and message.
-     */
-    private static String errorToJSON(ErrorCodes errorCode)
-    {
-        JSONObject errorObject = new JSONObject();
-        try
-        {
-            errorObject.put("id", errorCode.getId());
-            errorObject.put("name", errorCode.getName());
-            errorObject.put("message", errorCode.getMessage());
-        }
-        catch (JSONException e)
-        {
-            e.printStackTrace();
-        }
-        return errorObject.toString();
     }
 
     private void sendToUnity(String method, String data)

@@ -57,7 +57,7 @@ public class RewardCallbacks
         }
         else
         {
-            sendToUnity("PelradexRewardError", errorCode.getName());
+            sendToUnity("PelradexRewardError", errorCode.toJSON());
         }
     }
 

@@ -37,18 +37,7 @@ public class UserDataCallbacks
         }
         else
         {
-            try
-            {
-                JSONObject errorObject = new JSONObject();
-                errorObject.put("id", errorCode.getId());
-                errorObject.put("name", errorCode.getName());
-                errorObject.put("message", errorCode.getMessage());
-                sendToUnity("PelradexUserDataError", errorObject.toString());
-            }
-            catch (JSONException e)
-            {
-                e.printStackTrace();
-            }
+            sendToUnity("PelradexUserDataError", errorCode.toJSON());
         }
     }
 

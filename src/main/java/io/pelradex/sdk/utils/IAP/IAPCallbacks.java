@@ -67,7 +67,7 @@ public class IAPCallbacks
         }
         else
         {
-            sendToUnity("PelradexIAPServerError", errorToJSON(errorCode));
+            sendToUnity("PelradexIAPServerError", errorCode.toJSON());
         }
     }
 
@@ -91,25 +91,6 @@ public class IAPCallbacks
                 e.printStackTrace();
             }
         }
-    }
-
-    /**
-     * Errors go to Unity as a JSON object with id, name and message.
-     */
-    private static String errorToJSON(ErrorCodes errorCode)
-    {
-        JSONObject errorObject = new JSONObject();
-        try
-        {
-            errorObject.put("id", errorCode.getId());
-            errorObject.put("name", errorCode.getName());
-            errorObject.put("message", errorCode.getMessage());
-        }
-        catch (JSONException e)
-        {
-            e.printStackTrace();
-        }
-        return errorObject.toString();
     }
 
     private void sendToUnity(String method, String data)

@@ -1,5 +1,8 @@
 package io.pelradex.sdk.utils.error;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The errors the SDK reports through its callbacks, each with an id, a name and a message.
  */
@@ -45,5 +48,20 @@ public enum ErrorCodes {
 
     public String getMessage() {
         return message;
+    }
+
+    /**
+     * The error as a JSON object with id, name and message, as the callbacks send it to Unity.
+     */
+    public String toJSON() {
+        JSONObject errorObject = new JSONObject();
+        try {
+            errorObject.put("id", id);
+            errorObject.put("name", name);
+            errorObject.put("message", message);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return errorObject.toString();
     }
 }

@@ -55,13 +55,9 @@ public class ImageLoadCallbacks
         {
             try
             {
-                JSONObject errorObject = new JSONObject();
-                errorObject.put("id", errorCode.getId());
-                errorObject.put("name", errorCode.getName());
-                errorObject.put("message", errorCode.getMessage());
                 JSONObject data = new JSONObject();
                 data.put("imageContext", new JSONObject(new Gson().toJson(imageContext)));
-                data.put("error", errorObject);
+                data.put("error", new JSONObject(errorCode.toJSON()));
                 sendToUnity("PelradexImageLoadFailed", data.toString());
             }
             catch (JSONException e)
