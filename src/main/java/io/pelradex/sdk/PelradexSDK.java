@@ -19,7 +19,6 @@ import io.pelradex.sdk.dailybonus.DailyBonusCallbacks;
 import io.pelradex.sdk.events.Event;
 import io.pelradex.sdk.gamedata.PelradexGameDataCallbacks;
 import io.pelradex.sdk.gamedata.PelradexGameDataManager;
-import io.pelradex.sdk.initialization.InitializationDataCallbacks;
 import io.pelradex.sdk.initialization.InitializationOptions;
 import io.pelradex.sdk.localization.LocalizationCallbacks;
 import io.pelradex.sdk.localization.LocalizationManager;
@@ -39,7 +38,6 @@ import io.pelradex.sdk.splashscreen.SplashScreenCallbacks;
 import io.pelradex.sdk.splashscreen.SplashscreenManager;
 import io.pelradex.sdk.userdata.UserDataCallbacks;
 import io.pelradex.sdk.userdata.UserDataManager;
-import io.pelradex.sdk.userdata.playerdata.functions.PlayerDataSending;
 import io.pelradex.sdk.utils.IAP.IAPCallbacks;
 import io.pelradex.sdk.utils.IAP.IAPUtil;
 import io.pelradex.sdk.utils.agegate.AgeGateDialog;
@@ -77,6 +75,7 @@ public class PelradexSDK extends PelradexSDKBase {
 
     private PelradexSDK(Context context) {
         super(context);
+        handler = new Handler(handlerThread.getLooper());
         initializationOptions = new InitializationOptions.Builder().build();
     }
 
@@ -118,12 +117,10 @@ public class PelradexSDK extends PelradexSDKBase {
         if (!sdkComponentsInitialised) {
             JobManager.create(activity).addJobCreator(new NetworkJobCreator());
 
-            Object store = PelradexConfigManager.getInstance(context).getConfigAll().get("store");
-            IAPUtil.initIAP(context, store != null ? store.toString() : null);
+            IAPUtil.initIAP(context, "GooglePlay");
             sdkComponentsInitialised = true;
         }
 
-        handler = new Handler(handlerThread.getLooper());
         sdkInitialised = true;
         isAppRunning = true;
 
@@ -145,7 +142,7 @@ public class PelradexSDK extends PelradexSDKBase {
 
         onAppResumed();
 
-        getInitializationCallbacks().initializationCompleted();
+        initializationOptions.getInitializationCallbacks().initializationCompleted();
 
         // The age gate comes first; the privacy policy is asked once the gate is closed.
         if (options.isWithAgeGate()) {
@@ -342,10 +339,6 @@ public class PelradexSDK extends PelradexSDKBase {
         ImageLoaderUtil.getInstance(context).loadImage(url, id, imageType, imageLoadCallbacks);
     }
 
-    public InitializationDataCallbacks getInitializationCallbacks() {
-        return initializationOptions.getInitializationCallbacks();
-    }
-
     public ConfigDataCallbacks getConfigDataCallbacks() {
         return initializationOptions.getConfigDataCallbacks();
     }
@@ -399,38 +392,38 @@ public class PelradexSDK extends PelradexSDKBase {
     }
 
     /*
-     * Wallet and inventory changes. Each returns what it changed, or null (after userDataError)
-     * when it cannot be made. fromTransaction: the change is one step of a UserDataTransaction,
-     * which sends and reports all its steps at once; otherwise the change is sent and reported
-     * here.
+     * Wallet and inventory changes, each one step of a UserDataTransaction (their only caller,
+     * which passes fromTransaction true and no callbacks, then sends and reports all its steps at
+     * once). Each saves and returns what it changed, or reports userDataError and returns null
+     * when it cannot be made.
      */
 
     public UpdatedUserData addCurrencyToWallet(int currencyId, int amount, String timeStamp, String signature, String platformEventId, String transactionId, boolean fromTransaction, UserDataCallbacks callbacks) {
-        return updateCurrency(currencyId, amount, timeStamp, signature, platformEventId, transactionId, fromTransaction, callbacks);
+        return updateCurrency(currencyId, amount);
     }
 
     public UpdatedUserData subtractCurrencyFromWallet(int currencyId, int amount, String timeStamp, String signature, String platformEventId, String transactionId, boolean fromTransaction, UserDataCallbacks callbacks) {
-        return updateCurrency(currencyId, -amount, timeStamp, signature, platformEventId, transactionId, fromTransaction, callbacks);
+        return updateCurrency(currencyId, -amount);
     }
 
     public UpdatedUserData addItemToInventory(int itemId, int amount, String timeStamp, String signature, String platformEventId, String transactionId, boolean fromTransaction, UserDataCallbacks callbacks) {
-        return updateItem(itemId, amount, timeStamp, signature, platformEventId, transactionId, fromTransaction, callbacks);
+        return updateItem(itemId, amount);
     }
 
     public UpdatedUserData subtractItemFromInventory(int itemId, int amount, String timeStamp, String signature, String platformEventId, String transactionId, boolean fromTransaction, UserDataCallbacks callbacks) {
-        return updateItem(itemId, -amount, timeStamp, signature, platformEventId, transactionId, fromTransaction, callbacks);
+        return updateItem(itemId, -amount);
     }
 
     public UpdatedUserData addUniqueItemToInventory(UniquePlayerItem uniquePlayerItem, String timeStamp, String signature, String platformEventId, String transactionId, boolean fromTransaction, UserDataCallbacks callbacks) {
-        return updateUniqueItem(uniquePlayerItem, true, timeStamp, signature, platformEventId, transactionId, fromTransaction, callbacks);
+        return updateUniqueItem(uniquePlayerItem, true);
     }
 
     public UpdatedUserData removeUniqueItemFromInventory(UniquePlayerItem uniquePlayerItem, String timeStamp, String signature, String platformEventId, String transactionId, boolean fromTransaction, UserDataCallbacks callbacks) {
-        return updateUniqueItem(uniquePlayerItem, false, timeStamp, signature, platformEventId, transactionId, fromTransaction, callbacks);
+        return updateUniqueItem(uniquePlayerItem, false);
     }
 
     public UpdatedUserData updateUniqueItemFromInventory(UniquePlayerItem uniquePlayerItem, String timeStamp, String signature, String platformEventId, String transactionId, boolean fromTransaction, UserDataCallbacks callbacks) {
-        return updateUniqueItem(uniquePlayerItem, true, timeStamp, signature, platformEventId, transactionId, fromTransaction, callbacks);
+        return updateUniqueItem(uniquePlayerItem, true);
     }
 
     /**
@@ -440,11 +433,11 @@ public class PelradexSDK extends PelradexSDKBase {
     public UpdatedUserData openGacha(int gachaId, String timeStamp, String signature, String platformEventId, String transactionId, boolean fromTransaction, UserDataCallbacks callbacks) {
         Item gacha = PelradexGameDataManager.getInstance(context).getGacha(gachaId);
         if (gacha == null || gacha.getContent() == null || gacha.getContent().isEmpty()) {
-            getUserDataCallbacks(callbacks).userDataError(ErrorCodes.GachaNotFound);
+            userDataCallbacks.userDataError(ErrorCodes.GachaNotFound);
             return null;
         }
 
-        UpdatedUserData updatedUserData = updateItem(gachaId, -1, timeStamp, signature, platformEventId, transactionId, true, callbacks);
+        UpdatedUserData updatedUserData = updateItem(gachaId, -1);
         if (updatedUserData == null) {
             return null;
         }
@@ -452,8 +445,8 @@ public class PelradexSDK extends PelradexSDKBase {
         int position = new Random().nextInt(gacha.getContent().size());
         Reward reward = gacha.getContent().get(position);
         UpdatedUserData content = "CURRENCY".equalsIgnoreCase(reward.type)
-                ? updateCurrency(reward.id, reward.amount, timeStamp, signature, platformEventId, transactionId, true, callbacks)
-                : updateItem(reward.id, reward.amount, timeStamp, signature, platformEventId, transactionId, true, callbacks);
+                ? updateCurrency(reward.id, reward.amount)
+                : updateItem(reward.id, reward.amount);
         if (content == null) {
             return null;
         }
@@ -462,21 +455,17 @@ public class PelradexSDK extends PelradexSDKBase {
         updatedUserData.items.addAll(content.items);
         updatedUserData.gachaId = gachaId;
         updatedUserData.gachaPosition = position;
-        return saveUserData(updatedUserData, timeStamp, signature, platformEventId, transactionId, fromTransaction, callbacks);
+        return updatedUserData;
     }
 
-    private UserDataCallbacks getUserDataCallbacks(UserDataCallbacks callbacks) {
-        return callbacks != null ? callbacks : userDataCallbacks;
-    }
-
-    private UpdatedUserData updateCurrency(int currencyId, int delta, String timeStamp, String signature, String platformEventId, String transactionId, boolean fromTransaction, UserDataCallbacks callbacks) {
+    private UpdatedUserData updateCurrency(int currencyId, int delta) {
         PlayerCurrency playerCurrency = UserDataManager.getInstance(context).getPlayerDataManager().getPlayerCurrency(currencyId);
         if (playerCurrency == null) {
-            getUserDataCallbacks(callbacks).userDataError(ErrorCodes.CurrencyNotFound);
+            userDataCallbacks.userDataError(ErrorCodes.CurrencyNotFound);
             return null;
         }
         if (playerCurrency.getCurrentBalance() + delta < 0) {
-            getUserDataCallbacks(callbacks).userDataError(ErrorCodes.NotEnoughCurrency);
+            userDataCallbacks.userDataError(ErrorCodes.NotEnoughCurrency);
             return null;
         }
 
@@ -487,16 +476,16 @@ public class PelradexSDK extends PelradexSDKBase {
         // the transaction adds up.
         UpdatedUserData updatedUserData = new UpdatedUserData();
         updatedUserData.currencies.add(getGson().fromJson(getGson().toJson(playerCurrency), PlayerCurrency.class));
-        return saveUserData(updatedUserData, timeStamp, signature, platformEventId, transactionId, fromTransaction, callbacks);
+        return saveUserData(updatedUserData);
     }
 
     /**
      * An item new to the inventory is made from its game data item.
      */
-    private UpdatedUserData updateItem(int itemId, int delta, String timeStamp, String signature, String platformEventId, String transactionId, boolean fromTransaction, UserDataCallbacks callbacks) {
+    private UpdatedUserData updateItem(int itemId, int delta) {
         Inventory inventory = getInventory();
         if (inventory == null) {
-            getUserDataCallbacks(callbacks).userDataError(ErrorCodes.InventoryNotFound);
+            userDataCallbacks.userDataError(ErrorCodes.InventoryNotFound);
             return null;
         }
 
@@ -504,13 +493,13 @@ public class PelradexSDK extends PelradexSDKBase {
         if (playerItem == null) {
             Item item = PelradexGameDataManager.getInstance(context).getItem(itemId);
             if (item == null) {
-                getUserDataCallbacks(callbacks).userDataError(ErrorCodes.ItemNotFound);
+                userDataCallbacks.userDataError(ErrorCodes.ItemNotFound);
                 return null;
             }
             playerItem = getGson().fromJson(getGson().toJson(item), PlayerItem.class);
         }
         if (playerItem.getAmount() + delta < 0) {
-            getUserDataCallbacks(callbacks).userDataError(ErrorCodes.ItemAmountToLow);
+            userDataCallbacks.userDataError(ErrorCodes.ItemAmountToLow);
             return null;
         }
 
@@ -520,13 +509,13 @@ public class PelradexSDK extends PelradexSDKBase {
 
         UpdatedUserData updatedUserData = new UpdatedUserData();
         updatedUserData.items.add(getGson().fromJson(getGson().toJson(playerItem), PlayerItem.class));
-        return saveUserData(updatedUserData, timeStamp, signature, platformEventId, transactionId, fromTransaction, callbacks);
+        return saveUserData(updatedUserData);
     }
 
-    private UpdatedUserData updateUniqueItem(UniquePlayerItem uniquePlayerItem, boolean keep, String timeStamp, String signature, String platformEventId, String transactionId, boolean fromTransaction, UserDataCallbacks callbacks) {
+    private UpdatedUserData updateUniqueItem(UniquePlayerItem uniquePlayerItem, boolean keep) {
         Inventory inventory = getInventory();
         if (inventory == null) {
-            getUserDataCallbacks(callbacks).userDataError(ErrorCodes.InventoryNotFound);
+            userDataCallbacks.userDataError(ErrorCodes.InventoryNotFound);
             return null;
         }
 
@@ -538,18 +527,11 @@ public class PelradexSDK extends PelradexSDKBase {
 
         UpdatedUserData updatedUserData = new UpdatedUserData();
         updatedUserData.uniqueItems.add(uniquePlayerItem);
-        return saveUserData(updatedUserData, timeStamp, signature, platformEventId, transactionId, fromTransaction, callbacks);
+        return saveUserData(updatedUserData);
     }
 
-    private UpdatedUserData saveUserData(UpdatedUserData updatedUserData, String timeStamp, String signature, String platformEventId, String transactionId, boolean fromTransaction, UserDataCallbacks callbacks) {
-        UserData userData = UserDataManager.getInstance(context).getUserData();
-        UserDataManager.getInstance(context).updateUserData(userData);
-
-        if (!fromTransaction) {
-            updatedUserData.transactionId = transactionId;
-            PlayerDataSending.sendUpdatePlayerDataEvent(context, getGson(), userData, updatedUserData, timeStamp, signature, platformEventId, transactionId, null, null);
-            getUserDataCallbacks(callbacks).playerDataUpdated(timeStamp, updatedUserData, userData.getWallet(), userData.getInventory());
-        }
+    private UpdatedUserData saveUserData(UpdatedUserData updatedUserData) {
+        UserDataManager.getInstance(context).updateUserData(UserDataManager.getInstance(context).getUserData());
         return updatedUserData;
     }
 }

@@ -15,7 +15,6 @@ import io.pelradex.sdk.userdata.UserDataManager;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,17 +29,14 @@ public class PlayerDataSending {
      * Sends an "updatePlayerData" event in the shape of the server's user data:
      * {"wallet": {"currencies": [{"id", "currentBalance", "delta"}], "offset", "logic"},
      * "inventory": {"items": [{"id", "amount", "delta"}], "uniqueItems": [...], "offset", "logic"},
-     * "deviceVersions": {deviceId: version}} plus each given string. The entries are those of
-     * updatedUserData, or all of userData's when it is null.
+     * "deviceVersions": {deviceId: version}} with all of userData's entries, plus timeStamp,
+     * signature, platformEventId and transactionId when given. Its one caller,
+     * UserDataTransaction, passes no updatedUserData, reasonDetails or location.
      */
     public static void sendUpdatePlayerDataEvent(Context context, Gson gson, UserData userData, UpdatedUserData updatedUserData, String timeStamp, String signature, String platformEventId, String transactionId, String reasonDetails, String location) {
         try {
-            Collection<PlayerCurrency> currencies = updatedUserData != null ? updatedUserData.currencies : userData.getWallet().getCurrenciesMap().values();
-            Collection<PlayerItem> items = updatedUserData != null ? updatedUserData.items : userData.getInventory().getItemsMap().values();
-            Collection<?> uniqueItems = updatedUserData != null ? updatedUserData.uniqueItems : userData.getInventory().getUniqueItemsMap().values();
-
             JSONArray currenciesArray = new JSONArray();
-            for (PlayerCurrency currency : currencies) {
+            for (PlayerCurrency currency : userData.getWallet().getCurrenciesMap().values()) {
                 currenciesArray.put(new JSONObject().put("id", currency.getId()).put("currentBalance", currency.getCurrentBalance()).put("delta", currency.getDelta()));
             }
             JSONObject wallet = new JSONObject();
@@ -49,12 +45,12 @@ public class PlayerDataSending {
             wallet.put("logic", userData.getWallet().getLogic());
 
             JSONArray itemsArray = new JSONArray();
-            for (PlayerItem item : items) {
+            for (PlayerItem item : userData.getInventory().getItemsMap().values()) {
                 itemsArray.put(new JSONObject().put("id", item.getId()).put("amount", item.getAmount()).put("delta", item.getDelta()));
             }
             JSONObject inventory = new JSONObject();
             inventory.put("items", itemsArray);
-            inventory.put("uniqueItems", new JSONArray(gson.toJson(new ArrayList<>(uniqueItems))));
+            inventory.put("uniqueItems", new JSONArray(gson.toJson(new ArrayList<>(userData.getInventory().getUniqueItemsMap().values()))));
             inventory.put("offset", userData.getInventory().getOffset());
             inventory.put("logic", userData.getInventory().getLogic());
 
@@ -72,8 +68,6 @@ public class PlayerDataSending {
             if (signature != null) event.addCustomData("signature", signature);
             if (platformEventId != null) event.addCustomData("platformEventId", platformEventId);
             if (transactionId != null) event.addCustomData("transactionId", transactionId);
-            if (reasonDetails != null) event.addCustomData("reasonDetails", reasonDetails);
-            if (location != null) event.addCustomData("location", location);
 
             PelradexSDK.getInstance(context).trackEvent(event, null);
         } catch (JSONException e) {
