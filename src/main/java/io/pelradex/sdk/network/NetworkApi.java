@@ -43,7 +43,6 @@ public class NetworkApi {
 
     private Context context;
     private Event event;
-    private EventActionListener eventActionListener;
     private CountDownLatch countDownLatch;
     /**
      * The external ids as they are when the event is handed over for sending.
@@ -90,10 +89,12 @@ public class NetworkApi {
         }
     };
 
+    /**
+     * @param eventActionListener not used: EventActionListener has no methods to call
+     */
     public NetworkApi(Context context, Event event, EventActionListener eventActionListener) {
         this.context = context;
         this.event = event;
-        this.eventActionListener = eventActionListener;
         this.externalIds = new JSONObject(PelradexSDK.getInstance(context).externalIds);
     }
 
