@@ -1,21 +1,11 @@
 package io.pelradex.sdk.utils.IAP.google;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * A purchase as the store reports it; only its token is read.
+ * A purchase as the store reports it; only its token is read. The store interface offers no
+ * purchase query, so Inventory.getPurchase gives none.
  */
 public class Purchase {
-    private final String token;
-
-    /**
-     * @param jsonPurchaseInfo e.g. {"productId":"coins_100","purchaseToken":"..."}
-     */
-    public Purchase(String jsonPurchaseInfo) throws JSONException {
-        JSONObject o = new JSONObject(jsonPurchaseInfo);
-        this.token = o.getString("purchaseToken");
-    }
+    private String token;
 
     public String getToken() {
         return token;
