@@ -31,14 +31,15 @@ import org.json.JSONObject;
  * stubs/backend/; it also serves the splash screen pages (stubs/backend/pages/) that its splash
  * answers point to, and the pictures of stubs/backend/images/ for notification payloads.
  *
- * A run or test calls start() and sets NetworkApi.productionUrl (or stagingUrl) to getUrl().
+ * A run or test calls start() and sets NetworkApi.productionUrl (or stagingUrl) to the address it
+ * returns.
  */
 public class BackendStub {
 
     /**
      * The data files; Maven runs the tests from the project folder.
      */
-    public static File dataFolder = new File("stubs/backend");
+    private static final File dataFolder = new File("stubs/backend");
 
     private static HttpServer server;
     private static final List<JSONObject> receivedEvents = new CopyOnWriteArrayList<>();
@@ -47,7 +48,7 @@ public class BackendStub {
      * Starts the server on a free port (once; a second call keeps the running one) and forgets the
      * events received before.
      *
-     * @return the event address, as getUrl()
+     * @return the event address
      */
     public static synchronized String start() throws IOException {
         if (server == null) {
@@ -56,7 +57,7 @@ public class BackendStub {
             server.start();
         }
         receivedEvents.clear();
-        return getUrl();
+        return getBaseUrl() + "/v1/events";
     }
 
     public static synchronized void stop() {
@@ -64,13 +65,6 @@ public class BackendStub {
             server.stop(0);
             server = null;
         }
-    }
-
-    /**
-     * The address NetworkApi posts events to.
-     */
-    public static String getUrl() {
-        return getBaseUrl() + "/v1/events";
     }
 
     private static String getBaseUrl() {
