@@ -87,10 +87,11 @@ public class PelradexSplashScreenTest {
      */
     @Before
     public void startApp() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // After the start, which also runs answers still on their way to an earlier test's app.
         for (Class<?> singleton : new Class<?>[]{PelradexSDK.class, EventManager.class, SplashscreenManager.class}) {
             ReflectionHelpers.setStaticField(singleton, "mInstance", null);
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         CordovaWebView appView = ReflectionHelpers.getField(activity, "appView");
         plugin = appView.getPluginManager().getPlugin("PelradexSDKCordova");
         events = new Recorder();
