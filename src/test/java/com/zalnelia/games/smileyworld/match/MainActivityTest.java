@@ -6,9 +6,7 @@ import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginEntry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,8 +16,7 @@ public class MainActivityTest {
 
     @Test
     public void startsCordovaWithBothPluginServices() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CordovaWebView appView = ReflectionHelpers.getField(activity, "appView");
+        CordovaWebView appView = AppHost.appView(AppHost.startApp().get());
 
         Map<String, String> services = new HashMap<>();
         for (PluginEntry entry : appView.getPluginManager().getPluginEntries()) {
