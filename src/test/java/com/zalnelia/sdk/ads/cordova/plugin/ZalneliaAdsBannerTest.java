@@ -14,29 +14,24 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.zalnelia.games.smileyworld.match.AppHost;
+import com.zalnelia.games.smileyworld.match.AppHost.Recorder;
 import com.zalnelia.games.smileyworld.match.MainActivity;
 import com.zalnelia.sdk.ads.core.banner.BannerAdController;
 import com.zalnelia.sdk.ads.core.banner.BannerAdView;
 import com.zalnelia.sdk.ads.core.banner.presenter.MraidBannerAdPresenter;
 import com.zalnelia.sdk.ads.core.ui.AdView.HTMLAdView;
-import com.zalnelia.sdk.ads.internal.InternalZalneliaAds;
 import com.zalnelia.sdk.ads.mediation.adapter.ZalneliaMediationBannerAd;
 import com.zalnelia.sdk.ads.mraid.MraidViewImpl;
 import com.zalnelia.sdk.ads.mraid.models.MRAIDState;
-import com.zalnelia.sdk.ads.providers.improvedigital.ImproveDigitalRequest;
 import com.zalnelia.sdk.ads.stub.AdServerStub;
-import com.squareup.picasso.PicassoProvider;
 
-import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.CordovaWebView;
-import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -49,7 +44,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The banner job through ZalneliaAdsCordova (requestBanner, showBanner, hideBanner) against the ad server's stand-in.
@@ -79,60 +73,30 @@ public class ZalneliaAdsBannerTest {
         }
     }
 
-    static class Recorder extends CallbackContext {
-        final List<JSONObject> events = new CopyOnWriteArrayList<>();
-
-        Recorder() {
-            super("ZalneliaAdsCordova", null);
-        }
-
-        @Override
-        public void sendPluginResult(PluginResult result) {
-            try {
-                events.add(new JSONObject(result.getStrMessage())
-                        .put("ok", result.getStatus() == PluginResult.Status.OK.ordinal()));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-
-        long count(String name) {
-            return events.stream().filter(e -> name.equals(e.optString("name"))).count();
-        }
-    }
-
     private MainActivity activity;
     private CordovaPlugin plugin;
     private final Recorder events = new Recorder();
 
     @Before
     public void startAppAndInitialise() throws Exception {
-        ImproveDigitalRequest.adServerUrl = AdServerStub.start() + "/ad";
-        InternalZalneliaAds.mInstance = null;
-        // The system creates the manifest's providers at app start; Robolectric leaves that to the test.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CordovaWebView appView = ReflectionHelpers.getField(activity, "appView");
-        plugin = appView.getPluginManager().getPlugin("ZalneliaAdsCordova");
+        AppHost.startAdServer();
+        activity = AppHost.startApp().get();
+        plugin = AppHost.plugin(activity, "ZalneliaAdsCordova");
         plugin.execute("initialise", new JSONArray("[{}]"), events);
         await("InitializationCompleted", 1);
     }
 
     /**
-     * Runs the main looper until the n-th event of that name has come, and returns it.
+     * Runs the main looper until the n-th event of that name has come, and returns it; that many have come.
      */
     private JSONObject await(String name, int n) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (events.count(name) < n && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertEquals(name, n, events.count(name));
-        return events.events.stream().filter(e -> name.equals(e.optString("name"))).skip(n - 1).findFirst().get();
+        JSONObject event = events.await(name, n);
+        assertEquals(name, n, events.events(name).size());
+        return event;
     }
 
     private BannerAdView requestBanner(String adUnitId, String position) throws Exception {
-        int received = (int) events.count("BannerOnReceiveAd");
+        int received = events.events("BannerOnReceiveAd").size();
         plugin.execute("requestBanner", new JSONArray("[{\"adUnitId\":\"" + adUnitId + "\",\"adSize\":\"BANNER\","
                 + "\"position\":\"" + position + "\"}]"), new Recorder());
         assertTrue(await("BannerOnReceiveAd", received + 1).getBoolean("ok"));
@@ -183,7 +147,7 @@ public class ZalneliaAdsBannerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
-        assertEquals(1, events.count("BannerOnReceiveAd"));
+        assertEquals(1, events.events("BannerOnReceiveAd").size());
     }
 
     @Test
@@ -223,7 +187,7 @@ public class ZalneliaAdsBannerTest {
     public void showBannerBeforeRequestBannerGivesAnErrorEvent() throws Exception {
         call("showBanner");
 
-        JSONObject error = events.events.get(events.events.size() - 1);
+        JSONObject error = events.events().get(events.events().size() - 1);
         assertFalse(error.getBoolean("ok"));
         assertTrue(error.getString("message").startsWith("Banner ad not found. Please request banner ad first."));
     }

@@ -1,11 +1,14 @@
 package com.zalnelia.sdk.ads.cordova.plugin;
 
+import static com.zalnelia.games.smileyworld.match.AppHost.execute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.zalnelia.games.smileyworld.match.AppHost;
+import com.zalnelia.games.smileyworld.match.AppHost.Recorder;
 import com.zalnelia.games.smileyworld.match.MainActivity;
 import com.zalnelia.sdk.ads.ZalneliaAds;
 import com.zalnelia.sdk.ads.config.ZalneliaSDKConfigLocalSource;
@@ -15,26 +18,16 @@ import com.zalnelia.sdk.ads.config.models.BannerAdConfig;
 import com.zalnelia.sdk.ads.config.models.InterstitialAdConfig;
 import com.zalnelia.sdk.ads.config.models.RewardedVideoAdConfig;
 import com.zalnelia.sdk.ads.config.models.ZalneliaSDKConfig;
-import com.zalnelia.sdk.ads.internal.InternalZalneliaAds;
 import com.zalnelia.sdk.ads.internal.SDKDependencyProvider;
 import com.zalnelia.sdk.ads.utils.settings.Settings;
 
-import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * ZalneliaAdsCordova "initialise" as the page calls it. The SDK's singletons are static and outlive each test's
@@ -45,43 +38,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ZalneliaAdsInitialiseTest {
 
-    static class Recorder extends CallbackContext {
-        final List<PluginResult> results = new CopyOnWriteArrayList<>();
-
-        Recorder() {
-            super("ZalneliaAdsCordova", null);
-        }
-
-        @Override
-        public void sendPluginResult(PluginResult pluginResult) {
-            results.add(pluginResult);
-        }
-    }
-
     private MainActivity activity;
     private CordovaPlugin plugin;
 
     @Before
     public void startApp() {
-        InternalZalneliaAds.mInstance = null;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CordovaWebView appView = ReflectionHelpers.getField(activity, "appView");
-        plugin = appView.getPluginManager().getPlugin("ZalneliaAdsCordova");
+        activity = AppHost.startApp().get();
+        plugin = AppHost.plugin(activity, "ZalneliaAdsCordova");
     }
 
     /**
      * Calls initialise and returns the one InitializationCompleted event's message (network name -> status).
      */
     private JSONObject initialise(String settings) throws Exception {
-        Recorder callback = new Recorder();
-        plugin.execute("initialise", new JSONArray("[" + settings + "]"), callback);
-        long end = System.currentTimeMillis() + 20000;
-        while (callback.results.isEmpty() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
+        Recorder callback = execute(plugin, "initialise", "[" + settings + "]");
+        AppHost.await(() -> !callback.results.isEmpty());
+        AppHost.idleUntil(() -> callback.results.size() > 1, 200);
         assertEquals(1, callback.results.size());
         PluginResult result = callback.results.get(0);
         assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());

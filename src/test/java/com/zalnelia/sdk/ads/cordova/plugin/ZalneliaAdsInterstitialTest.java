@@ -1,5 +1,7 @@
 package com.zalnelia.sdk.ads.cordova.plugin;
 
+import static com.zalnelia.games.smileyworld.match.AppHost.await;
+import static com.zalnelia.games.smileyworld.match.AppHost.execute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,33 +13,23 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.zalnelia.games.smileyworld.match.AppHost;
+import com.zalnelia.games.smileyworld.match.AppHost.Recorder;
 import com.zalnelia.games.smileyworld.match.MainActivity;
 import com.zalnelia.sdk.ads.R;
 import com.zalnelia.sdk.ads.fullscreenad.ZalneliaAdsActivity;
-import com.zalnelia.sdk.ads.internal.InternalZalneliaAds;
-import com.zalnelia.sdk.ads.providers.improvedigital.ImproveDigitalRequest;
 import com.zalnelia.sdk.ads.stub.AdServerStub;
-import com.squareup.picasso.PicassoProvider;
 
-import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.CordovaWebView;
-import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * ZalneliaAdsCordova's interstitial (requestInterstitial / showInterstitial) as the page calls it, against the ad
@@ -47,70 +39,25 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class ZalneliaAdsInterstitialTest {
 
-    static class Recorder extends CallbackContext {
-        final List<PluginResult> results = new CopyOnWriteArrayList<>();
-
-        Recorder() {
-            super("ZalneliaAdsCordova", null);
-        }
-
-        @Override
-        public void sendPluginResult(PluginResult pluginResult) {
-            results.add(pluginResult);
-        }
-
-        /**
-         * The event names received so far, with "!" before those sent as errors.
-         */
-        List<String> names() throws Exception {
-            List<String> names = new ArrayList<>();
-            for (PluginResult result : results) {
-                String name = new JSONObject(result.getStrMessage()).getString("name");
-                names.add(result.getStatus() == PluginResult.Status.OK.ordinal() ? name : "!" + name);
-            }
-            return names;
-        }
-
-        JSONObject last() throws Exception {
-            return new JSONObject(results.get(results.size() - 1).getStrMessage());
-        }
-    }
-
     private MainActivity activity;
     private CordovaPlugin plugin;
-    private Recorder events;
-
-    /**
-     * Runs the main looper, its clock following the real one (Picasso's dispatcher delays its results), until done.
-     */
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
+    private final Recorder events = new Recorder();
 
     @Before
     public void startAppAndInitialise() throws Exception {
-        ImproveDigitalRequest.adServerUrl = AdServerStub.start() + "/ad";
-        InternalZalneliaAds.mInstance = null;
-        // The system's part at app start: Robolectric does not create the manifest's content providers.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CordovaWebView appView = ReflectionHelpers.getField(activity, "appView");
-        plugin = appView.getPluginManager().getPlugin("ZalneliaAdsCordova");
-        events = new Recorder();
+        AppHost.startAdServer();
+        activity = AppHost.startApp().get();
+        plugin = AppHost.plugin(activity, "ZalneliaAdsCordova");
         plugin.execute("initialise", new JSONArray("[{}]"), events);
-        idleUntil(() -> events.results.size() == 1);
+        await(() -> events.results.size() == 1);
     }
 
     /**
      * Calls the action and runs the main looper until the event count reaches {@code count}.
      */
     private List<String> call(String action, String data, int count) throws Exception {
-        plugin.execute(action, new JSONArray(data), new Recorder());
-        idleUntil(() -> events.results.size() >= count);
+        execute(plugin, action, data);
+        await(() -> events.results.size() >= count);
         return events.names();
     }
 
@@ -121,9 +68,7 @@ public class ZalneliaAdsInterstitialTest {
         assertEquals("InterstitialOnAdLoaded",
                 call("requestInterstitial", "[{\"adUnitId\":\"" + adUnitId + "\"}]", 2).get(1));
         call("showInterstitial", "[]", 2);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ZalneliaAdsActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ZalneliaAdsActivity.class, intent).setup().get();
+        return AppHost.openStarted(activity, ZalneliaAdsActivity.class).get();
     }
 
     @Test
@@ -131,7 +76,7 @@ public class ZalneliaAdsInterstitialTest {
         ZalneliaAdsActivity ad = loadAndShow("zalnelia-interstitial");
         int burls = AdServerStub.burlCalls().size();
 
-        idleUntil(() -> events.results.size() >= 3);
+        await(() -> events.results.size() >= 3);
         assertEquals("InterstitialOnAdDisplayed", events.names().get(2));
         assertTrue(ad.adData.getAdm().endsWith("/zalnelia-interstitial/interstitial.png"));
         assertNotNull(((ImageView) ad.fullScreenAdPresenter.getAdView()).getDrawable());
@@ -158,7 +103,7 @@ public class ZalneliaAdsInterstitialTest {
         assertEquals(5, events.results.size());
 
         // The display was billed: the ad's burl reached the ad server.
-        idleUntil(() -> AdServerStub.burlCalls().size() > burls);
+        await(() -> AdServerStub.burlCalls().size() > burls);
         assertTrue(AdServerStub.burlCalls().get(burls).startsWith("/burl?crid=zalnelia-interstitial-"));
     }
 
@@ -172,9 +117,9 @@ public class ZalneliaAdsInterstitialTest {
 
         // The web engine's part: the page finished loading, then the user follows the link.
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://ad.northwind-ads.example/adm");
-        idleUntil(() -> events.results.size() >= 3);
+        await(() -> events.results.size() >= 3);
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
-        idleUntil(() -> events.results.size() >= 4);
+        await(() -> events.results.size() >= 4);
 
         assertEquals(List.of("InitializationCompleted", "InterstitialOnAdLoaded", "InterstitialOnAdDisplayed",
                 "InterstitialOnAdLeavingApplication"), events.names());
@@ -188,10 +133,10 @@ public class ZalneliaAdsInterstitialTest {
         // The stand-in has no fill for an unknown unit (the config's default network is asked).
         assertEquals("!InterstitialOnAdFailedToLoad",
                 call("requestInterstitial", "[{\"adUnitId\":\"no-such-unit\"}]", 3).get(2));
-        assertEquals("NoAdData", events.last().getJSONObject("message").getString("errorCodes"));
+        assertEquals("NoAdData", events.events().get(2).getJSONObject("message").getString("errorCodes"));
         // Shown after a failed load: the SDK's NotLoaded.
         assertEquals("!InterstitialOnAdFailedToDisplay", call("showInterstitial", "[]", 4).get(3));
-        assertEquals("NotLoaded", events.last().getJSONObject("message").getString("errorCodes"));
+        assertEquals("NotLoaded", events.events().get(3).getJSONObject("message").getString("errorCodes"));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 

@@ -6,44 +6,36 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.zalnelia.games.smileyworld.match.AppHost;
+import com.zalnelia.games.smileyworld.match.AppHost.Recorder;
 import com.zalnelia.games.smileyworld.match.MainActivity;
 import com.zalnelia.sdk.ads.config.models.RewardedVideoAdConfig;
 import com.zalnelia.sdk.ads.fullscreenad.ZalneliaAdsActivity;
 import com.zalnelia.sdk.ads.fullscreenad.videoad.FullScreenVideoAdPresenter;
-import com.zalnelia.sdk.ads.internal.InternalZalneliaAds;
 import com.zalnelia.sdk.ads.internal.SDKDependencyProvider;
 import com.zalnelia.sdk.ads.mediation.adapter.ZalneliaMediationRewardedVideoAd;
-import com.zalnelia.sdk.ads.providers.improvedigital.ImproveDigitalRequest;
 import com.zalnelia.sdk.ads.stub.AdServerStub;
 
-import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.CordovaWebView;
-import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * ZalneliaAdsCordova requestRewardVideo / showRewardVideo as the page calls them, against the ad server stand-in
@@ -53,40 +45,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ZalneliaAdsRewardedVideoTest {
 
-    /**
-     * Records each event sent to the page as "name message".
-     */
-    static class Recorder extends CallbackContext {
-        final List<String> events = new CopyOnWriteArrayList<>();
-
-        Recorder() {
-            super("ZalneliaAdsCordova", null);
-        }
-
-        @Override
-        public void sendPluginResult(PluginResult result) {
-            try {
-                JSONObject event = new JSONObject(result.getStrMessage());
-                events.add(event.getString("name") + " " + event.get("message"));
-            } catch (Exception e) {
-                events.add(result.getStrMessage());
-            }
-        }
-    }
-
     private MainActivity activity;
     private CordovaPlugin plugin;
     private final Recorder events = new Recorder();
 
     @Before
     public void startAppAndInitialise() throws Exception {
-        ImproveDigitalRequest.adServerUrl = AdServerStub.start() + "/ad";
-        InternalZalneliaAds.mInstance = null;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CordovaWebView appView = ReflectionHelpers.getField(activity, "appView");
-        plugin = appView.getPluginManager().getPlugin("ZalneliaAdsCordova");
+        AppHost.startAdServer();
+        activity = AppHost.startApp().get();
+        plugin = AppHost.plugin(activity, "ZalneliaAdsCordova");
         plugin.execute("initialise", new JSONArray("[{}]"), events);
-        await("InitializationCompleted");
+        events.await("InitializationCompleted");
     }
 
     @After
@@ -95,33 +64,14 @@ public class ZalneliaAdsRewardedVideoTest {
     }
 
     /**
-     * Runs the main looper (paused under Robolectric) until an event with this name arrives, and returns it.
-     */
-    private String await(String name) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String event : events.events) {
-                if (event.startsWith(name + " ")) {
-                    return event;
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no " + name + " in " + events.events);
-    }
-
-    /**
      * Requests and shows the rewarded video, and starts the ad activity that showRewardVideo asked for.
      */
     private ZalneliaAdsActivity requestAndShow(String adUnitId) throws Exception {
         plugin.execute("requestRewardVideo", new JSONArray("[{\"videoAdUnitId\":\"" + adUnitId + "\"}]"), events);
-        await("RewadedVideoOnAdLoaded");
+        events.await("RewadedVideoOnAdLoaded");
         plugin.execute("showRewardVideo", new JSONArray("[{}]"), events);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ZalneliaAdsActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<ZalneliaAdsActivity> controller = Robolectric.buildActivity(ZalneliaAdsActivity.class, intent).setup();
+        ActivityController<ZalneliaAdsActivity> controller = AppHost.openStarted(activity, ZalneliaAdsActivity.class);
         assertTrue(controller.get().fullScreenAdPresenter instanceof FullScreenVideoAdPresenter);
         assertNotNull(((FullScreenVideoAdPresenter) controller.get().fullScreenAdPresenter).player);
         return controller.get();
@@ -134,19 +84,19 @@ public class ZalneliaAdsRewardedVideoTest {
     @Test
     public void rewardedVideoPlaysToTheEndAndPaysTheUnitsConfiguredReward() throws Exception {
         ZalneliaAdsActivity ad = requestAndShow("zalnelia-rewarded");
-        await("RewadedVideoOnAdDisplayed");
+        events.await("RewadedVideoOnAdDisplayed");
         // The stand-in's VAST has no skip offset: no close button, Back is allowed at once.
         assertTrue(ad.isBackPressEnabled);
         assertEquals(View.INVISIBLE, ad.countdownTextView.getVisibility());
 
         play(5000);
-        await("RewadedVideoOnAdClosed");
+        events.await("RewadedVideoOnAdClosed");
         int rewardedValue = ((RewardedVideoAdConfig) SDKDependencyProvider.getZalneliaSDKConfigProvider()
                 .getZalneliaSDKConfig().getAdConfigByAdUnitId("zalnelia-rewarded")).getRewardedValue();
         assertEquals(10, rewardedValue);
-        assertEquals(Arrays.asList("RewadedVideoOnAdLoaded ", "RewadedVideoOnAdDisplayed ",
-                "RewadedVideoOnUserRewardEarned {\"amount\":" + rewardedValue + "}", "RewadedVideoOnAdClosed "),
-                events.events.subList(1, events.events.size()));
+        assertEquals(List.of("InitializationCompleted", "RewadedVideoOnAdLoaded", "RewadedVideoOnAdDisplayed",
+                "RewadedVideoOnUserRewardEarned", "RewadedVideoOnAdClosed"), events.names());
+        assertEquals(rewardedValue, events.events("RewadedVideoOnUserRewardEarned").get(0).getJSONObject("message").getInt("amount"));
         assertTrue(ad.isFinishing());
     }
 
@@ -162,7 +112,7 @@ public class ZalneliaAdsRewardedVideoTest {
         AdServerStub.dataDir = dir;
 
         ZalneliaAdsActivity ad = requestAndShow("zalnelia-rewarded");
-        await("RewadedVideoOnAdDisplayed");
+        events.await("RewadedVideoOnAdDisplayed");
         assertEquals(View.VISIBLE, ad.countdownTextView.getVisibility());
         assertEquals(Gravity.TOP | Gravity.START,
                 ((FrameLayout.LayoutParams) ad.countdownContainerView.getLayoutParams()).gravity);
@@ -172,20 +122,19 @@ public class ZalneliaAdsRewardedVideoTest {
         play(5100);
         assertEquals(View.VISIBLE, ad.imageCloseButton.getVisibility());
         ad.imageCloseButton.performClick();
-        await("RewadedVideoOnAdClosed");
+        events.await("RewadedVideoOnAdClosed");
         assertTrue(ad.isFinishing());
-        assertFalse(events.events.toString().contains("RewadedVideoOnUserRewardEarned"));
+        assertTrue(events.events("RewadedVideoOnUserRewardEarned").isEmpty());
     }
 
     @Test
     public void unknownUnitFailsToLoadAndShowWithoutRequestIsReported() throws Exception {
         plugin.execute("showRewardVideo", new JSONArray("[{}]"), events);
-        assertEquals("RewadedVideoOnAdFailedToDisplay RewardedAd not found. Please request rewarded ad first.",
-                await("RewadedVideoOnAdFailedToDisplay"));
+        assertEquals("RewardedAd not found. Please request rewarded ad first.",
+                events.await("RewadedVideoOnAdFailedToDisplay").getString("message"));
 
         plugin.execute("requestRewardVideo", new JSONArray("[{\"videoAdUnitId\":\"no-such-unit\"}]"), events);
-        String failed = await("RewadedVideoOnAdFailedToLoad");
-        JSONObject error = new JSONObject(failed.substring(failed.indexOf('{')));
+        JSONObject error = events.await("RewadedVideoOnAdFailedToLoad").getJSONObject("message");
         assertEquals("NoAdData", error.getString("errorCodes"));
         assertEquals(ZalneliaMediationRewardedVideoAd.class.getName(), error.getString("errorContext"));
     }
