@@ -1,21 +1,16 @@
 package io.pelradex.sdk;
 
+import static com.zalnelia.games.smileyworld.match.AppHost.await;
+import static com.zalnelia.games.smileyworld.match.AppHost.awaitLatest;
+import static com.zalnelia.games.smileyworld.match.AppHost.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
-
-import com.evernote.android.job.JobManager;
+import com.zalnelia.games.smileyworld.match.AppHost;
 import com.zalnelia.games.smileyworld.match.MainActivity;
 
-import io.pelradex.sdk.config.internal.PelradexConfigManager;
-import io.pelradex.sdk.dailybonus.DailyBonusManager;
 import io.pelradex.sdk.events.Event;
 import io.pelradex.sdk.events.EventManager;
 import io.pelradex.sdk.events.response.ResponseEvent;
@@ -27,31 +22,23 @@ import io.pelradex.sdk.models.userdata.inventory.Inventory;
 import io.pelradex.sdk.models.userdata.inventory.UniquePlayerItem;
 import io.pelradex.sdk.models.userdata.wallet.PlayerCurrency;
 import io.pelradex.sdk.models.userdata.wallet.Wallet;
-import io.pelradex.sdk.network.NetworkApi;
-import io.pelradex.sdk.social.SocialManager;
-import io.pelradex.sdk.stub.BackendStub;
 import io.pelradex.sdk.userdata.OnUserDataListener;
 import io.pelradex.sdk.userdata.UserDataCallbacks;
 import io.pelradex.sdk.userdata.UserDataManager;
 import io.pelradex.sdk.userdata.UserDataTransaction;
 import io.pelradex.sdk.utils.error.ErrorCodes;
-import io.pelradex.sdk.utils.performance.PerformanceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Game data, user data, transactions, rewards and social login through the SDK's own API, with the backend stand-in.
@@ -83,22 +70,10 @@ public class PelradexGameUserDataTest {
 
     @Before
     public void startApp() throws Exception {
-        NetworkApi.productionUrl = BackendStub.start();
-        // Each test runs on a fresh Application: the SDK's singletons and android-job's are made again with it.
-        for (Class<?> singleton : new Class<?>[]{PelradexSDK.class, EventManager.class, PelradexConfigManager.class, PelradexGameDataManager.class,
-                UserDataManager.class, DailyBonusManager.class, SocialManager.class, PerformanceUtil.class}) {
-            ReflectionHelpers.setStaticField(singleton, "mInstance", null);
-        }
-        ReflectionHelpers.setStaticField(PelradexSDKBase.class, "sdkComponentsInitialised", false);
-        ReflectionHelpers.setStaticField(JobManager.class, "instance", null);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.startBackend();
+        activity = AppHost.startApp().get();
         sdk = PelradexSDK.getInstance(activity);
         gameData = PelradexGameDataManager.getInstance(activity);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        BackendStub.stop();
     }
 
     /**
@@ -107,16 +82,6 @@ public class PelradexGameUserDataTest {
     private void initialise() throws Exception {
         sdk.init(activity, new InitializationOptions.Builder().build());
         await(() -> unity("PelradexGameDataAvailable") != null && sdk.getWallet().getCurrenciesMap().get(1).getCurrentBalance() == 250);
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-        }
-        throw new AssertionError("timed out; received: " + BackendStub.getReceivedEvents());
     }
 
     /**
@@ -130,14 +95,6 @@ public class PelradexGameUserDataTest {
             }
         }
         return message;
-    }
-
-    private static JSONObject received(String name) throws Exception {
-        JSONObject found = null;
-        for (JSONObject event : BackendStub.getReceivedEvents()) {
-            found = event.getString("name").equals(name) ? event : found;
-        }
-        return found;
     }
 
     private void answer(String type, String action, String data) {
@@ -173,9 +130,8 @@ public class PelradexGameUserDataTest {
         initialise();
         gameData.setCurrencyLimit(1, 500);
         gameData.setItemLimit(100, 5);
-        await(() -> received("setItemLimit") != null && received("setCurrencyLimit") != null);
-        assertEquals(500, received("setCurrencyLimit").getJSONObject("data").getInt("limit"));
-        assertEquals(100, received("setItemLimit").getJSONObject("data").getInt("id"));
+        assertEquals(500, awaitLatest("setCurrencyLimit").getJSONObject("data").getInt("limit"));
+        assertEquals(100, awaitLatest("setItemLimit").getJSONObject("data").getInt("id"));
         assertTrue(gameData.getGameDataJSON().contains("\"id\":100,\"name\":\"Extra Moves\",\"isGacha\":false,\"limit\":5"));
     }
 
@@ -221,8 +177,7 @@ public class PelradexGameUserDataTest {
         assertEquals(30, coins.getDelta());
         assertEquals(280, coins.getCurrentBalance());
 
-        await(() -> received("updatePlayerData") != null);
-        JSONObject sent = received("updatePlayerData").getJSONObject("data");
+        JSONObject sent = awaitLatest("updatePlayerData").getJSONObject("data");
         assertEquals("tx-1", sent.getString("transactionId"));
         assertTrue(sent.getJSONObject("wallet").toString().contains("\"id\":1,\"currentBalance\":280"));
     }
@@ -251,7 +206,7 @@ public class PelradexGameUserDataTest {
         assertEquals(ErrorCodes.TransactionOperation, recorder.results.get(0));
         assertEquals(1, recorder.results.size());
         assertEquals(250, balance(1));
-        assertNull(received("updatePlayerData"));
+        assertTrue(received("updatePlayerData").isEmpty());
     }
 
     @Test
@@ -292,9 +247,7 @@ public class PelradexGameUserDataTest {
     @Test
     public void offlineGameStateKeepsOnlyTheFirstAndTheNewestQueued() throws Exception {
         initialise();
-        NetworkInfo offline = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(offline);
-        shadowOf((ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(offline);
+        AppHost.setOnline(activity, false);
         for (int i = 0; i < 4; i++) {
             Event state = new Event(activity);
             state.setName("updateGameState");

@@ -11,44 +11,30 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evernote.android.job.Job;
-import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.util.JobCat;
+import com.zalnelia.games.smileyworld.match.AppHost;
 import com.zalnelia.games.smileyworld.match.MainActivity;
 
 import io.pelradex.sdk.PelradexSDK;
-import io.pelradex.sdk.PelradexSDKBase;
 import io.pelradex.sdk.R;
-import io.pelradex.sdk.config.internal.PelradexConfigManager;
-import io.pelradex.sdk.events.EventManager;
-import io.pelradex.sdk.gamedata.PelradexGameDataManager;
-import io.pelradex.sdk.network.NetworkApi;
 import io.pelradex.sdk.stub.BackendStub;
-import io.pelradex.sdk.userdata.UserDataManager;
-import io.pelradex.sdk.utils.performance.PerformanceUtil;
 
-import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaWebView;
-import org.apache.cordova.PluginResult;
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,67 +55,38 @@ public class NotificationJobsTest {
 
     @Before
     public void startAndLeaveApp() throws Exception {
-        NetworkApi.productionUrl = BackendStub.start();
-        for (Class<?> singleton : new Class<?>[]{PelradexSDK.class, EventManager.class, PelradexConfigManager.class,
-                PelradexGameDataManager.class, UserDataManager.class, PerformanceUtil.class}) {
-            ReflectionHelpers.setStaticField(singleton, "mInstance", null);
-        }
-        ReflectionHelpers.setStaticField(PelradexSDKBase.class, "sdkComponentsInitialised", false);
-        ReflectionHelpers.setStaticField(JobManager.class, "instance", null);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        CordovaWebView appView = ReflectionHelpers.getField(controller.get(), "appView");
-        appView.getPluginManager().getPlugin("PelradexSDKCordova").execute("initialise", new JSONArray("[{}]"),
-                new CallbackContext("test", null) {
-                    @Override
-                    public void sendPluginResult(PluginResult pluginResult) {
-                    }
-                });
+        AppHost.startBackend();
+        controller = AppHost.startApp();
+        AppHost.execute(AppHost.plugin(controller.get(), "PelradexSDKCordova"), "initialise", "[{}]");
         controller.pause();
         context = RuntimeEnvironment.getApplication();
         NotificationManager.enableNotifications(context);
     }
 
-    @AfterClass
-    public static void stopBackend() {
-        BackendStub.stop();
-    }
-
     /**
-     * The data of the events of this name the stand-in received, waiting up to 10 s for count of them.
+     * The data of the events of this name the stand-in received, once there are count of them.
      */
     private static List<JSONObject> awaitReceived(String name, int count) throws Exception {
         List<JSONObject> events = new ArrayList<>();
-        for (long end = System.currentTimeMillis() + 10000; events.size() < count && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            events.clear();
-            for (JSONObject event : BackendStub.getReceivedEvents()) {
-                if (event.getString("name").equals(name)) {
-                    events.add(event.getJSONObject("data"));
-                }
-            }
+        for (JSONObject event : AppHost.awaitReceived(count, name)) {
+            events.add(event.getJSONObject("data"));
         }
         assertEquals(BackendStub.getReceivedEvents().toString(), count, events.size());
         return events;
     }
 
     /**
-     * The notifications in the tray, oldest first, waiting up to 10 s for count of them.
+     * The notifications in the tray, oldest first, once there are count of them.
      */
     private List<Notification> awaitShown(int count) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            List<Notification> shown = shadowOf(context.getSystemService(android.app.NotificationManager.class)).getAllNotifications();
-            if (shown.size() >= count || System.currentTimeMillis() > end) {
-                assertEquals(count, shown.size());
-                return shown;
-            }
-        }
+        ShadowNotificationManager tray = shadowOf(context.getSystemService(android.app.NotificationManager.class));
+        AppHost.await(() -> tray.getAllNotifications().size() >= count);
+        assertEquals(count, tray.getAllNotifications().size());
+        return tray.getAllNotifications();
     }
 
-    private static void runJob(Context context, int jobId) {
-        // As android-job's job service does with the request that is due.
-        JobProxy.Common common = new JobProxy.Common(context, new JobCat("NotificationJob"), jobId);
-        assertEquals(Job.Result.SUCCESS, common.executeJobRequest(common.getPendingRequest(true, true), null));
+    private static void runJob(int jobId) {
+        assertEquals(Job.Result.SUCCESS, AppHost.runJob(jobId));
     }
 
     @Test
@@ -216,7 +173,7 @@ public class NotificationJobsTest {
         assertNull(new JobProxy.Common(context, new JobCat("NotificationJob"), cancelledId).getPendingRequest(true, true));
         assertEquals(0, awaitShown(0).size());
 
-        runJob(context, jobId);
+        runJob(jobId);
         Notification notification = awaitShown(1).get(0);
         assertEquals("Lives", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your lives are full", notification.extras.getString(Notification.EXTRA_TEXT));
@@ -227,7 +184,7 @@ public class NotificationJobsTest {
     public void disabledNotificationsShowNothing() throws Exception {
         NotificationManager.disableNotifications(context);
         NotificationManager.processNotificationForShowing(context, new JSONObject().put("title", "Hidden").put("uniqueNotificationID", "off"));
-        runJob(context, NotificationManager.scheduleLocalNotification(new Date(System.currentTimeMillis() + 60000), context, "Off", "Off"));
+        runJob(NotificationManager.scheduleLocalNotification(new Date(System.currentTimeMillis() + 60000), context, "Off", "Off"));
         awaitReceived("notificationReceived", 2);
         assertEquals(0, awaitShown(0).size());
     }

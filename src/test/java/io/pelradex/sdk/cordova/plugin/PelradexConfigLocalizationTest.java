@@ -1,41 +1,20 @@
 package io.pelradex.sdk.cordova.plugin;
 
+import static com.zalnelia.games.smileyworld.match.AppHost.execute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
+import com.zalnelia.games.smileyworld.match.AppHost;
+import com.zalnelia.games.smileyworld.match.AppHost.Recorder;
 
-import com.zalnelia.games.smileyworld.match.MainActivity;
 
-import io.pelradex.sdk.PelradexSDK;
-import io.pelradex.sdk.config.internal.PelradexConfigManager;
-import io.pelradex.sdk.events.EventManager;
-import io.pelradex.sdk.events.response.ResponseEvent;
-import io.pelradex.sdk.localization.LocalizationManager;
-import io.pelradex.sdk.network.NetworkApi;
-import io.pelradex.sdk.stub.BackendStub;
-
-import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.CordovaWebView;
-import org.apache.cordova.PluginResult;
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Game config and localization through PelradexSDKCordova, as the page calls them, with the backend stand-in.
@@ -43,75 +22,25 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PelradexConfigLocalizationTest {
 
-    /**
-     * Records each message the plugin sends back.
-     */
-    static class Recorder extends CallbackContext {
-        final List<String> messages = new CopyOnWriteArrayList<>();
-
-        Recorder() {
-            super("test", null);
-        }
-
-        @Override
-        public void sendPluginResult(PluginResult pluginResult) {
-            messages.add(pluginResult.getMessageType() == PluginResult.MESSAGE_TYPE_STRING ? pluginResult.getStrMessage() : pluginResult.getMessage());
-        }
-    }
-
     private CordovaPlugin plugin;
     private Recorder events;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        NetworkApi.productionUrl = BackendStub.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        BackendStub.stop();
-    }
-
     @Before
     public void startApp() throws Exception {
-        // Each test runs on a fresh Application: the SDK's singletons are made again with its context.
-        for (Class<?> singleton : new Class<?>[]{PelradexSDK.class, EventManager.class, PelradexConfigManager.class, LocalizationManager.class}) {
-            ReflectionHelpers.setStaticField(singleton, "mInstance", null);
-        }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CordovaWebView appView = ReflectionHelpers.getField(activity, "appView");
-        plugin = appView.getPluginManager().getPlugin("PelradexSDKCordova");
-        events = execute("initialise", "[{}]");
-    }
-
-    private Recorder execute(String action, String args) throws Exception {
-        Recorder callbackContext = new Recorder();
-        plugin.execute(action, new JSONArray(args), callbackContext);
-        return callbackContext;
+        AppHost.startBackend();
+        plugin = AppHost.plugin(AppHost.startApp().get(), "PelradexSDKCordova");
+        events = execute(plugin, "initialise", "[{}]");
     }
 
     private JSONObject result(String action, String args) throws Exception {
-        return new JSONObject(execute(action, args).messages.get(0));
+        return new JSONObject(execute(plugin, action, args).messages().get(0));
     }
 
     /**
-     * The message of the first page event with this name, waiting up to 10 s for it to arrive.
+     * The message of the first page event with this name, once it has come.
      */
     private JSONObject awaitEvent(String name) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String message : events.messages) {
-                JSONObject event = new JSONObject(message);
-                if (event.getString("name").equals(name)) {
-                    return new JSONObject(event.getString("message"));
-                }
-            }
-        }
-        throw new AssertionError(name + " did not arrive; events: " + events.messages);
-    }
-
-    private void processAnswer(String envelope) {
-        PelradexSDK.getInstance(RuntimeEnvironment.getApplication()).processResponseEvent(ResponseEvent.Build(envelope), envelope);
+        return events.await(name).getJSONObject("message");
     }
 
     @Test
@@ -129,14 +58,14 @@ public class PelradexConfigLocalizationTest {
     @Test
     public void configAnswerWithoutDataGivesConfigErrorAndKeepsConfig() throws Exception {
         awaitEvent("ConfigDataUpdated");
-        processAnswer("{\"name\":\"requestGameConfig\",\"type\":\"gameconfig\",\"action\":\"request\"}");
+        AppHost.processAnswer("{\"name\":\"requestGameConfig\",\"type\":\"gameconfig\",\"action\":\"request\"}");
         awaitEvent("ConfigError");
         assertEquals(25, result("getConfig", "[{}]").getInt("movesPerLevel"));
     }
 
     @Test
     public void requestLocalizationLoadsTheLocaleTable() throws Exception {
-        execute("requestLocalization", "[{\"locale\":\"de_DE\",\"fallbackToDefaultLocale\":false}]");
+        execute(plugin, "requestLocalization", "[{\"locale\":\"de_DE\",\"fallbackToDefaultLocale\":false}]");
         JSONObject available = awaitEvent("LocalizationAvailable");
         assertEquals("de", available.getString("locale"));
         assertFalse(available.getBoolean("isDefaultLocale"));
@@ -153,10 +82,10 @@ public class PelradexConfigLocalizationTest {
 
     @Test
     public void localeWithoutTableFallsBackOnlyWhenAsked() throws Exception {
-        execute("requestLocalization", "[{\"locale\":\"fr_FR\",\"fallbackToDefaultLocale\":false}]");
+        execute(plugin, "requestLocalization", "[{\"locale\":\"fr_FR\",\"fallbackToDefaultLocale\":false}]");
         awaitEvent("LocalizationNotAvailable");
 
-        execute("requestLocalization", "[{\"locale\":\"fr_FR\",\"fallbackToDefaultLocale\":true}]");
+        execute(plugin, "requestLocalization", "[{\"locale\":\"fr_FR\",\"fallbackToDefaultLocale\":true}]");
         JSONObject available = awaitEvent("LocalizationAvailable");
         assertEquals("en", available.getString("locale"));
         assertTrue(available.getBoolean("isDefaultLocale"));
@@ -166,7 +95,7 @@ public class PelradexConfigLocalizationTest {
 
     @Test
     public void localizationAnswerWithoutLocaleGivesLocalizationError() throws Exception {
-        processAnswer("{\"name\":\"requestLocalization\",\"type\":\"localization\",\"action\":\"request\",\"data\":{\"strings\":{\"play\":\"Jouer\"}}}");
+        AppHost.processAnswer("{\"name\":\"requestLocalization\",\"type\":\"localization\",\"action\":\"request\",\"data\":{\"strings\":{\"play\":\"Jouer\"}}}");
         awaitEvent("LocalizationError");
         assertEquals("Play", result("getLocalization", "[{\"key\":\"play\",\"defaultValue\":\"Play\"}]").getString("value"));
     }

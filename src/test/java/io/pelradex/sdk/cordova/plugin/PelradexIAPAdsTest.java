@@ -1,46 +1,31 @@
 package io.pelradex.sdk.cordova.plugin;
 
+import static com.zalnelia.games.smileyworld.match.AppHost.awaitReceived;
+import static com.zalnelia.games.smileyworld.match.AppHost.execute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
-import com.evernote.android.job.JobManager;
-import com.zalnelia.games.smileyworld.match.MainActivity;
+import com.zalnelia.games.smileyworld.match.AppHost;
+import com.zalnelia.games.smileyworld.match.AppHost.Recorder;
 
-import io.pelradex.sdk.PelradexSDK;
-import io.pelradex.sdk.PelradexSDKBase;
-import io.pelradex.sdk.config.internal.PelradexConfigManager;
-import io.pelradex.sdk.events.EventManager;
-import io.pelradex.sdk.events.response.ResponseEvent;
-import io.pelradex.sdk.network.NetworkApi;
-import io.pelradex.sdk.stub.BackendStub;
 import io.pelradex.sdk.utils.IAP.IAPUtil;
 
-import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.CordovaWebView;
-import org.apache.cordova.PluginResult;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * In-app purchases, subscription checks and the more-apps/advertisement answers through PelradexSDKCordova, with
@@ -51,45 +36,14 @@ public class PelradexIAPAdsTest {
 
     private static final String SKU = "com.zalnelia.games.smileyworld.match.coinpack";
 
-    /**
-     * Records each message the plugin sends back.
-     */
-    static class Recorder extends CallbackContext {
-        final List<String> messages = new CopyOnWriteArrayList<>();
-
-        Recorder() {
-            super("test", null);
-        }
-
-        @Override
-        public void sendPluginResult(PluginResult pluginResult) {
-            messages.add(pluginResult.getStrMessage());
-        }
-    }
-
     private CordovaPlugin plugin;
     private Recorder events;
 
-    @AfterClass
-    public static void stopBackend() {
-        BackendStub.stop();
-    }
-
     @Before
     public void startApp() throws Exception {
-        NetworkApi.productionUrl = BackendStub.start();
-        // Each test runs on a fresh Application: the SDK's singletons are made again and init sets up IAP again.
-        for (Class<?> singleton : new Class<?>[]{PelradexSDK.class, EventManager.class, PelradexConfigManager.class}) {
-            ReflectionHelpers.setStaticField(singleton, "mInstance", null);
-        }
-        ReflectionHelpers.setStaticField(PelradexSDKBase.class, "sdkComponentsInitialised", false);
-        ReflectionHelpers.setStaticField(JobManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(IAPUtil.class, "validatedSubscriptions", new HashMap<String, Boolean>());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CordovaWebView appView = ReflectionHelpers.getField(activity, "appView");
-        plugin = appView.getPluginManager().getPlugin("PelradexSDKCordova");
-        events = new Recorder();
-        plugin.execute("initialise", new JSONArray("[{}]"), events);
+        AppHost.startBackend();
+        plugin = AppHost.plugin(AppHost.startApp().get(), "PelradexSDKCordova");
+        events = execute(plugin, "initialise", "[{}]");
     }
 
     @After
@@ -104,57 +58,7 @@ public class PelradexIAPAdsTest {
     }
 
     private void trackEvent(String eventName, String parameters) throws Exception {
-        plugin.execute("trackEvent", new JSONArray("[{eventName:'" + eventName + "',parameters:" + parameters + "}]"), new Recorder());
-    }
-
-    /**
-     * The page events so far, as "name message".
-     */
-    private List<String> pageEvents() throws Exception {
-        List<String> result = new ArrayList<>();
-        for (String message : events.messages) {
-            JSONObject event = new JSONObject(message);
-            result.add(event.getString("name") + " " + event.getString("message"));
-        }
-        return result;
-    }
-
-    /**
-     * Idles the main looper until the page has this many events of this name (up to 10 s).
-     */
-    private void awaitPageEvents(String name, int count) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (pageEvents().stream().filter(e -> e.startsWith(name + " ")).count() >= count) {
-                return;
-            }
-        }
-        throw new AssertionError(count + " x " + name + " did not arrive; events: " + events.messages);
-    }
-
-    /**
-     * The events of these names the stand-in received, waiting until there are this many (up to 10 s).
-     */
-    private static List<JSONObject> awaitReceived(int count, String... names) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            List<JSONObject> found = new ArrayList<>();
-            for (JSONObject event : BackendStub.getReceivedEvents()) {
-                if (List.of(names).contains(event.getString("name"))) {
-                    found.add(event);
-                }
-            }
-            if (found.size() >= count || System.currentTimeMillis() > end) {
-                return found;
-            }
-        }
-    }
-
-    /**
-     * An answer as the backend sends it, through the SDK's own response path.
-     */
-    private static void processAnswer(String envelope) {
-        PelradexSDK.getInstance(RuntimeEnvironment.getApplication()).processResponseEvent(ResponseEvent.Build(envelope), envelope);
+        execute(plugin, "trackEvent", "[{eventName:'" + eventName + "',parameters:" + parameters + "}]");
     }
 
     @Test
@@ -176,8 +80,8 @@ public class PelradexIAPAdsTest {
         assertFalse(data.has("localPrice") || data.has("rawPrice"));
         assertEquals(1, awaitReceived(1, "iapPurchasedDuplicate").size());
         // No store confirmed the token: the backend answers both as not valid.
-        awaitPageEvents("IAPInvalid", 2);
-        assertFalse(pageEvents().stream().anyMatch(e -> e.startsWith("IAPValid")));
+        events.await("IAPInvalid", 2);
+        assertTrue(events.events("IAPValid").isEmpty());
     }
 
     @Test
@@ -202,30 +106,34 @@ public class PelradexIAPAdsTest {
         JSONObject check = awaitReceived(1, "validateSubscription").get(0).getJSONObject("data");
         assertEquals("vip_monthly", check.getString("skuId"));
         assertEquals("GPA.7", check.getString("transactionId"));
-        awaitPageEvents("IAPInvalid", 1);
+        events.await("IAPInvalid", 1);
 
         // A valid answer; the subscription is then known valid without asking the backend again.
-        processAnswer("{name:'validateSubscription',type:'iap',action:'validate',data:{valid:true,isSubscription:true,skuId:'vip_monthly'}}");
-        awaitPageEvents("IAPValid", 1);
+        AppHost.processAnswer("{name:'validateSubscription',type:'iap',action:'validate',data:{valid:true,isSubscription:true,skuId:'vip_monthly'}}");
+        events.await("IAPValid", 1);
         IAPUtil.validateSubscription(context, "vip_monthly", "GPA.7", "token-7");
-        awaitPageEvents("IAPValid", 2);
+        events.await("IAPValid", 2);
         assertEquals(1, awaitReceived(1, "validateSubscription").size());
 
-        processAnswer("{name:'validateSubscription',type:'iap',action:'error',data:{}}");
-        awaitPageEvents("IAPServerError", 1);
+        AppHost.processAnswer("{name:'validateSubscription',type:'iap',action:'error',data:{}}");
+        events.await("IAPServerError", 1);
     }
 
     @Test
     public void moreAppsAndAdvertisementAnswersGiveTheAdEvents() throws Exception {
-        processAnswer("{name:'initSDK',type:'advertisement',action:'init',data:{}}");
-        processAnswer("{name:'moreApps',type:'moreapps',action:'available',data:{campaignName:'puzzle'}}");
-        processAnswer("{name:'moreApps',type:'moreapps',action:'notavailable',data:{campaignName:'racing'}}");
-        processAnswer("{name:'moreApps',type:'moreapps',action:'start',data:{campaignName:'puzzle'}}");
-        processAnswer("{name:'moreApps',type:'moreapps',action:'finished',data:{campaignName:'puzzle'}}");
-        processAnswer("{name:'levelComplete',type:'advertisement',action:'trigger',data:{}}");
+        AppHost.processAnswer("{name:'initSDK',type:'advertisement',action:'init',data:{}}");
+        AppHost.processAnswer("{name:'moreApps',type:'moreapps',action:'available',data:{campaignName:'puzzle'}}");
+        AppHost.processAnswer("{name:'moreApps',type:'moreapps',action:'notavailable',data:{campaignName:'racing'}}");
+        AppHost.processAnswer("{name:'moreApps',type:'moreapps',action:'start',data:{campaignName:'puzzle'}}");
+        AppHost.processAnswer("{name:'moreApps',type:'moreapps',action:'finished',data:{campaignName:'puzzle'}}");
+        AppHost.processAnswer("{name:'levelComplete',type:'advertisement',action:'trigger',data:{}}");
 
-        List<String> ads = pageEvents();
-        ads.removeIf(e -> !e.startsWith("Ad"));
+        List<String> ads = new ArrayList<>();
+        for (JSONObject event : events.events()) {
+            if (event.getString("name").startsWith("Ad")) {
+                ads.add(event.getString("name") + " " + event.get("message"));
+            }
+        }
         assertEquals(List.of("AdsInitialized {}", "AdAvailable puzzle", "AdNotAvailable racing", "AdStart puzzle",
                 "AdFinished puzzle", "AdTrigger {}"), ads);
     }

@@ -1,5 +1,7 @@
 package io.pelradex.sdk.cordova.plugin;
 
+import static com.zalnelia.games.smileyworld.match.AppHost.await;
+import static com.zalnelia.games.smileyworld.match.AppHost.splashPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,39 +9,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.zalnelia.games.smileyworld.match.MainActivity;
+import com.zalnelia.games.smileyworld.match.AppHost;
+import com.zalnelia.games.smileyworld.match.AppHost.Recorder;
 
-import io.pelradex.sdk.PelradexSDK;
-import io.pelradex.sdk.events.EventManager;
-import io.pelradex.sdk.network.NetworkApi;
-import io.pelradex.sdk.splashscreen.SplashscreenManager;
-import io.pelradex.sdk.stub.BackendStub;
 import io.pelradex.sdk.utils.features.FeaturesUtil;
 import io.pelradex.sdk.web.WebViewActivity;
 
-import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.CordovaWebView;
-import org.apache.cordova.PluginResult;
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Splash screens through PelradexSDKCordova, with the backend stand-in's campaigns and pages.
@@ -47,39 +35,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class PelradexSplashScreenTest {
 
-    /**
-     * Records each splash screen and purchase request event the plugin sends back (the start-up answers' events
-     * arrive in no fixed order beside them).
-     */
-    static class Recorder extends CallbackContext {
-        final List<String> messages = new CopyOnWriteArrayList<>();
-
-        Recorder() {
-            super("test", null);
-        }
-
-        @Override
-        public void sendPluginResult(PluginResult pluginResult) {
-            String message = pluginResult.getStrMessage();
-            if (message.contains("\"name\":\"SplashScreen") || message.contains("\"name\":\"IAPRequestPurchase")) {
-                messages.add(message);
-            }
-        }
-    }
-
     private Activity activity;
     private CordovaPlugin plugin;
     private Recorder events;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        NetworkApi.productionUrl = BackendStub.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        BackendStub.stop();
-    }
 
     /**
      * Starts the app on a fresh Application and initialises the SDK; the splashScreens feature is on
@@ -87,77 +45,65 @@ public class PelradexSplashScreenTest {
      */
     @Before
     public void startApp() throws Exception {
-        for (Class<?> singleton : new Class<?>[]{PelradexSDK.class, EventManager.class, SplashscreenManager.class}) {
-            ReflectionHelpers.setStaticField(singleton, "mInstance", null);
-        }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CordovaWebView appView = ReflectionHelpers.getField(activity, "appView");
-        plugin = appView.getPluginManager().getPlugin("PelradexSDKCordova");
-        events = new Recorder();
-        plugin.execute("initialise", new JSONArray("[{}]"), events);
-        for (long end = System.currentTimeMillis() + 10000; !FeaturesUtil.isFeatureEnabled("splashScreens"); Thread.sleep(20)) {
-            assertTrue("no splashScreens feature", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        events.messages.clear();
+        AppHost.startBackend();
+        activity = AppHost.startApp().get();
+        plugin = AppHost.plugin(activity, "PelradexSDKCordova");
+        events = AppHost.execute(plugin, "initialise", "[{}]");
+        await(() -> FeaturesUtil.isFeatureEnabled("splashScreens"));
+        events.results.clear();
     }
 
     private void execute(String action, String args) throws Exception {
-        plugin.execute(action, new JSONArray(args), new Recorder());
+        AppHost.execute(plugin, action, args);
     }
 
     /**
-     * The names of the page events so far, waiting up to 10 s until the given one is among them.
+     * The names of the splash screen and purchase request events so far (the start-up answers' events arrive in no
+     * fixed order beside them), once the given one is among them.
      */
     private List<String> awaitEvent(String name) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            List<String> names = new ArrayList<>();
-            for (String message : events.messages) {
-                names.add(new JSONObject(message).getString("name"));
-            }
-            if (names.contains(name)) {
-                return names;
-            }
-        }
-        throw new AssertionError(name + " did not arrive; events: " + events.messages);
+        events.await(name);
+        List<String> names = events.names();
+        names.removeIf(n -> !n.startsWith("SplashScreen") && !n.equals("IAPRequestPurchase"));
+        return names;
     }
 
-    private String message(int index) throws Exception {
-        return new JSONObject(events.messages.get(index)).getString("message");
+    private JSONObject message(String name) throws Exception {
+        return events.events(name).get(0).getJSONObject("message");
     }
 
     /**
      * Opens the WebViewActivity the SDK started, as Android would.
      */
     private ActivityController<WebViewActivity> openStartedSplashScreen(String page) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue(intent.getStringExtra("webViewUrl").endsWith("/splash/" + page));
-        return Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        ActivityController<WebViewActivity> splash = AppHost.openStarted(activity, WebViewActivity.class);
+        assertTrue(splash.get().getIntent().getStringExtra("webViewUrl").endsWith("/splash/" + page));
+        return splash;
     }
 
     /**
-     * The JavaScript object the page sees as window.PelradexSDK.
+     * Requests a delayable campaign for the type, shows it once available and opens its page (offer.html).
      */
-    private static WebViewActivity.PelradexJavascriptInterface pageInterface(WebViewActivity splash) {
-        WebView webView = ReflectionHelpers.getField(splash, "webView");
-        return (WebViewActivity.PelradexJavascriptInterface) shadowOf(webView).getJavascriptInterface("PelradexSDK");
+    private ActivityController<WebViewActivity> showRequested(String type) throws Exception {
+        execute("requestSplashScreen", "[{\"type\":\"" + type + "\"}]");
+        awaitEvent("SplashScreenAvailable");
+        execute("showSplashScreen", "[{}]");
+        return openStartedSplashScreen("offer.html");
     }
 
     @Test
     public void requestedCampaignWaitsForShowThenOpensAndCloses() throws Exception {
         execute("requestSplashScreen", "[{\"type\":\"levelComplete\"}]");
         awaitEvent("SplashScreenAvailable");
-        assertEquals("webView", new JSONObject(message(0)).getString("type"));
+        assertEquals("webView", message("SplashScreenAvailable").getString("type"));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         execute("showSplashScreen", "[{}]");
         ActivityController<WebViewActivity> splash = openStartedSplashScreen("offer.html");
-        assertEquals(302, new JSONObject(pageInterface(splash.get()).getEventData()).getInt("campaignId"));
-        assertEquals("splashscreen", pageInterface(splash.get()).getEventName());
+        assertEquals(302, new JSONObject(splashPage(splash.get()).getEventData()).getInt("campaignId"));
+        assertEquals("splashscreen", splashPage(splash.get()).getEventName());
 
-        pageInterface(splash.get()).close();
+        splashPage(splash.get()).close();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.get().isFinishing());
         splash.pause().stop().destroy();
@@ -167,20 +113,14 @@ public class PelradexSplashScreenTest {
     @Test
     public void nonDelayableCampaignOpensAtOnce() throws Exception {
         execute("requestSplashScreen", "[{}]");
-        for (long end = System.currentTimeMillis() + 10000; shadowOf(activity).peekNextStartedActivity() == null; Thread.sleep(20)) {
-            assertTrue("no splash screen started", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         openStartedSplashScreen("welcome.html");
         assertEquals(List.of("SplashScreenOpen"), awaitEvent("SplashScreenOpen"));
     }
 
     @Test
     public void pageThatFailsToLoadGivesSplashScreenError() throws Exception {
-        execute("requestSplashScreen", "[{\"type\":\"gameStart\"}]");
-        awaitEvent("SplashScreenAvailable");
-        execute("showSplashScreen", "[{}]");
-        ActivityController<WebViewActivity> splash = openStartedSplashScreen("offer.html");
+        ActivityController<WebViewActivity> splash = showRequested("gameStart");
         WebView webView = ReflectionHelpers.getField(splash.get(), "webView");
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "net::ERR_CONNECTION_REFUSED", webView.getUrl());
         assertTrue(splash.get().isFinishing());
@@ -196,11 +136,8 @@ public class PelradexSplashScreenTest {
 
     @Test
     public void pageSendsDataBuysAndOpensTheShop() throws Exception {
-        execute("requestSplashScreen", "[{\"type\":\"levelComplete\"}]");
-        awaitEvent("SplashScreenAvailable");
-        execute("showSplashScreen", "[{}]");
-        ActivityController<WebViewActivity> splash = openStartedSplashScreen("offer.html");
-        WebViewActivity.PelradexJavascriptInterface page = pageInterface(splash.get());
+        ActivityController<WebViewActivity> splash = showRequested("levelComplete");
+        WebViewActivity.PelradexJavascriptInterface page = splashPage(splash.get());
 
         page.sendData("{\"choice\":\"play\"}");
         page.buy("com.zalnelia.games.smileyworld.match.gempile", "campaign302");
@@ -211,8 +148,8 @@ public class PelradexSplashScreenTest {
 
         assertEquals(List.of("SplashScreenAvailable", "SplashScreenOpen", "SplashScreenData", "IAPRequestPurchase", "SplashScreenOpenShop"),
                 awaitEvent("SplashScreenOpenShop"));
-        assertEquals("{\"choice\":\"play\"}", new JSONObject(message(2)).getString("payload"));
-        JSONObject purchase = new JSONObject(message(3));
+        assertEquals("{\"choice\":\"play\"}", message("SplashScreenData").getString("payload"));
+        JSONObject purchase = message("IAPRequestPurchase");
         assertEquals("com.zalnelia.games.smileyworld.match.gempile", purchase.getString("skuId"));
         assertEquals("campaign302", purchase.getString("campaignName"));
     }
