@@ -212,6 +212,5 @@ public class AppRun {
             System.out.println("backend received " + event.getString("name") + " " + event.getJSONObject("data") + " externalIds " + event.get("externalIds"));
         }
         BackendStub.stop();
-        AdServerStub.stop();
     }
 }
