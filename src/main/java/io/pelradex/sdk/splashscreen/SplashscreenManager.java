@@ -157,11 +157,11 @@ public class SplashscreenManager {
 
     public void showSplashscreen(){
         if(FeaturesUtil.isFeatureEnabled(FEATURE_NAME)) {
-            // The stored splashscreen is not cleared after showing; resetSplashscreen must be
-            // called to drop it.
-            if (delayedSplashscreen != null)
+            // The stored splashscreen is shown once, then dropped so that the next one is announced.
+            if (delayedSplashscreen != null) {
                 displaySplashscreenView(delayedSplashscreen.getUrl(), delayedSplashscreen.getData());
-            else
+                resetSplashscreen();
+            } else
                 PelradexSDK.getInstance(context).getSplashScreenCallbacks().splashScreenNotAvailable();
         }
     }

@@ -111,6 +111,23 @@ public class PelradexSplashScreenTest {
     }
 
     @Test
+    public void shownCampaignIsDroppedSoTheNextRequestIsAnnouncedAndShown() throws Exception {
+        ActivityController<WebViewActivity> first = showRequested("levelComplete");
+        splashPage(first.get()).close();
+        shadowOf(Looper.getMainLooper()).idle();
+        first.pause().stop().destroy();
+        awaitEvent("SplashScreenClosed");
+
+        execute("requestSplashScreen", "[{\"type\":\"gameStart\"}]");
+        events.await("SplashScreenAvailable", 2);
+        execute("showSplashScreen", "[{}]");
+        assertEquals(304, new JSONObject(splashPage(openStartedSplashScreen("offer.html").get()).getEventData()).getInt("campaignId"));
+        execute("showSplashScreen", "[{}]");
+        assertEquals(List.of("SplashScreenAvailable", "SplashScreenOpen", "SplashScreenClosed", "SplashScreenAvailable", "SplashScreenOpen",
+                "SplashScreenNotAvailable"), awaitEvent("SplashScreenNotAvailable"));
+    }
+
+    @Test
     public void nonDelayableCampaignOpensAtOnce() throws Exception {
         execute("requestSplashScreen", "[{}]");
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
