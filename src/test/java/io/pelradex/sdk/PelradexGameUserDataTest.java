@@ -198,6 +198,16 @@ public class PelradexGameUserDataTest {
     }
 
     @Test
+    public void gachaHeldFromTheBackendOpens() throws Exception {
+        initialise();
+        answer("userdata", "request", "{\"playerData\":{\"inventory\":{\"items\":[{\"id\":200,\"amount\":2,\"delta\":0}]}}}");
+        Recorder recorder = new Recorder();
+        UserDataTransaction.Builder().openGacha(200).addCustomCallback(new UserDataCallbacks(recorder)).submit(activity, null, null, null, null);
+        assertEquals(200, ((UpdatedUserData) recorder.results.get(0)).gachaId);
+        assertEquals(1, amount(200));
+    }
+
+    @Test
     public void transactionWithAnUnknownItemReportsItsErrorAndChangesNothing() throws Exception {
         initialise();
         Recorder recorder = new Recorder();

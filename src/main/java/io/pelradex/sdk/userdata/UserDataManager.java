@@ -9,11 +9,13 @@ import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.gamedata.PelradexGameDataManager;
 import io.pelradex.sdk.models.gamedata.PelradexGameData;
 import io.pelradex.sdk.models.gamedata.currencies.Currency;
+import io.pelradex.sdk.models.gamedata.items.Item;
 import io.pelradex.sdk.models.userdata.UpdatedUserData;
 import io.pelradex.sdk.models.userdata.UserData;
 import io.pelradex.sdk.models.userdata.UserDataMeta;
 import io.pelradex.sdk.models.userdata.UserDataVersion;
 import io.pelradex.sdk.models.userdata.inventory.Inventory;
+import io.pelradex.sdk.models.userdata.inventory.PlayerItem;
 import io.pelradex.sdk.models.userdata.mission.MissionData;
 import io.pelradex.sdk.models.userdata.wallet.PlayerCurrency;
 import io.pelradex.sdk.models.userdata.wallet.Wallet;
@@ -124,6 +126,14 @@ public class UserDataManager {
             newUserData.setWallet(wallet);
         }
         if (inventory != null) {
+            // The server's items carry only id, amount and delta; each gets its game data item's
+            // content, which opening a gacha needs.
+            for (PlayerItem playerItem : inventory.getItemsMap().values()) {
+                Item item = PelradexGameDataManager.getInstance(context).getItem(playerItem.getId());
+                if (item != null) {
+                    playerItem.setContent(item.getContent());
+                }
+            }
             newUserData.setInventory(inventory);
         }
         updateUserData(newUserData);

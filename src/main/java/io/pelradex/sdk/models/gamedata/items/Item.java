@@ -30,6 +30,10 @@ public class Item {
         return isGacha;
     }
 
+    public void setContent(ArrayList<Reward> content) {
+        this.content = content;
+    }
+
     public void setId(int id) {
         this.id = id;
     }
