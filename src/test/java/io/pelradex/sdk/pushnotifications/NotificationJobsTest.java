@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -93,8 +91,6 @@ public class NotificationJobsTest {
     public void remotePayloadIsShownInEachStyle() throws Exception {
         String[] types = {"normal", "largeText", "largeImage", "custom"};
         List<Notification> before = new ArrayList<>();
-        // A device gives an app without an icon the default one; Robolectric has none unless it is set.
-        shadowOf(context.getPackageManager()).setApplicationIcon(context.getPackageName(), new ColorDrawable(Color.BLUE));
         for (int i = 0; i < types.length; i++) {
             NotificationManager.processNotificationForShowing(context, new JSONObject().put("title", "Title " + i)
                     .put("message", "Message " + i).put("uniqueNotificationID", "id" + i).put("type", types[i])

@@ -178,6 +178,11 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(PelradexSDKBase.class, "sdkComponentsInitialised", false);
         ReflectionHelpers.setStaticField(JobManager.class, "instance", null);
         ReflectionHelpers.setStaticField(IAPUtil.class, "validatedSubscriptions", new HashMap<String, Boolean>());
+        // A device's package manager gives the manifest's icon; Robolectric's gives only one set on it.
+        Context context = RuntimeEnvironment.getApplication();
+        if (context.getApplicationInfo().icon != 0) {
+            shadowOf(context.getPackageManager()).setApplicationIcon(context.getPackageName(), context.getDrawable(context.getApplicationInfo().icon));
+        }
         return app;
     }
 
