@@ -2,6 +2,7 @@ package io.pelradex.sdk.utils.agegate;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
@@ -23,6 +24,8 @@ public class AgeGateDialog {
             public void run() {
                 final EditText ageInput = new EditText(activity);
                 ageInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+                // At most three digits, so the age always parses as an int.
+                ageInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
 
                 final AlertDialog dialog = new AlertDialog.Builder(activity)
                         .setTitle(R.string.pelradex_age_gate_title)

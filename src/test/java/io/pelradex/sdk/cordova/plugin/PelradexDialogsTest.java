@@ -109,6 +109,13 @@ public class PelradexDialogsTest {
     }
 
     @Test
+    public void ageLongerThanAnIntIsCutToThreeDigits() throws Exception {
+        initialise("{\"withAgeGate\":true,\"ageGateOptions\":{\"shouldBlock\":false,\"requiredAge\":16}}");
+        answerAgeGate("99999999999");
+        assertEquals("999", event("AgeGateStatus", 1).getString("age"));
+    }
+
+    @Test
     public void failedAgeGateThatShouldBlockStaysOpen() throws Exception {
         initialise("{\"withAgeGate\":true,\"ageGateOptions\":{\"shouldBlock\":true,\"requiredAge\":16},\"withPrivacyPolicy\":true}");
         AlertDialog ageGate = answerAgeGate("15");
