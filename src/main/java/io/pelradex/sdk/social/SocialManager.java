@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Applies the server's social login answers: a login or registration gives the Pelradex token the
- * later requests carry, a logout drops it.
+ * Applies the server's social login answers: a login or registration stores the Pelradex token for
+ * getPelradexToken, a logout drops it.
  */
 public class SocialManager {
 
