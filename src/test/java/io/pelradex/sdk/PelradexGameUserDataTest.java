@@ -199,12 +199,15 @@ public class PelradexGameUserDataTest {
 
     @Test
     public void gachaHeldFromTheBackendOpens() throws Exception {
-        initialise();
-        answer("userdata", "request", "{\"playerData\":{\"inventory\":{\"items\":[{\"id\":200,\"amount\":2,\"delta\":0}]}}}");
+        // First start: the player data comes before the backend's game data, which alone holds gacha 400.
+        answer("userdata", "request", "{\"playerData\":{\"inventory\":{\"items\":[{\"id\":400,\"amount\":2,\"delta\":0}]}}}");
+        answer("gamedata", "request", "{\"currencies\":[{\"id\":1,\"name\":\"Coins\"}],\"items\":[{\"id\":101,\"name\":\"Hammer\",\"isGacha\":false},"
+                + "{\"id\":400,\"name\":\"Chest\",\"isGacha\":true,\"content\":[{\"id\":1,\"type\":\"CURRENCY\",\"amount\":100},{\"id\":101,\"type\":\"ITEM\",\"amount\":1}]}],"
+                + "\"bundles\":[],\"shop\":[],\"packages\":[]}");
         Recorder recorder = new Recorder();
-        UserDataTransaction.Builder().openGacha(200).addCustomCallback(new UserDataCallbacks(recorder)).submit(activity, null, null, null, null);
-        assertEquals(200, ((UpdatedUserData) recorder.results.get(0)).gachaId);
-        assertEquals(1, amount(200));
+        UserDataTransaction.Builder().openGacha(400).addCustomCallback(new UserDataCallbacks(recorder)).submit(activity, null, null, null, null);
+        assertEquals(400, ((UpdatedUserData) recorder.results.get(0)).gachaId);
+        assertEquals(1, amount(400));
     }
 
     @Test

@@ -303,7 +303,8 @@ public class PelradexGameDataManager
             //Sync wallet with new game data.
             try
             {
-                Wallet wallet = UserDataManager.getInstance(context).getUserData().getWallet();
+                UserData userData = UserDataManager.getInstance(context).getUserData();
+                Wallet wallet = userData.getWallet();
 
                 //Add all the new currencies to the wallet but don't overwrite already present ones.
                 for (Map.Entry<Integer, Currency> entry : gameData.getCurrenciesMap().entrySet()) 
@@ -331,6 +332,19 @@ public class PelradexGameDataManager
                 for (Integer id : currentIds)
                 {
                     wallet.getCurrenciesMap().remove(id);
+                }
+
+                //Give each held item its content from the new game data, which opening a gacha needs.
+                if(userData.getInventory() != null)
+                {
+                    for (PlayerItem playerItem : userData.getInventory().getItemsMap().values())
+                    {
+                        Item item = gameData.getItemsMap().get(playerItem.getId());
+                        if(item != null)
+                        {
+                            playerItem.setContent(item.getContent());
+                        }
+                    }
                 }
             }
             catch (ClassCastException e)
