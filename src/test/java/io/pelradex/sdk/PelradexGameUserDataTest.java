@@ -223,6 +223,20 @@ public class PelradexGameUserDataTest {
     }
 
     @Test
+    public void transactionWhoseStepsFitOnlyEachAloneChangesNothing() throws Exception {
+        initialise();
+        UserDataTransaction.Builder().addItem(200, 1).submit(activity, null, null, null, null);
+        Recorder recorder = new Recorder();
+        UserDataTransaction.Builder().subtractCurrency(1, 150).subtractCurrency(1, 150).addCustomCallback(new UserDataCallbacks(recorder)).submit(activity, null, null, null, null);
+        UserDataTransaction.Builder().addCurrency(1, 50).subtractItem(102, 1).addCustomCallback(new UserDataCallbacks(recorder)).submit(activity, null, null, null, null);
+        assertEquals(250, balance(1));
+        UserDataTransaction.Builder().openGacha(200).openGacha(200).addCustomCallback(new UserDataCallbacks(recorder)).submit(activity, null, null, null, null);
+
+        assertEquals(List.of(ErrorCodes.TransactionOperation, ErrorCodes.TransactionOperation, ErrorCodes.TransactionOperation), recorder.results);
+        assertEquals(1, amount(200));
+    }
+
+    @Test
     public void rewardsReachTheirCallbacks() throws Exception {
         answer("reward", "claim", "{\"reward\":[{\"id\":1,\"type\":\"CURRENCY\",\"amount\":10}],\"success\":true,\"rewardType\":\"deeplink\"}");
         assertEquals("[{\"id\":1,\"type\":\"CURRENCY\",\"amount\":10}]", unity("PelradexRewardClaimed"));

@@ -15,6 +15,7 @@ import io.pelradex.sdk.utils.error.ErrorCodes;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class UserDataTransaction {
 
@@ -203,6 +204,11 @@ public class UserDataTransaction {
                 return false;
             }
 
+            // Balances and amounts as the steps checked so far leave them, since the steps run in
+            // order: each step is checked against the earlier steps' result.
+            HashMap<Integer, Integer> balances = new HashMap<>();
+            HashMap<Integer, Integer> amounts = new HashMap<>();
+
             for (Transaction transaction : transactions) {
 
                 // A source other than Wallet or Inventory is not checked and passes validation.
@@ -215,10 +221,9 @@ public class UserDataTransaction {
                             return false;
                         }
 
-                        // Validation reads the balance before any transaction runs, so two
-                        // subtractions of the same currency are each checked against the starting
-                        // balance, not against each other's result.
-                        if (transaction.operation.equals(OperationSubtract) && (playerCurrency.getCurrentBalance() - transaction.amount) < 0) {
+                        int balance = balances.containsKey(transaction.entityId) ? balances.get(transaction.entityId) : playerCurrency.getCurrentBalance();
+                        balances.put(transaction.entityId, transaction.operation.equals(OperationSubtract) ? balance - transaction.amount : balance + transaction.amount);
+                        if (balances.get(transaction.entityId) < 0) {
                             return false;
                         }
                         break;
@@ -259,12 +264,11 @@ public class UserDataTransaction {
 
                                 PlayerItem playerItem = userData.getInventory().getItemsMap().get(item.getId());
 
-                                // A missing player item skips the amount check, so subtracting an
-                                // item the player does not hold passes validation here.
-                                if (playerItem != null && transaction.operation.equals(OperationSubtract)) {
-                                    if ((playerItem.getAmount() - transaction.amount) < 0) {
-                                        return false;
-                                    }
+                                // A missing player item counts as none held.
+                                int amount = amounts.containsKey(item.getId()) ? amounts.get(item.getId()) : playerItem != null ? playerItem.getAmount() : 0;
+                                amounts.put(item.getId(), transaction.operation.equals(OperationSubtract) ? amount - transaction.amount : amount + transaction.amount);
+                                if (amounts.get(item.getId()) < 0) {
+                                    return false;
                                 }
                                 break;
 
@@ -278,9 +282,11 @@ public class UserDataTransaction {
 
                                 // A gacha can be opened only if it is marked as a gacha, the
                                 // player holds at least one and its content list is non-empty.
-                                if (!(gacha.isGacha() && gachaItem.getAmount() >= 1 && !gachaItem.getContent().isEmpty())) {
+                                int held = amounts.containsKey(transaction.entityId) ? amounts.get(transaction.entityId) : gachaItem.getAmount();
+                                if (!(gacha.isGacha() && held >= 1 && !gachaItem.getContent().isEmpty())) {
                                     return false;
                                 }
+                                amounts.put(transaction.entityId, held - 1);
                                 break;
                         }
                         break;
