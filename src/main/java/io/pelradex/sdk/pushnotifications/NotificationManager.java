@@ -44,6 +44,7 @@ import io.pelradex.sdk.utils.logging.LoggingUtil;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 import java.util.UUID;
 
@@ -223,7 +224,7 @@ public class NotificationManager {
                 if (intent.has("action")) {
                     // Actions are matched case-insensitively and ignoring surrounding spaces.
                     // Unknown actions leave destination and notificationData null.
-                    switch (intent.getString("action").toLowerCase().trim()) {
+                    switch (intent.getString("action").toLowerCase(Locale.ROOT).trim()) {
                         case "crosspromotion":
                             if (intent.has("destination")) {
                                 pelradexNotification.destination = intent.getString("destination");
@@ -446,7 +447,9 @@ public class NotificationManager {
                             launchIntent.putExtra("uniqueNotificationID", uniqueNotificationID);
                             TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
                             taskStackBuilder.addNextIntent(launchIntent);
-                            contentIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                            // Its own request code, so a later notification's extras do not
+                            // replace this one's.
+                            contentIntent = taskStackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
                         } else {
                             contentIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
                         }

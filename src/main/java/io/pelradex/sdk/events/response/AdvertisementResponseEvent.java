@@ -5,6 +5,8 @@ import android.content.Context;
 import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
+import java.util.Locale;
+
 /**
  * Advertisement answer: "init" once the ads are set up, "trigger" when the game should show one.
  */
@@ -21,7 +23,7 @@ public class AdvertisementResponseEvent extends ResponseEvent {
 	public void processData(Context context) {
 		LoggingUtil.d("Processing data for AdvertisementResponseEvent");
 
-		switch (this.getAction().toLowerCase().trim()) {
+		switch (this.getAction().toLowerCase(Locale.ROOT).trim()) {
 			case "init":
 				PelradexSDK.getInstance(context).getMoreAppsCallbacks().adsInitialized();
 				break;

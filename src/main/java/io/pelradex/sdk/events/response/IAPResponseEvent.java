@@ -7,6 +7,8 @@ import io.pelradex.sdk.utils.IAP.IAPUtil;
 import io.pelradex.sdk.utils.error.ErrorCodes;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
+import java.util.Locale;
+
 /**
  * Purchase validation answer: "validate" carries {valid, reason, isSubscription, skuId}.
  */
@@ -23,7 +25,7 @@ public class IAPResponseEvent extends ResponseEvent {
 	public void processData(Context context) {
 		LoggingUtil.d("Processing data for IAPResponseEvent");
 
-		switch (this.getAction().toLowerCase().trim()) {
+		switch (this.getAction().toLowerCase(Locale.ROOT).trim()) {
 			case "validate":
 				IAPUtil.processValidateIAP(context, this.responseData.toString());
 				break;

@@ -5,6 +5,8 @@ import android.content.Context;
 import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
+import java.util.Locale;
+
 /**
  * More-apps answer: whether the campaign named in "campaignName" can be shown ("available",
  * "notavailable"), and that its ad started ("start") or finished ("finished").
@@ -23,7 +25,7 @@ public class MoreAppsResponseEvent extends ResponseEvent {
 		LoggingUtil.d("Processing data for MoreAppsResponseEvent");
 
 		String campaignName = this.responseData.optString("campaignName");
-		switch (this.getAction().toLowerCase().trim()) {
+		switch (this.getAction().toLowerCase(Locale.ROOT).trim()) {
 			case "available":
 				PelradexSDK.getInstance(context).getMoreAppsCallbacks().adAvailable(campaignName);
 				break;

@@ -6,6 +6,8 @@ import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.utils.error.ErrorCodes;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
+import java.util.Locale;
+
 /**
  * Player data answer: "error" when the server could not take the player data; other actions carry
  * the same data as a user data answer and are processed as one.
@@ -23,7 +25,7 @@ public class PlayerDataResponseEvent extends ResponseEvent {
 	public void processData(Context context) {
 		LoggingUtil.d("Processing data for PlayerDataResponseEvent");
 
-		if (this.getAction().toLowerCase().trim().equals("error")) {
+		if (this.getAction().toLowerCase(Locale.ROOT).trim().equals("error")) {
 			PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.UserDataServerError);
 			return;
 		}

@@ -7,6 +7,8 @@ import io.pelradex.sdk.events.Event;
 import io.pelradex.sdk.utils.features.FeaturesUtil;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -60,7 +62,7 @@ public class ResponseEvent extends Event {
 
 			// The type is lower-cased and trimmed, so "GameConfig " and "gameconfig" pick the same
 			// subclass. A missing "type" leaves "" and falls through to the base object.
-			switch (result.getType().toLowerCase().trim()) {
+			switch (result.getType().toLowerCase(Locale.ROOT).trim()) {
 				case "sdk":
 					return new InitializeSDKResponseEvent(result);
 				case "advertisement":

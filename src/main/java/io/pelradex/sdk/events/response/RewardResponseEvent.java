@@ -10,6 +10,7 @@ import io.pelradex.sdk.utils.error.ErrorCodes;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,7 +83,7 @@ public class RewardResponseEvent extends ResponseEvent {
 		LoggingUtil.d("Processing data for RewardResponseEvent");
 
 		// A list never filled because its key was absent is passed on as null.
-		switch (this.getAction().toLowerCase().trim()) {
+		switch (this.getAction().toLowerCase(Locale.ROOT).trim()) {
 			case "collect":
 				DailyBonusManager.getInstance(context).processRewardResponse(this.collectibles);
 				break;

@@ -5,6 +5,8 @@ import android.content.Context;
 import io.pelradex.sdk.social.SocialManager;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
+import java.util.Locale;
+
 public class SocialLoginResponseEvent extends ResponseEvent {
 
 	private String socialLoginJSON;
@@ -33,7 +35,7 @@ public class SocialLoginResponseEvent extends ResponseEvent {
 		LoggingUtil.d("Processing data for SocialLoginResponseEvent");
 
 		// Actions other than these four are ignored.
-		switch (this.getAction().toLowerCase().trim()) {
+		switch (this.getAction().toLowerCase(Locale.ROOT).trim()) {
 			case "login":
 				SocialManager.getInstance(context).processUserLogin(this.socialLoginJSON);
 				break;

@@ -18,6 +18,7 @@ import io.pelradex.sdk.userdata.UserDataManager;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
@@ -226,7 +227,7 @@ public class UserDataResponseEvent extends ResponseEvent {
 
 		// "merge" uses only the device versions; the two error actions pass no data. Other actions
 		// are ignored.
-		switch (this.getAction().toLowerCase().trim()) {
+		switch (this.getAction().toLowerCase(Locale.ROOT).trim()) {
 			case "request":
 				UserDataManager.getInstance(context).processRequestUserData(walletObject, inventoryObject, missionDataObject, externalChange, gameStateData, userDataVersions, userDataMeta);
 				break;

@@ -26,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * In-app purchases, subscription checks and the more-apps/advertisement answers through PelradexSDKCordova, with
@@ -117,6 +118,18 @@ public class PelradexIAPAdsTest {
 
         AppHost.processAnswer("{name:'validateSubscription',type:'iap',action:'error',data:{}}");
         events.await("IAPServerError", 1);
+    }
+
+    @Test
+    public void iapAnswerIsReadOnADeviceInTurkish() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            AppHost.processAnswer("{name:'validateSubscription',type:'IAP',action:'validate',data:{valid:true,skuId:'vip_monthly'}}");
+            events.await("IAPValid", 1);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
