@@ -243,9 +243,10 @@ public abstract class PelradexSDKBase {
     }
 
     public void setCoppaEnabled(boolean isCoppaEnabled) {
-        // Writes storage only and does not update the cached coppaEnabled or isCoppaSet, so
-        // isCoppaEnabled keeps returning the earlier value once it has been read.
+        // Stored, and cached for isCoppaEnabled.
         storageUtil.putBoolean("coppaEnabled", isCoppaEnabled);
+        coppaEnabled = isCoppaEnabled;
+        isCoppaSet = true;
     }
 
     public void setEnvironment(PelradexEnvironment environment) {

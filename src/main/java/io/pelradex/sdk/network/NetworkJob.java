@@ -184,38 +184,39 @@ public class NetworkJob {
                 // The number of lists is read once, so lists added while the job runs wait for a
                 // later run.
                 size = EventManager.getInstance(getContext()).getPersistenceListSize();
-                synchronized (size)
-                {
-                    for (int i = 0; i < size; i++) {
-                        ArrayList<Event> persistenceEventsList = EventManager.getInstance(getContext()).getPersistenceEventsList(i + 1);
+                for (int i = 0; i < size; i++) {
+                    ArrayList<Event> persistenceEventsList = EventManager.getInstance(getContext()).getPersistenceEventsList(i + 1);
 
-                        if (!persistenceEventsList.isEmpty()) {
+                    if (!persistenceEventsList.isEmpty()) {
 
-                            // Copy first, then clear, so the sends use the snapshot. If a send
-                            // fails, the stored copy of the event is already gone.
-                            ArrayList<Event> sendEventList = new ArrayList<>(persistenceEventsList);
+                        // Copy first, then clear, so the sends use the snapshot. If a send
+                        // fails, the stored copy of the event is already gone. Locked on the list
+                        // as addJob's flush is, so only one of them takes and sends its events.
+                        ArrayList<Event> sendEventList;
+                        synchronized (persistenceEventsList) {
+                            sendEventList = new ArrayList<>(persistenceEventsList);
                             EventManager.getInstance(getContext()).clearPersistenceEventDataList(persistenceEventsList, i + 1);
+                        }
 
-                            // One count per event. Each NetworkApi is handed the latch so this
-                            // list can be waited on before the next one starts.
-                            CountDownLatch latch = new CountDownLatch(sendEventList.size());
-                            for (int j = 0; j < sendEventList.size(); j++) {
-                                NetworkApi networkApi = new NetworkApi(getContext(), sendEventList.get(j), null);
-                                networkApi.setCountDownLatch(latch);
-                                networkApi.sendEvent().subscribeOn(Schedulers.computation())
-                                        .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe(networkApi.dataSenderObserver);
-                            }
-                            try {
-                                // Waits at most one minute per list. A timeout or an interrupt
-                                // does not stop the job, and the next list is processed anyway.
-                                latch.await(1, TimeUnit.MINUTES);
-                            } catch (InterruptedException e) {
-                            }
+                        // One count per event. Each NetworkApi is handed the latch so this
+                        // list can be waited on before the next one starts.
+                        CountDownLatch latch = new CountDownLatch(sendEventList.size());
+                        for (int j = 0; j < sendEventList.size(); j++) {
+                            NetworkApi networkApi = new NetworkApi(getContext(), sendEventList.get(j), null);
+                            networkApi.setCountDownLatch(latch);
+                            networkApi.sendEvent().subscribeOn(Schedulers.computation())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(networkApi.dataSenderObserver);
+                        }
+                        try {
+                            // Waits at most one minute per list. A timeout or an interrupt
+                            // does not stop the job, and the next list is processed anyway.
+                            latch.await(1, TimeUnit.MINUTES);
+                        } catch (InterruptedException e) {
                         }
                     }
-                    return Result.SUCCESS;
                 }
+                return Result.SUCCESS;
 
             } catch (
                     RuntimeException runt) {

@@ -57,8 +57,10 @@ public class NetworkSimpleCall
             {
 
                InputStream errorStream = urlConnection.getErrorStream();
-               // The "\\Z" delimiter makes next() return the whole error body as one token.
-               String errorString = new Scanner(errorStream).useDelimiter("\\Z").next();
+               // The "\\Z" delimiter makes next() return the whole error body as one token; no
+               // body or an empty one gives an empty string.
+               Scanner errorScanner = errorStream == null ? null : new Scanner(errorStream).useDelimiter("\\Z");
+               String errorString = errorScanner != null && errorScanner.hasNext() ? errorScanner.next() : "";
 
                // Unauthorized: log the error
                if (responseCode == 401)
@@ -99,9 +101,9 @@ public class NetworkSimpleCall
     }
 
     /**
-     * Returns null, not an empty string, when reading fails.
+     * Throws the read error on to the caller when reading fails.
      */
-    private static String readInputStreamToString(HttpURLConnection connection)
+    private static String readInputStreamToString(HttpURLConnection connection) throws IOException
     {
         String result = null;
         StringBuilder sb = new StringBuilder();
@@ -127,7 +129,7 @@ public class NetworkSimpleCall
         catch (Exception e)
         {
             LoggingUtil.i("Error reading InputStream");
-            result = null;
+            throw e;
         }
         finally
         {

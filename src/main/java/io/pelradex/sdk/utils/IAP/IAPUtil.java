@@ -536,6 +536,14 @@ public class IAPUtil {
                     } catch (IabHelper.IabAsyncInProgressException e) {
                         LoggingUtil.d("PelradexSDK IAP: Error: "+ e.toString());
 
+                        // The query of an earlier purchase is still running: unless that query
+                        // already took this purchase from the queue, it is sent as it came in.
+                        synchronized (queuedIAPPurchasedSkus) {
+                            List<HashMap<String, String>> skuParametersMaps = queuedIAPPurchasedSkus.get(sku);
+                            if (skuParametersMaps != null && skuParametersMaps.remove(customData)) {
+                                checkAndSendIAPEvent(event, context);
+                            }
+                        }
                     }
                 }
             }));
