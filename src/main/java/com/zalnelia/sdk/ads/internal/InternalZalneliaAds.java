@@ -43,6 +43,7 @@ public class InternalZalneliaAds {
   public LoggingUtilAds loggingUtilAds;
   public Settings settings;
   public boolean isInitialized;
+  public boolean initializationFailed;
   public InitializationStatus initializationStatus;
 
   public InternalZalneliaAds(LoggingUtilAds loggingUtilAds) {
@@ -95,10 +96,16 @@ public class InternalZalneliaAds {
     }
 
     synchronized (lock) {
-      // Only the first call builds and initializes the instance; later calls never reapply
-      // settings.
+      // Only the first call builds and initializes the instance; later calls reapply settings
+      // only when they start a failed initialization again.
       if (mInstance == null) {
         mInstance = new InternalZalneliaAds(SDKDependencyProvider.getLoggingUtilAds());
+        mInstance.initializeZalneliaAds(context, settings, listener);
+        return;
+      }
+
+      if (mInstance.initializationFailed) {
+        mInstance.initializationFailed = false;
         mInstance.initializeZalneliaAds(context, settings, listener);
         return;
       }
@@ -195,9 +202,17 @@ public class InternalZalneliaAds {
 
           @Override
           public void onError(Throwable e) {
-            // On error isInitialized stays false and the listener is never called.
+            // On error isInitialized stays false; the listener is told that the steps ended, with
+            // the statuses recorded so far, and a later initialize starts them again.
             LoggingUtilAds.d("Zalnelia Ads Module Initialization failed :" + e.getMessage());
             e.printStackTrace();
+            synchronized (lock) {
+              initializationFailed = true;
+            }
+
+            if (null != initializationCompleted) {
+              initializationCompleted.onInitializationCompleted(initializationStatus);
+            }
           }
 
           @Override

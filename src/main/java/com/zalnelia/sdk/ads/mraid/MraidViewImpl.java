@@ -239,6 +239,10 @@ public class MraidViewImpl extends RelativeLayout implements MraidView {
     @Override
     public void destroy() {
         mraidViewListener = null;
+        // A resized container would stay on the activity's content view.
+        if (resizedView != null) {
+            removeResizeView();
+        }
         // Clients are cleared before destroy so no page callbacks reach a listener during
         // teardown. Afterwards only the two null-checked script methods may still be called.
         adWebView.setWebViewClient(null);
@@ -283,7 +287,9 @@ public class MraidViewImpl extends RelativeLayout implements MraidView {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            if (mraidViewListener != null) {
+            // Only the ad's own page failing means the ad did not load; a failed image or
+            // tracker inside it does not.
+            if (mraidViewListener != null && request.isForMainFrame()) {
                 mraidViewListener.onAdViewLoadError(new ZalneliaAdsError(ErrorCodes.AdHtmlNotLoaded));
             }
         }
@@ -291,7 +297,7 @@ public class MraidViewImpl extends RelativeLayout implements MraidView {
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
-            if (mraidViewListener != null) {
+            if (mraidViewListener != null && request.isForMainFrame()) {
                 mraidViewListener.onAdViewLoadError(new ZalneliaAdsError(ErrorCodes.AdHtmlNotLoaded));
             }
         }

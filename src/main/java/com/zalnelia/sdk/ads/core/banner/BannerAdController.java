@@ -153,8 +153,8 @@ public class BannerAdController implements MediationBannerAdListener {
         fetchAd();
         bannerAdRefreshScheduler.setRefreshRate(zalneliaSDKConfig.getBannerRefreshRate());
         // The refresh timer only starts when the view is shown; otherwise the visibility callback
-        // or resume starts it.
-        if (bannerAdView.isShown()) {
+        // or resume starts it. After destroy there is no view and no timer.
+        if (bannerAdView != null && bannerAdView.isShown()) {
             bannerAdRefreshScheduler.start();
         }
     }

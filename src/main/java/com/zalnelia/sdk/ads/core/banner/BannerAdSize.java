@@ -41,8 +41,10 @@ public class BannerAdSize {
      */
     public static BannerAdSize getBannerAdSizeByName(String apiBannerAdResponseSize) {
 
-        // A null name throws NullPointerException from the string switch; unknown names fall back
-        // to SMART_BANNER.
+        // A missing (null) or unknown name falls back to SMART_BANNER.
+        if (apiBannerAdResponseSize == null) {
+            return SMART_BANNER;
+        }
         switch (apiBannerAdResponseSize) {
             case "BANNER":
                 return BANNER;

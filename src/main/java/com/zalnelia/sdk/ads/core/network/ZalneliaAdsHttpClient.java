@@ -44,8 +44,8 @@ public class ZalneliaAdsHttpClient {
         }
 
         public boolean isSuccessful() {
-            // Any 2xx counts as success, but makeRequestCall reads a body only for exactly 200, so
-            // other 2xx codes succeed with a null response.
+            // Any 2xx counts as success; makeRequestCall reads the body of each, so one without a
+            // body gives "" (null only when reading it failed).
             return responseCode >= 200 && responseCode <= 299;
         }
     }
@@ -67,7 +67,7 @@ public class ZalneliaAdsHttpClient {
             }
             result = sb.toString();
         } catch (Exception e) {
-            // A read failure gives null rather than an exception, so a 200 response may still
+            // A read failure gives null rather than an exception, so a 2xx response may still
             // carry a null body.
             LoggingUtilAds.i("Error reading InputStream");
             result = null;
@@ -110,19 +110,23 @@ public class ZalneliaAdsHttpClient {
             int responseCode =  c.getResponseCode();
             response.responseCode = responseCode;
 
-            if (responseCode == 200) {
+            if (response.isSuccessful()) {
                 response.response = readInputStreamToString(c);
             } else {
 
-                // For non-200 codes, the error body is read whole, because the "\\Z" delimiter
-                // makes next() return everything up to the end of input.
+                // For other codes, the error body is read whole, because the "\\Z" delimiter
+                // makes next() return everything up to the end of input; an answer without a
+                // body gives "".
                 InputStream error = c.getErrorStream();
-                Scanner s = new Scanner(error);
-                s.useDelimiter("\\Z");
-                String errorStream = s.next();
+                String errorStream = "";
+                if (error != null) {
+                    Scanner s = new Scanner(error);
+                    s.useDelimiter("\\Z");
+                    errorStream = s.hasNext() ? s.next() : "";
+                }
 
-                // Only 401 and 502/503/504 get a typed error; other non-200 codes keep the status
-                // code with a null error.
+                // Only 401 and 502/503/504 get a typed error; other codes keep the status code
+                // with a null error.
                 if (responseCode == 401) {
                     response.zalneliaAdsError = new ZalneliaAdsError(ErrorCodes.UnAuthorized, errorStream);
                 } else if (responseCode == 502 || responseCode == 503 || responseCode == 504) {
@@ -131,8 +135,7 @@ public class ZalneliaAdsHttpClient {
 
             }
         } catch (Exception e) {
-            // Any exception, including one thrown while reading the error stream, is reported as
-            // 400 with UnKnown, so the real status code is overwritten.
+            // Any exception, such as a failed connection, is reported as 400 with UnKnown.
             response.responseCode = 400;
             response.zalneliaAdsError = new ZalneliaAdsError(ErrorCodes.UnKnown, e.getMessage());
         } finally {

@@ -1,5 +1,7 @@
 package com.zalnelia.sdk.ads.mraid.models;
 
+import java.util.Locale;
+
 public enum MRAIDPlacementType {
 
     INLINE, INTERSTITIAL;
@@ -7,6 +9,6 @@ public enum MRAIDPlacementType {
     @Override
     public String toString() {
         // Lowercase names such as "inline" are the form the ad expects.
-        return super.toString().toLowerCase();
+        return super.toString().toLowerCase(Locale.ROOT);
     }
 }

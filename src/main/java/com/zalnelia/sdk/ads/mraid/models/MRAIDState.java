@@ -1,5 +1,7 @@
 package com.zalnelia.sdk.ads.mraid.models;
 
+import java.util.Locale;
+
 public enum MRAIDState {
 
     LOADING, DEFAULT, EXPANDED, RESIZED, HIDDEN;
@@ -7,7 +9,7 @@ public enum MRAIDState {
     @Override
     public String toString() {
         // Lowercase names such as "expanded" are the form reported to the ad.
-        return super.toString().toLowerCase();
+        return super.toString().toLowerCase(Locale.ROOT);
     }
 
 }

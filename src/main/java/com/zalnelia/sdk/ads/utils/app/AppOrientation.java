@@ -1,5 +1,7 @@
 package com.zalnelia.sdk.ads.utils.app;
 
+import java.util.Locale;
+
 public enum AppOrientation {
     NONE, PORTRAIT, LANDSCAPE;
 
@@ -20,8 +22,8 @@ public enum AppOrientation {
 
     @Override
     public String toString() {
-        // Lowercases the constant name, so PORTRAIT prints as "portrait" and round-trips through
-        // fromStringName.
-        return super.toString().toLowerCase();
+        // Lowercases the constant name whatever the device's language, so PORTRAIT prints as
+        // "portrait" and round-trips through fromStringName.
+        return super.toString().toLowerCase(Locale.ROOT);
     }
 }

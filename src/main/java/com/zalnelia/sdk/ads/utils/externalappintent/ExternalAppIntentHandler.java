@@ -1,5 +1,6 @@
 package com.zalnelia.sdk.ads.utils.externalappintent;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,8 +31,12 @@ public class ExternalAppIntentHandler {
         }
 
         // Any non-null string is parsed and handed to ACTION_VIEW; whichever app handles the
-        // scheme is started.
+        // scheme is started, and when none does that is only logged.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(clickThroughUrl));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LoggingUtilAds.e("ExternalAppIntentHandler : no app can open the url");
+        }
     }
 }

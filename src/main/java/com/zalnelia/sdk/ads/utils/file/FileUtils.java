@@ -128,8 +128,8 @@ public class FileUtils {
 
             String line;
             while ((line = reader.readLine()) != null) {
-                // readLine() drops line breaks, so a file of "a\nb" yields "ab".
-                assetString.append(line);
+                // readLine() drops line breaks, so each one is put back.
+                assetString.append(line).append('\n');
             }
         } catch (IOException exception) {
             exception.printStackTrace();

@@ -25,8 +25,7 @@ public class ImageUtils {
                 // The extension is taken after the last dot, so "abc.0" gives ".0".
                 String extension = fileName.substring(fileName.lastIndexOf("."));
                 if (extension.equals(".0")) {
-                    try {
-                        BufferedReader br = new BufferedReader(new FileReader(preFile));
+                    try (BufferedReader br = new BufferedReader(new FileReader(preFile))) {
                         String url0 = br.readLine();
                         // Only the first line of each ".0" file is compared with the URL, which
                         // must match exactly.

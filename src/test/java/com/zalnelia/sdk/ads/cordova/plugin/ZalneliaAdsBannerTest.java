@@ -3,25 +3,36 @@ package com.zalnelia.sdk.ads.cordova.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.DisplayCutout;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowInsets;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.zalnelia.games.smileyworld.match.AppHost;
 import com.zalnelia.games.smileyworld.match.AppHost.Recorder;
 import com.zalnelia.games.smileyworld.match.MainActivity;
 import com.zalnelia.sdk.ads.core.banner.BannerAdController;
+import com.zalnelia.sdk.ads.core.banner.BannerAdSize;
 import com.zalnelia.sdk.ads.core.banner.BannerAdView;
 import com.zalnelia.sdk.ads.core.banner.presenter.MraidBannerAdPresenter;
+import com.zalnelia.sdk.ads.core.network.ZalneliaAdsHttpClient;
 import com.zalnelia.sdk.ads.core.ui.AdView.HTMLAdView;
 import com.zalnelia.sdk.ads.mediation.adapter.ZalneliaMediationBannerAd;
+import com.zalnelia.sdk.ads.mraid.MraidController;
 import com.zalnelia.sdk.ads.mraid.MraidViewImpl;
 import com.zalnelia.sdk.ads.mraid.models.MRAIDState;
 import com.zalnelia.sdk.ads.stub.AdServerStub;
@@ -32,7 +43,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -41,9 +54,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The banner job through ZalneliaAdsCordova (requestBanner, showBanner, hideBanner) against the ad server's stand-in.
@@ -105,6 +120,10 @@ public class ZalneliaAdsBannerTest {
 
     private void call(String action) throws Exception {
         plugin.execute(action, new JSONArray(), new Recorder());
+    }
+
+    private static MraidViewImpl mraidView(BannerAdView banner) {
+        return (MraidViewImpl) ((MraidBannerAdPresenter) ((ZalneliaMediationBannerAd) banner.bannerAdController.mediationBannerAd).bannerAdsPresenter).mraidController.mraidView;
     }
 
     @Test
@@ -171,6 +190,94 @@ public class ZalneliaAdsBannerTest {
         assertTrue(engine.getLastLoadDataWithBaseURL().data.contains("mraid.js\"></script>"));
         assertEquals(1, engine.scripts.stream().filter(s -> s.contains("mraid.fireEvent('ready')")).count());
         assertTrue(engine.scripts.stream().anyMatch(s -> s.startsWith("mraid.setMaxSize(")));
+    }
+
+    @Test
+    public void tapOnABannerWhoseClickUrlNoAppOpensKeepsTheAppRunning() throws Exception {
+        BannerAdView banner = requestBanner("zalnelia-banner", "BOTTOM");
+        call("showBanner");
+        // This device has no app for the click URL.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        banner.bannerAdController.mediationBannerAd.getView().performClick();
+        assertTrue(events.events("BannerOnLeftApplication").get(0).getBoolean("ok"));
+    }
+
+    @Test
+    public void topBannerKeepsClearOfATopAndLeftDisplayCutout() throws Exception {
+        BannerAdView banner = requestBanner("zalnelia-banner", "TOP");
+        // The device's display cutout as its window reports it: 30 px at the left, 80 px at the top.
+        Object viewRoot = ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView(), "getViewRootImpl");
+        ReflectionHelpers.setField(viewRoot, "mLastWindowInsets", new WindowInsets.Builder()
+                .setDisplayCutout(new DisplayCutout(new Rect(30, 80, 0, 0), null)).build());
+
+        call("showBanner");
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) banner.getLayoutParams();
+        assertEquals(80, params.topMargin);
+        assertEquals(30, params.leftMargin);
+    }
+
+    @Test
+    public void mraidAdOnATurkishDeviceGetsThePlacementAndOrientationNamesMraidDefines() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            MraidViewImpl mraidView = mraidView(requestBanner("zalnelia-banner-mraid", "BOTTOM"));
+            PageLoadingWebView engine = Shadow.extract(mraidView.adWebView);
+            assertTrue(engine.scripts.contains("mraid.setPlacementType('inline');"));
+            MraidController.MRAIDHostJavaScriptInterface host = (MraidController.MRAIDHostJavaScriptInterface) engine.getJavascriptInterface("ws_ad");
+            assertTrue(host.getCurrentAppOrientation().startsWith("{\"orientation\": \"portrait\""));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void htmlAndMraidAdsOutliveAFailedImageAndMraidTakesItsResizedContainerAlongWhenReplaced() throws Exception {
+        // An image inside the ad answers 404; the ad's own page has loaded.
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+        WebResourceResponse notFound = new WebResourceResponse("image/png", null, 404, "Not Found", null, null);
+        BannerAdView banner = requestBanner("zalnelia-banner-html", "BOTTOM");
+        HTMLAdView html = (HTMLAdView) banner.bannerAdController.mediationBannerAd.getView();
+        shadowOf(html.adWebView).getWebViewClient().onReceivedHttpError(html.adWebView, image, notFound);
+        assertSame(html, banner.bannerAdController.mediationBannerAd.getView());
+
+        banner = requestBanner("zalnelia-banner-mraid", "BOTTOM");
+        MraidViewImpl mraidView = mraidView(banner);
+        shadowOf(mraidView.adWebView).getWebViewClient().onReceivedHttpError(mraidView.adWebView, image, notFound);
+        ShadowLooper.idleMainLooper();
+        assertSame(mraidView, banner.bannerAdController.mediationBannerAd.getView());
+        assertTrue(events.events("BannerOnFailedToReceiveAd").isEmpty());
+
+        // The ad resizes itself out of the banner; then the page requests the next banner.
+        MraidController.MRAIDHostJavaScriptInterface host = (MraidController.MRAIDHostJavaScriptInterface) shadowOf(mraidView.adWebView).getJavascriptInterface("ws_ad");
+        host.setResizeProperties("{\"width\":300,\"height\":200,\"offsetX\":0,\"offsetY\":0}");
+        host.resize();
+        ShadowLooper.idleMainLooper();
+        RelativeLayout resized = mraidView.resizedView;
+        assertEquals(activity.findViewById(android.R.id.content), resized.getParent());
+        requestBanner("zalnelia-banner", "BOTTOM");
+        assertNull(resized.getParent());
+    }
+
+    @Test
+    public void layoutBannerWithoutAdSizeIsSmartAndItsControllerIgnoresALoadAfterDestroy() throws Exception {
+        // As an app's layout declares it, without the optional adSize.
+        BannerAdView banner = new BannerAdView(activity, Robolectric.buildAttributeSet().build());
+        assertEquals(BannerAdSize.SMART_BANNER, banner.bannerAdController.getAdSize());
+
+        BannerAdController controller = banner.bannerAdController;
+        controller.destroy();
+        controller.loadAd();
+    }
+
+    @Test
+    public void errorStatusWithoutABodyKeepsItsCode() throws Exception {
+        // The stand-in answers 404 without a body for a creative it does not have.
+        ZalneliaAdsHttpClient.Response response = new ZalneliaAdsHttpClient().makeRequestCall(AdServerStub.start() + "/creatives/none.png");
+        assertEquals(404, response.getResponseCode());
+        assertFalse(response.isSuccessful());
     }
 
     @Test

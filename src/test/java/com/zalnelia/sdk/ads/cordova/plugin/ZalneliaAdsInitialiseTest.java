@@ -2,6 +2,7 @@ package com.zalnelia.sdk.ads.cordova.plugin;
 
 import static com.zalnelia.games.smileyworld.match.AppHost.execute;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,7 @@ import com.zalnelia.sdk.ads.config.models.InterstitialAdConfig;
 import com.zalnelia.sdk.ads.config.models.RewardedVideoAdConfig;
 import com.zalnelia.sdk.ads.config.models.ZalneliaSDKConfig;
 import com.zalnelia.sdk.ads.internal.SDKDependencyProvider;
+import com.zalnelia.sdk.ads.utils.file.FileUtils;
 import com.zalnelia.sdk.ads.utils.settings.Settings;
 
 import org.apache.cordova.CordovaPlugin;
@@ -28,6 +30,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * ZalneliaAdsCordova "initialise" as the page calls it. The SDK's singletons are static and outlive each test's
@@ -88,6 +94,35 @@ public class ZalneliaAdsInitialiseTest {
         assertEquals(10, rewarded.getRewardedValue());
         assertEquals(1, rewarded.getAdSources().get(0).getNetworkId());
         assertEquals(2, rewarded.getAdSources().get(1).getNetworkId());
+    }
+
+    @Test
+    public void bundledConfigFileIsReadWithItsLineBreaks() throws Exception {
+        assertEquals(new String(Files.readAllBytes(Paths.get("src/main/assets/sdk_config.json")), StandardCharsets.UTF_8),
+                FileUtils.readFileAsString(activity, "sdk_config.json"));
+    }
+
+    @Test
+    public void failedInitialisationIsReportedAndTheNextInitialiseStartsAgain() throws Exception {
+        SDKDependencyProvider.initialize(activity, new Settings());
+        ZalneliaSDKConfigProvider provider = SDKDependencyProvider.getZalneliaSDKConfigProvider();
+        ZalneliaSDKConfigLocalSource bundled = provider.zalneliaSDKConfigLocalSource;
+        // A bundled config that cannot be parsed, while the remote one cannot be had.
+        provider.zalneliaSDKConfigLocalSource = new ZalneliaSDKConfigLocalSource(bundled.gson, bundled.defaultSDKConfigFileName) {
+            @Override
+            public ZalneliaSDKConfig loadSDKConfig(Context context) {
+                return gson.fromJson("{\"adNetworks\": [", ZalneliaSDKConfig.class);
+            }
+        };
+        try {
+            assertEquals(0, initialise("{}").length());
+            assertFalse(ZalneliaAds.isInitialized());
+        } finally {
+            provider.zalneliaSDKConfigLocalSource = bundled;
+        }
+
+        assertTrue(initialise("{}").has("IMPROVE_DIGITAL"));
+        assertTrue(ZalneliaAds.isInitialized());
     }
 
     @Test

@@ -128,8 +128,9 @@ public class CordovaBannerAd extends BannerAdView.BannerAdEventListener {
         // Throws if positionCode is not TOP or BOTTOM, which also aborts view creation.
         layoutParams.gravity = BannerAdPositionUtils.getLayoutGravityFromPositionCode(this.positionCode);
         Insets insets = getSafeInsets(activity);
-        // Only bottom and right cutout insets become margins; top and left are read but left at
-        // zero margin.
+        // Each cutout inset becomes the margin on its side, so the banner stays in the safe area.
+        layoutParams.topMargin = insets.top;
+        layoutParams.leftMargin = insets.left;
         layoutParams.bottomMargin = insets.bottom;
         layoutParams.rightMargin = insets.right;
 

@@ -26,7 +26,7 @@ public class BannerAdViewAttributeParser {
      */
     public BannerAdSize getBannerAdSize() {
         // Reads from the app's own res-auto namespace, so a plain android: prefixed adSize is not
-        // picked up. A missing attribute yields null.
+        // picked up. A missing attribute gives SMART_BANNER.
         String adSize = attributeSet.getAttributeValue(namespace, "adSize");
         return BannerAdSize.getBannerAdSizeByName(adSize);
     }

@@ -89,13 +89,13 @@ public class HTMLAdView extends FrameLayout implements AdView {
 		}
 
 		/**
-		 * Any resource error, even for a subresource, is reported as an ad load failure and may
-		 * fire more than once.
+		 * Only an error of the ad's own page is reported as an ad load failure; a failed
+		 * subresource such as an image or tracker is not.
 		 */
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request,
 									WebResourceError error) {
-			if (adViewStateListener != null) {
+			if (adViewStateListener != null && request.isForMainFrame()) {
 				adViewStateListener.onAdViewLoadError(
 					new ZalneliaAdsError(ErrorCodes.AdHtmlNotLoaded));
 			}
@@ -103,7 +103,7 @@ public class HTMLAdView extends FrameLayout implements AdView {
 		@Override
 		public void onReceivedHttpError(WebView view, WebResourceRequest request,
 										WebResourceResponse webResourceResponse) {
-			if (adViewStateListener != null) {
+			if (adViewStateListener != null && request.isForMainFrame()) {
 				adViewStateListener.onAdViewLoadError(
 					new ZalneliaAdsError(ErrorCodes.AdHtmlNotLoaded));
 			}
