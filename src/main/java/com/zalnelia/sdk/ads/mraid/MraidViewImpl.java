@@ -239,7 +239,9 @@ public class MraidViewImpl extends RelativeLayout implements MraidView {
     @Override
     public void destroy() {
         mraidViewListener = null;
-        // A resized container would stay on the activity's content view.
+        // Resize and close tasks still waiting would run on the destroyed web view, and a resized
+        // container would stay on the activity's content view.
+        handler.removeCallbacksAndMessages(null);
         if (resizedView != null) {
             removeResizeView();
         }

@@ -37,8 +37,7 @@ public class CordovaInterstitialAd extends InterstitialAdListener {
             // Loading is done on the UI thread; the plugin call itself arrives off it.
             activity.runOnUiThread(() -> interstitialAd.load(activity));
         } catch (JsonSyntaxException | JSONException e) {
-            // The request error is sent under the INITIALIZATION_COMPLETED event name.
-            CallbackContextHelper.getInstance().sendErrorEventWithPlainTextMessage(ZalneliaAdsCordovaConstant.INITIALIZATION_COMPLETED, e.getMessage(), callbackContext);
+            CallbackContextHelper.getInstance().sendErrorEventWithPlainTextMessage(ZalneliaAdsCordovaConstant.INTERSTITIAL_ON_AD_FAILED_TO_LOAD, e.getMessage(), callbackContext);
         }
     }
 

@@ -41,8 +41,7 @@ public class CordovaRewardedAd extends RewardedVideoAdListener {
 
         } catch (JsonSyntaxException | JSONException e) {
 
-            // The error is reported under the INITIALIZATION_COMPLETED event name.
-            CallbackContextHelper.getInstance().sendErrorEventWithPlainTextMessage(ZalneliaAdsCordovaConstant.INITIALIZATION_COMPLETED, e.getMessage(), callbackContext);
+            CallbackContextHelper.getInstance().sendErrorEventWithPlainTextMessage(ZalneliaAdsCordovaConstant.REWADED_VIDEO_ON_AD_FAILED_TO_LOAD, e.getMessage(), callbackContext);
         }
     }
 

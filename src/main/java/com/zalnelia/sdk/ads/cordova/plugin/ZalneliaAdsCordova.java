@@ -154,8 +154,7 @@ public class ZalneliaAdsCordova extends CordovaPlugin {
         if (cordovaBannerAd != null) {
             cordovaBannerAd.show(cordova.getActivity());
         } else {
-            // This banner failure is sent under the rewarded video event name.
-            CallbackContextHelper.getInstance().sendErrorEventWithPlainTextMessage(ZalneliaAdsCordovaConstant.REWADED_VIDEO_ON_AD_FAILED_TO_DISPLAY, "Banner ad not found. Please request banner ad first.", globalCallbackContext);
+            CallbackContextHelper.getInstance().sendErrorEventWithPlainTextMessage(ZalneliaAdsCordovaConstant.BANNER_ON_FAILED_TO_RECEIVE_AD, "Banner ad not found. Please request banner ad first.", globalCallbackContext);
         }
     }
 

@@ -255,10 +255,11 @@ public class BannerAdController implements MediationBannerAdListener {
     }
 
     /**
-     * Each tick resets the selector so the new request starts again from the first adapter.
+     * Each tick resets the selector so the new request starts again from the first adapter; a
+     * tick while a chain is still loading leaves that chain's adapter order alone.
      */
     public Runnable refreshRunnable = () -> {
-        if (mediationAdapterSelector != null) {
+        if (mediationAdapterSelector != null && !isLoading) {
             mediationAdapterSelector.reset();
         }
 

@@ -45,7 +45,7 @@ public class ZalneliaAdsHttpClient {
 
         public boolean isSuccessful() {
             // Any 2xx counts as success; makeRequestCall reads the body of each, so one without a
-            // body gives "" (null only when reading it failed).
+            // body gives "".
             return responseCode >= 200 && responseCode <= 299;
         }
     }
@@ -67,8 +67,7 @@ public class ZalneliaAdsHttpClient {
             }
             result = sb.toString();
         } catch (Exception e) {
-            // A read failure gives null rather than an exception, so a 2xx response may still
-            // carry a null body.
+            // A read failure gives null, which makeRequestCall reports as a failed request.
             LoggingUtilAds.i("Error reading InputStream");
             result = null;
         } finally {
@@ -112,6 +111,9 @@ public class ZalneliaAdsHttpClient {
 
             if (response.isSuccessful()) {
                 response.response = readInputStreamToString(c);
+                if (response.response == null) {
+                    throw new IOException("Error reading InputStream");
+                }
             } else {
 
                 // For other codes, the error body is read whole, because the "\\Z" delimiter
@@ -135,7 +137,8 @@ public class ZalneliaAdsHttpClient {
 
             }
         } catch (Exception e) {
-            // Any exception, such as a failed connection, is reported as 400 with UnKnown.
+            // Any exception, such as a failed connection or a body that could not be read, is
+            // reported as 400 with UnKnown.
             response.responseCode = 400;
             response.zalneliaAdsError = new ZalneliaAdsError(ErrorCodes.UnKnown, e.getMessage());
         } finally {

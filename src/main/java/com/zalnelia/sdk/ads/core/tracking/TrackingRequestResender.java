@@ -6,13 +6,13 @@ import com.zalnelia.sdk.ads.utils.logging.LoggingUtilAds;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
 public class TrackingRequestResender {
 
-	public Queue<TrackingRequest> trackingRequests = new LinkedList<>();
+	public Queue<TrackingRequest> trackingRequests = new ConcurrentLinkedQueue<>();
 
 	public int refreshRate = 5; // seconds
 
@@ -78,8 +78,14 @@ public class TrackingRequestResender {
 						if (!trackingRequests.isEmpty()){
 							sendFailedRequest(trackingRequests.poll());
 						} else {
-							timerDisposable.dispose();
-							timerDisposable = null;
+							// Ends under the lock of start(), and only while still empty, so a request
+							// queued meanwhile is sent by this timer or by the one start() makes.
+							synchronized (this) {
+								if (trackingRequests.isEmpty()) {
+									timerDisposable.dispose();
+									timerDisposable = null;
+								}
+							}
 						}
 					},
 					throwable ->

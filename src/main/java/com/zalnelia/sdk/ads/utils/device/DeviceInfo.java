@@ -257,8 +257,8 @@ public class DeviceInfo {
                         referrerClient.startConnection(new InstallReferrerStateListener() {
                             @Override
                             public void onInstallReferrerSetupFinished(int responseCode) {
-                                // Non-OK responses are ignored and the connection is left open; a
-                                // later call retries, because nothing was cached.
+                                // Non-OK responses are ignored; a later call retries, because
+                                // nothing was cached.
                                 if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                                     try {
                                         ReferrerDetails response = referrerClient.getInstallReferrer();
@@ -272,13 +272,12 @@ public class DeviceInfo {
                                                 LoggingUtilAds.d("Retrieved Install Referrer: " + referrerString);
                                             }
                                         }
-                                        // Skipped when getInstallReferrer throws, so the
-                                        // connection then remains open.
-                                        referrerClient.endConnection();
                                     } catch (RemoteException e) {
                                         e.printStackTrace();
                                     }
                                 }
+                                // The connection is ended whatever the answer was.
+                                referrerClient.endConnection();
                             }
 
                             @Override

@@ -133,6 +133,8 @@ public class FileUtils {
             }
         } catch (IOException exception) {
             exception.printStackTrace();
+            // A missing or unreadable asset gives null, not part of its content.
+            return null;
         } finally {
             if (reader != null) {
                 try {
@@ -141,7 +143,6 @@ public class FileUtils {
                 }
             }
         }
-        // On a read failure the text read so far is returned, or "" if opening failed.
         return assetString.toString();
     }
 }

@@ -128,12 +128,17 @@ public class LoggingUtilAds {
             StringBuilder log = new StringBuilder();
             String line = "";
             while ((line = bufferedReader.readLine()) != null) {
-                // Line breaks are dropped, so all log lines are joined into one string.
-                log.append(line);
+                // readLine() drops line breaks, so each log line is ended again.
+                log.append(line).append('\n');
             }
+            bufferedReader.close();
             return log.toString();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         // Null is returned only when starting the process or reading its output throws.
