@@ -153,8 +153,8 @@ public class BannerAdController implements MediationBannerAdListener {
         fetchAd();
         bannerAdRefreshScheduler.setRefreshRate(zalneliaSDKConfig.getBannerRefreshRate());
         // The refresh timer only starts when the view is shown; otherwise the visibility callback
-        // or resume starts it.
-        if (bannerAdView.isShown()) {
+        // or resume starts it. After destroy there is no view and no timer.
+        if (bannerAdView != null && bannerAdView.isShown()) {
             bannerAdRefreshScheduler.start();
         }
     }
@@ -255,10 +255,11 @@ public class BannerAdController implements MediationBannerAdListener {
     }
 
     /**
-     * Each tick resets the selector so the new request starts again from the first adapter.
+     * Each tick resets the selector so the new request starts again from the first adapter; a
+     * tick while a chain is still loading leaves that chain's adapter order alone.
      */
     public Runnable refreshRunnable = () -> {
-        if (mediationAdapterSelector != null) {
+        if (mediationAdapterSelector != null && !isLoading) {
             mediationAdapterSelector.reset();
         }
 

@@ -128,11 +128,13 @@ public class FileUtils {
 
             String line;
             while ((line = reader.readLine()) != null) {
-                // readLine() drops line breaks, so a file of "a\nb" yields "ab".
-                assetString.append(line);
+                // readLine() drops line breaks, so each one is put back.
+                assetString.append(line).append('\n');
             }
         } catch (IOException exception) {
             exception.printStackTrace();
+            // A missing or unreadable asset gives null, not part of its content.
+            return null;
         } finally {
             if (reader != null) {
                 try {
@@ -141,7 +143,6 @@ public class FileUtils {
                 }
             }
         }
-        // On a read failure the text read so far is returned, or "" if opening failed.
         return assetString.toString();
     }
 }
