@@ -268,13 +268,13 @@ public class MraidController implements MraidViewImpl.MRAIDViewListener {
 
     // to set MRAID's screen Size
     private void setMRAIDScreenSize() {
-        // Despite the names, device size is taken as pixels and converted to dp for the script.
-        int displayWidthDpInt = deviceInfo.getDeviceWidth();
-        int displayHeightDpInt = deviceInfo.getDeviceHeight();
-        int displayWidthPxInt = densityUtil.pxToDp(displayWidthDpInt);
-        int displayHeightPxInt = densityUtil.pxToDp(displayHeightDpInt);
+        // Device size is taken as pixels and converted to dp for the script.
+        int displayWidthPxInt = deviceInfo.getDeviceWidth();
+        int displayHeightPxInt = deviceInfo.getDeviceHeight();
+        int displayWidthDpInt = densityUtil.pxToDp(displayWidthPxInt);
+        int displayHeightDpInt = densityUtil.pxToDp(displayHeightPxInt);
 
-        MRAIDSize mraidScreenSize = new MRAIDSize(displayWidthPxInt, displayHeightPxInt);
+        MRAIDSize mraidScreenSize = new MRAIDSize(displayWidthDpInt, displayHeightDpInt);
 
         injectJavaScript("mraid.setScreenSize('" + mraidScreenSize.toJson() + "');");
     }
