@@ -122,10 +122,10 @@ public class ZalneliaAdsActivity extends Activity implements FullScreenAdListene
 
         countDownTimer = new CountDownTimer(countdownStartTime, countdownInterval) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // onTick reports remaining ms rounded down, so 4999 ms shows as 5 and the last
                 // tick does not show 0.
-                final long secondsRemaining = (l / 1000) + 1; // show 1 sec more
+                final long secondsRemaining = (millisUntilFinished / 1000) + 1; // show 1 sec more
                 countdownTextView.setText(String.valueOf(secondsRemaining));
             }
 

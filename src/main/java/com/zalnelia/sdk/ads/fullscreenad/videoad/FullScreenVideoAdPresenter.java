@@ -91,7 +91,7 @@ public class FullScreenVideoAdPresenter implements FullScreenAdPresenter, AdEven
                 public void onLoadCanceled(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) { }
 
                 @Override
-                public void onLoadError(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException e, boolean b) {
+                public void onLoadError(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException e, boolean wasCanceled) {
                     // Load errors are reported to the listener as PlayerError with the exception's
                     // message.
                     sendAdEvent(new ZalneliaAdErrorEvent(new ZalneliaAdsError(ErrorCodes.PlayerError, e.getMessage())));
