@@ -105,10 +105,10 @@ public class ZalneliaLocationProvider {
             // With a 10000 ms expiration and a 5000 ms interval, at most about two fixes are
             // delivered before the request ends on its own.
             LocationRequest locationRequest = LocationRequest.create()
-                    .setInterval((long) 5 * 1000) // this controls how often the onLocationResult callback is triggered
-                    .setFastestInterval((long) 5 * 1000) // set a faster interval for updates on the location
+                    .setInterval(5 * 1000) // this controls how often the onLocationResult callback is triggered
+                    .setFastestInterval(5 * 1000) // set a faster interval for updates on the location
                     .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY) // here we mean that the location doesn't need to be an exact position...
-                    .setExpirationDuration((long) LOCATION_UPDATE_TIMEOUT); // timeout in ms
+                    .setExpirationDuration(LOCATION_UPDATE_TIMEOUT); // timeout in ms
 
             // Looper.myLooper() is null on a thread without a looper, so the calling thread
             // decides where the callback runs.
