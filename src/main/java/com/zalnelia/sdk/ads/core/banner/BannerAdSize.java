@@ -115,10 +115,9 @@ public class BannerAdSize {
      * @return Width of Ad size in screen display pixels.
      */
     public int getWidthInPixels() {
-        int bannerWidth = width == -1 ?
+        return width == -1 ?
                 densityUtil.dpToPx(getClosestWidthDpToAccepted(densityUtil.pxToDp(deviceInfo.getDeviceWidth()))) :
                 densityUtil.dpToPx(width);
-        return bannerWidth;
     }
 
     /**
@@ -127,11 +126,10 @@ public class BannerAdSize {
     public int getHeightInPixels() {
         // Same height steps as getHeight, converted to pixels; other markers such as -4 are
         // converted as they stand.
-        int bannerHeight = height == -2 ?
+        return height == -2 ?
                 densityUtil.dpToPx(densityUtil.pxToDp(deviceInfo.getDeviceHeight()) <= 400 ? 32.0F
                         : (densityUtil.pxToDp(deviceInfo.getDeviceHeight()) <= 720) ? 50.0F : 90.0F) :
                 densityUtil.dpToPx(height);
-        return bannerHeight;
     }
 
     public String getSize() {
