@@ -221,7 +221,6 @@ public class FullScreenVideoAdPresenter implements FullScreenAdPresenter, AdEven
     @Override
     public void onAdEvent(AdEvent adEvent) {
         ZalneliaAdEvent zalneliaAdEvent;
-        ZalneliaVideoAdEvent.VideoAdEventType videoAdEventType;
 
         switch (adEvent.getType()){
             case STARTED:
@@ -231,26 +230,21 @@ public class FullScreenVideoAdPresenter implements FullScreenAdPresenter, AdEven
                 zalneliaAdEvent = adData != null && adData.isWithVideoCloseButton() ? new ZalneliaShowAdCloseButton(Gravity.TOP | Gravity.START) : new ZalneliaNoAdCloseButton();
                 break;
             case FIRST_QUARTILE:
-                videoAdEventType = ZalneliaVideoAdEvent.VideoAdEventType.FIRST_QUARTILE;
-                sendVideoAdEvent(videoAdEventType);
+                sendVideoAdEvent(ZalneliaVideoAdEvent.VideoAdEventType.FIRST_QUARTILE);
                 return;
             case MIDPOINT:
-                videoAdEventType = ZalneliaVideoAdEvent.VideoAdEventType.MIDPOINT;
-                sendVideoAdEvent(videoAdEventType);
+                sendVideoAdEvent(ZalneliaVideoAdEvent.VideoAdEventType.MIDPOINT);
                 return;
             case THIRD_QUARTILE:
-                videoAdEventType = ZalneliaVideoAdEvent.VideoAdEventType.THIRD_QUARTILE;
-                sendVideoAdEvent(videoAdEventType);
+                sendVideoAdEvent(ZalneliaVideoAdEvent.VideoAdEventType.THIRD_QUARTILE);
                 return;
             // Completion sends the video event first and then the close event.
             case ALL_ADS_COMPLETED:
-                videoAdEventType = ZalneliaVideoAdEvent.VideoAdEventType.ALL_ADS_COMPLETED;
-                sendVideoAdEvent(videoAdEventType);
+                sendVideoAdEvent(ZalneliaVideoAdEvent.VideoAdEventType.ALL_ADS_COMPLETED);
                 zalneliaAdEvent = new ZalneliaAdCloseEvent();
                 break;
             case CLICKED:
-                videoAdEventType = ZalneliaVideoAdEvent.VideoAdEventType.CLICKED;
-                sendVideoAdEvent(videoAdEventType);
+                sendVideoAdEvent(ZalneliaVideoAdEvent.VideoAdEventType.CLICKED);
                 return;
             default:
                 return;
