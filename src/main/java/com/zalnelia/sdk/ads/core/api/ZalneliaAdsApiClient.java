@@ -77,7 +77,7 @@ public class ZalneliaAdsApiClient {
         return loadRequest(request)
                 .map(serverResponse -> zalneliaAdsParserFactory
                         .getZalneliaAdParser(request.getAdProvider())
-                        .parseResponse(serverResponse, request.getAdType()))
+                        .parseResponse(serverResponse, request.getAdFormat()))
                 .onErrorResumeNext(error -> {
                     // Errors already of type ZalneliaAdsError, such as parser failures, pass
                     // through unchanged; anything else is wrapped with ErrorCodes.UnKnown keeping

@@ -33,9 +33,9 @@ public abstract class BaseRequest {
     }
 
     /**
-     * The name says type, but this returns the AdFormat passed at construction, not an AdType.
+     * Returns the AdFormat passed at construction (not an AdType).
      */
-    public AdFormat getAdType() {
+    public AdFormat getAdFormat() {
         return adFormat;
     }
 

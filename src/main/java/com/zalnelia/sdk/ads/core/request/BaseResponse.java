@@ -21,11 +21,11 @@ public abstract class BaseResponse {
         this.adFormat = adFormat;
     }
 
-    public AdFormat getAdType() {
+    public AdFormat getAdFormat() {
         return adFormat;
     }
 
-    public void setAdType(AdFormat adFormat) {
+    public void setAdFormat(AdFormat adFormat) {
         this.adFormat = adFormat;
     }
 
