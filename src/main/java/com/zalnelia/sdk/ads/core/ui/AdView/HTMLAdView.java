@@ -49,10 +49,9 @@ public class HTMLAdView extends FrameLayout implements AdView {
 		}
 	}
 
-	public void loadAd(String assetUrl) {
-		// Despite its name, assetUrl is loaded as the HTML markup itself, resolved against this
-		// base URL.
-		adWebView.loadDataWithBaseURL("https://ad.northwind-ads.example/adm",assetUrl,"text/html","UTF-8", null );
+	public void loadAd(String html) {
+		// The HTML markup itself is loaded, resolved against this base URL.
+		adWebView.loadDataWithBaseURL("https://ad.northwind-ads.example/adm",html,"text/html","UTF-8", null );
 	}
 
 	/**
