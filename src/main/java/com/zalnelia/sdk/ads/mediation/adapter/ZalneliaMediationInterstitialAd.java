@@ -162,11 +162,11 @@ public class ZalneliaMediationInterstitialAd implements MediationInterstitialAd 
 			return;
 		}
 
-		ImproveDigitalRequest amazonAdsRequest = new ImproveDigitalRequest(context, interstitialAdRequest.getAdUnitId(), AdFormat.INTERSTITIAL, interstitialAdRequest.getAdType() == AdType.VAST ? RequestType.VAST : RequestType.STATIC, null, null);
+		ImproveDigitalRequest improveDigitalRequest = new ImproveDigitalRequest(context, interstitialAdRequest.getAdUnitId(), AdFormat.INTERSTITIAL, interstitialAdRequest.getAdType() == AdType.VAST ? RequestType.VAST : RequestType.STATIC, null, null);
 
 		// The network work runs on the io scheduler and the result comes back on the main thread.
 		// That way this.adData, the cache and the listener are only touched on the main thread.
-		adLoadRequestDisposable = zalneliaAdsApiClient.loadAd(amazonAdsRequest)
+		adLoadRequestDisposable = zalneliaAdsApiClient.loadAd(improveDigitalRequest)
 		    .subscribeOn(zalneliaAdsRxSchedulers.io())
 		    .observeOn(zalneliaAdsRxSchedulers.mainThread())
 		    .subscribe(adData -> {
