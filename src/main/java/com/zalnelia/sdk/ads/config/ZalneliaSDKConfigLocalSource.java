@@ -23,10 +23,10 @@ public class ZalneliaSDKConfigLocalSource {
      * "sdk_config.json".
      */
     public ZalneliaSDKConfig loadSDKConfig(Context context) {
-        String fallBackConfigFileName = "sdk_config.json";
+        String configFileName = "sdk_config.json";
         if (FileUtils.isAssetFileExist(context, "", defaultSDKConfigFileName)) {
-            fallBackConfigFileName = defaultSDKConfigFileName;
+            configFileName = defaultSDKConfigFileName;
         }
-        return gson.fromJson(FileUtils.readFileAsString(context, fallBackConfigFileName), ZalneliaSDKConfig.class);
+        return gson.fromJson(FileUtils.readFileAsString(context, configFileName), ZalneliaSDKConfig.class);
     }
 }
