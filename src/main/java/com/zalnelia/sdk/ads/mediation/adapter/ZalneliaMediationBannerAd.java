@@ -183,7 +183,7 @@ public class ZalneliaMediationBannerAd implements MediationBannerAd, BannerAdsPr
             bannerAdsPresenter.load();
         } else {
             ZalneliaAdsError error = new ZalneliaAdsError(ErrorCodes.InvalidAdType,
-                    "Failed to request banner with invalid adUnitId: " + null,
+                    "Failed to request banner with invalid adUnitId: null",
                     ERROR_CONTEXT);
             sendAdLoadError(error);
         }
