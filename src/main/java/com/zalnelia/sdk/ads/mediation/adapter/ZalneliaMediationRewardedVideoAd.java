@@ -221,8 +221,8 @@ public class ZalneliaMediationRewardedVideoAd implements MediationRewardedVideoA
 
 	private void onAdFailedToDisplay(ZalneliaAdsError zalneliaAdsError) {
 		if (null != mediationRewardedVideoListener) {
-			// The error is re-tagged with this adapter's context. The two null arguments are
-			// passed as they stand.
+			// The error is re-tagged with this adapter's context. The two null arguments keep the
+			// error's code and message.
 			mediationRewardedVideoListener.onAdFailedToDisplay(zalneliaAdsError.copy(null, null, ERROR_CONTEXT));
 		}
 	}

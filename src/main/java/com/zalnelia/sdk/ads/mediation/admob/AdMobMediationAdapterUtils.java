@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdSize;
 
 public class AdMobMediationAdapterUtils {
     /**
-     * Key name for the ad unit id; not referenced within this adapter's shown code.
+     * Key name for the ad unit id; not referenced within this adapter.
      */
     public static final String AD_UNIT_ID = "ad_unit_id";
 

@@ -19,8 +19,7 @@ public class LoggingUtilAds {
      */
     public enum enumLogLevel {
         /**
-         * Only the order of these constants is shown; Log() treats ERROR, WARN and INFO as always
-         * printed and the rest as debug-only.
+         * Log() treats ERROR, WARN and INFO as always printed and the rest as debug-only.
          */
         DEBUG,
         ASSERT,
