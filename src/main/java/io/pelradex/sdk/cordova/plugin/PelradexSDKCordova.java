@@ -62,12 +62,12 @@ public class PelradexSDKCordova extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        JSONObject dockArgsObject;
+        JSONObject argsObject;
 
         // Every action, including those that take no arguments, needs a JSON object at index 0. If
         // it is missing, the call fails here with an error message and no action runs.
         try {
-            dockArgsObject = args.getJSONObject(0);
+            argsObject = args.getJSONObject(0);
         } catch (JSONException e) {
             String errorMessage = "Error encountered: " + e.getMessage();
             callbackContext.error(errorMessage);
@@ -83,13 +83,13 @@ public class PelradexSDKCordova extends CordovaPlugin {
                 // Every SDK event is routed through this callback context, so a second
                 // "initialise" call redirects all later events to the newer caller.
                 connectionCallbackContext = callbackContext;
-                initialiseSDK(dockArgsObject);
+                initialiseSDK(argsObject);
                 return true;
             case "addExternalId":
-                addExternalId(dockArgsObject);
+                addExternalId(argsObject);
                 return true;
             case "removeExternalId":
-                removeExternalId(dockArgsObject);
+                removeExternalId(argsObject);
                 return true;
             case "getConfig":
                 // The config is fetched without the flag set, and the returned map is wrapped
@@ -97,16 +97,16 @@ public class PelradexSDKCordova extends CordovaPlugin {
                 callbackContext.success(new JSONObject(PelradexSDK.getInstance(context).getConfigAll(false)));
                 return true;
             case "trackEvent":
-                trackEvent(dockArgsObject);
+                trackEvent(argsObject);
                 return true;
             case "getFeatureVersionId":
-                callbackContext.success(getFeatureVersionId(dockArgsObject));
+                callbackContext.success(getFeatureVersionId(argsObject));
                 return true;
             case "getGDPRSettings":
                 callbackContext.success(getGDPRSettings());
                 return true;
             case "setGDPRSettings":
-                setGDPRSettings(dockArgsObject);
+                setGDPRSettings(argsObject);
                 return true;
             case "getPelradexUserId":
                 callbackContext.success(PelradexSDK.getInstance(context).getPelradexUID());
@@ -116,23 +116,23 @@ public class PelradexSDKCordova extends CordovaPlugin {
                 return true;
 
             case "requestSplashScreen":
-                requestSplashScreen(dockArgsObject);
+                requestSplashScreen(argsObject);
                 return true;
             case "showSplashScreen":
                 PelradexSDK.getInstance(context).showSplashScreen();
                 return true;
 
             case "requestLocalization":
-                requestLocalization(dockArgsObject);
+                requestLocalization(argsObject);
                 return true;
             case "getLocalization":
-                callbackContext.success(getLocalization(dockArgsObject));
+                callbackContext.success(getLocalization(argsObject));
                 return true;
             case "getLocalizationArgs":
-                callbackContext.success(getLocalizationArgs(dockArgsObject));
+                callbackContext.success(getLocalizationArgs(argsObject));
                 return true;
             case "getLocalizationMap":
-                callbackContext.success(getLocalizationMap(dockArgsObject));
+                callbackContext.success(getLocalizationMap(argsObject));
                 return true;
 
             case "showPrivacyPolicySettings":
@@ -142,7 +142,7 @@ public class PelradexSDKCordova extends CordovaPlugin {
                 PelradexSDK.getInstance(context).showAppSettings();
                 return true;
             case "showAppRatePopup":
-                showAppRatePopup(dockArgsObject);
+                showAppRatePopup(argsObject);
                 return true;
 
             case "requestATTPermission":
@@ -451,19 +451,19 @@ public class PelradexSDKCordova extends CordovaPlugin {
      * activity. Any key that is present but has the wrong type throws a JSONException back to
      * execute.
      */
-    private void initialiseSDK(JSONObject dockArgsObject) throws JSONException {
+    private void initialiseSDK(JSONObject argsObject) throws JSONException {
 
         boolean ageGateEnabled = false;
         boolean autoProcessAgeGate = false;
         // Default age-gate options, used when the age gate is off or when no "ageGateOptions"
         // object is given: shouldBlock false and required age 12.
         InitializationOptions.AgeGateOptions ageGateOptions = new InitializationOptions.AgeGateOptions(false, 12);
-        if (dockArgsObject.has("withAgeGate")) {
-            ageGateEnabled = dockArgsObject.getBoolean("withAgeGate");
+        if (argsObject.has("withAgeGate")) {
+            ageGateEnabled = argsObject.getBoolean("withAgeGate");
 
             if (ageGateEnabled) {
-                if (dockArgsObject.has("ageGateOptions")) {
-                    JSONObject ageGateOptionsObj = dockArgsObject.getJSONObject("ageGateOptions");
+                if (argsObject.has("ageGateOptions")) {
+                    JSONObject ageGateOptionsObj = argsObject.getJSONObject("ageGateOptions");
                     ageGateOptions = new InitializationOptions.AgeGateOptions(ageGateOptionsObj.getBoolean("shouldBlock"), ageGateOptionsObj.getInt("requiredAge"));
                 }
             }
@@ -474,25 +474,25 @@ public class PelradexSDKCordova extends CordovaPlugin {
 
         boolean privacyPolicyEnabled = false;
         boolean autoProcessPrivacyPolicy = false;
-        if (dockArgsObject.has("withPrivacyPolicy")) {
-            privacyPolicyEnabled = dockArgsObject.getBoolean("withPrivacyPolicy");
+        if (argsObject.has("withPrivacyPolicy")) {
+            privacyPolicyEnabled = argsObject.getBoolean("withPrivacyPolicy");
             // Works the same way as the age gate: the key being present turns on auto-processing,
             // whatever its value.
             autoProcessPrivacyPolicy = true;
         }
 
         PelradexEnvironment environment = PelradexEnvironment.PRODUCTION;
-        if (dockArgsObject.has("environment")) {
+        if (argsObject.has("environment")) {
             // Only an exact match with the STAGING name selects staging. Any other string, or no
             // key at all, keeps PRODUCTION.
-            if (dockArgsObject.getString("environment").equals(PelradexEnvironment.STAGING.getName())) {
+            if (argsObject.getString("environment").equals(PelradexEnvironment.STAGING.getName())) {
                 environment = PelradexEnvironment.STAGING;
             }
         }
 
         HashMap<String, String> externalIdsMap = new HashMap<String, String>();
-        if (dockArgsObject.has("externalIds")) {
-            JSONArray externalIdsArray = dockArgsObject.getJSONArray("externalIds");
+        if (argsObject.has("externalIds")) {
+            JSONArray externalIdsArray = argsObject.getJSONArray("externalIds");
             for (int i = 0; i < externalIdsArray.length(); i++) {
                 JSONObject externalIdObj = externalIdsArray.getJSONObject(i);
                 // Each entry must have both "provider" and "id". If a provider repeats, the later
@@ -523,19 +523,19 @@ public class PelradexSDKCordova extends CordovaPlugin {
         PelradexSDK.getInstance(context).init(cordova.getActivity(), options);
     }
 
-    private void trackEvent(JSONObject dockArgsObject) throws JSONException {
-        String eventName = dockArgsObject.getString("eventName");
-        JSONObject params = dockArgsObject.getJSONObject("parameters");
+    private void trackEvent(JSONObject argsObject) throws JSONException {
+        String eventName = argsObject.getString("eventName");
+        JSONObject params = argsObject.getJSONObject("parameters");
         // The parameters object is required. If "parameters" is missing, the call throws before
         // anything is tracked.
         PelradexSDK.getInstance(context).trackSpecialEvent(eventName, params, null);
     }
 
-    private JSONObject getFeatureVersionId(JSONObject dockArgsObject) throws JSONException {
+    private JSONObject getFeatureVersionId(JSONObject argsObject) throws JSONException {
         JSONObject result = new JSONObject();
         String featureName;
 
-        featureName = dockArgsObject.getString("featureName");
+        featureName = argsObject.getString("featureName");
 
         long featureVersionIdValue = PelradexSDK.getInstance(context).getFeatureVersionId(featureName);
         result.put("featureVersionId", featureVersionIdValue);
@@ -543,9 +543,9 @@ public class PelradexSDKCordova extends CordovaPlugin {
         return result;
     }
 
-    private void setGDPRSettings(JSONObject dockArgsObject) throws JSONException {
-        boolean withPersonalisedAds = dockArgsObject.getBoolean("withPersonalisedAds");
-        boolean withPersonalisedContent = dockArgsObject.getBoolean("withPersonalisedContent");
+    private void setGDPRSettings(JSONObject argsObject) throws JSONException {
+        boolean withPersonalisedAds = argsObject.getBoolean("withPersonalisedAds");
+        boolean withPersonalisedContent = argsObject.getBoolean("withPersonalisedContent");
 
         PelradexSDK.getInstance(context).setGDPRSettings(withPersonalisedAds, withPersonalisedContent);
     }
@@ -574,22 +574,22 @@ public class PelradexSDKCordova extends CordovaPlugin {
         return result;
     }
 
-    private void addExternalId(JSONObject dockArgsObject) throws JSONException {
-        String externalPartner = dockArgsObject.getString("externalPartner");
-        String id = dockArgsObject.getString("id");
+    private void addExternalId(JSONObject argsObject) throws JSONException {
+        String externalPartner = argsObject.getString("externalPartner");
+        String id = argsObject.getString("id");
 
         PelradexSDK.getInstance(context).addExternalId(externalPartner, id);
     }
 
-    private void removeExternalId(JSONObject dockArgsObject) throws JSONException {
-        String externalPartner = dockArgsObject.getString("externalPartner");
+    private void removeExternalId(JSONObject argsObject) throws JSONException {
+        String externalPartner = argsObject.getString("externalPartner");
         PelradexSDK.getInstance(context).removeExternalId(externalPartner);
     }
 
-    private void requestSplashScreen(JSONObject dockArgsObject) throws JSONException {
+    private void requestSplashScreen(JSONObject argsObject) throws JSONException {
         // A missing "type" key requests the splash screen with a null type.
-        if (dockArgsObject.has("type")) {
-            String type = dockArgsObject.getString("type");
+        if (argsObject.has("type")) {
+            String type = argsObject.getString("type");
             PelradexSDK.getInstance(context).requestSplashScreen(type);
         } else {
             PelradexSDK.getInstance(context).requestSplashScreen(null);
@@ -597,16 +597,16 @@ public class PelradexSDKCordova extends CordovaPlugin {
 
     }
 
-    private void requestLocalization(JSONObject dockArgsObject) throws JSONException {
-        String locale = dockArgsObject.getString("locale");
-        boolean fallbackToDefaultLocale = dockArgsObject.getBoolean("fallbackToDefaultLocale");
+    private void requestLocalization(JSONObject argsObject) throws JSONException {
+        String locale = argsObject.getString("locale");
+        boolean fallbackToDefaultLocale = argsObject.getBoolean("fallbackToDefaultLocale");
 
         PelradexSDK.getInstance(context).requestLocalization(locale, fallbackToDefaultLocale);
     }
 
-    private JSONObject getLocalization(JSONObject dockArgsObject) throws JSONException {
-        String key = dockArgsObject.getString("key");
-        String defaultValue = dockArgsObject.getString("defaultValue");
+    private JSONObject getLocalization(JSONObject argsObject) throws JSONException {
+        String key = argsObject.getString("key");
+        String defaultValue = argsObject.getString("defaultValue");
 
         final JSONObject result = new JSONObject();
 
@@ -620,10 +620,10 @@ public class PelradexSDKCordova extends CordovaPlugin {
      * The "args" value is a JSON array encoded as a string, for example "[\"3\",\"gold\"]". It is
      * parsed into a String[] and used for the localized text.
      */
-    private JSONObject getLocalizationArgs(JSONObject dockArgsObject) throws JSONException {
-        String key = dockArgsObject.getString("key");
-        String defaultValue = dockArgsObject.getString("defaultValue");
-        String argsString = dockArgsObject.getString("args");
+    private JSONObject getLocalizationArgs(JSONObject argsObject) throws JSONException {
+        String key = argsObject.getString("key");
+        String defaultValue = argsObject.getString("defaultValue");
+        String argsString = argsObject.getString("args");
 
         final Type stringArrayType = new TypeToken<String[]>() {
         }.getType();
@@ -642,10 +642,10 @@ public class PelradexSDKCordova extends CordovaPlugin {
      * is parsed into a String-to-String map and used for the localized text. getString throws when
      * the key is missing, so argsString is never null at the check below.
      */
-    private JSONObject getLocalizationMap(JSONObject dockArgsObject) throws JSONException {
-        String key = dockArgsObject.getString("key");
-        String defaultValue = dockArgsObject.getString("defaultValue");
-        String argsString = dockArgsObject.getString("args");
+    private JSONObject getLocalizationMap(JSONObject argsObject) throws JSONException {
+        String key = argsObject.getString("key");
+        String defaultValue = argsObject.getString("defaultValue");
+        String argsString = argsObject.getString("args");
 
         final Type stringDictionaryType = new TypeToken<HashMap<String, String>>() {
         }.getType();
@@ -666,13 +666,13 @@ public class PelradexSDKCordova extends CordovaPlugin {
      * All six fields are required. The first one missing makes getString or getInt throw, and the
      * popup is not shown.
      */
-    private void showAppRatePopup(JSONObject dockArgsObject) throws JSONException {
-        String rejectText = dockArgsObject.getString("rejectText");
-        String laterText = dockArgsObject.getString("laterText");
-        String message = dockArgsObject.getString("message");
-        String feedbackUrl = dockArgsObject.getString("feedbackUrl");
-        int triggerCount = dockArgsObject.getInt("triggerCount");
-        int laterCount = dockArgsObject.getInt("laterCount");
+    private void showAppRatePopup(JSONObject argsObject) throws JSONException {
+        String rejectText = argsObject.getString("rejectText");
+        String laterText = argsObject.getString("laterText");
+        String message = argsObject.getString("message");
+        String feedbackUrl = argsObject.getString("feedbackUrl");
+        int triggerCount = argsObject.getInt("triggerCount");
+        int laterCount = argsObject.getInt("laterCount");
 
         PelradexSDK.getInstance(context).showAppRatePopup(rejectText, laterText, message, feedbackUrl, triggerCount, laterCount);
     }
