@@ -318,18 +318,18 @@ public class PelradexGameDataManager
                 }
 
                 //Remove outdated currencies from the wallet
-                ArrayList<Integer> currentIds = new ArrayList<>();
+                ArrayList<Integer> outdatedIds = new ArrayList<>();
                 //Collect the wallet IDs that are no longer in the game data
                 for (Map.Entry<Integer, PlayerCurrency> entry : wallet.getCurrenciesMap().entrySet()) 
                 {
                     if(!gameData.getCurrenciesMap().containsKey(entry.getKey()))
                     {
-                        currentIds.add(entry.getKey());
+                        outdatedIds.add(entry.getKey());
                     }
                 }
 
                 //Remove all IDs which no longer exist from the wallet
-                for (Integer id : currentIds)
+                for (Integer id : outdatedIds)
                 {
                     wallet.getCurrenciesMap().remove(id);
                 }
