@@ -269,11 +269,11 @@ public class PelradexGameDataManager
         //Check for integrity
         for (int i = 0; i < gameData.getShop().size(); i++)
         {
-            Tab tabWhole = gameData.getShop().get(i);
+            Tab tab = gameData.getShop().get(i);
 
-            for (int j = 0; j < tabWhole.getEntries().size(); j++)
+            for (int j = 0; j < tab.getEntries().size(); j++)
             {
-                Entry entry = tabWhole.getEntries().get(j);
+                Entry entry = tab.getEntries().get(j);
                 if(!gameData.getBundlesMap().containsKey(entry.getId()))
                 {
                     PelradexSDK.getInstance(context).getGameDataCallbacks().gameDataError(ErrorCodes.LoadFailed);
