@@ -92,11 +92,11 @@ public class UserDataResponseEvent extends ResponseEvent {
 							jsonArray = jsonObject.getJSONArray("items");
 							ConcurrentHashMap<Integer, PlayerItem> itemsMap = new ConcurrentHashMap<>();
 							for(int i = 0; i < jsonArray.length(); i++) {
-								JSONObject pcJsonObject = jsonArray.getJSONObject(i);
+								JSONObject itemJsonObject = jsonArray.getJSONObject(i);
 								PlayerItem auxPlayerItem = new PlayerItem();
-								auxPlayerItem.setId(pcJsonObject.getInt("id"));
-								auxPlayerItem.setAmount(pcJsonObject.getInt("amount"));
-								auxPlayerItem.setDelta(pcJsonObject.getInt("delta"));
+								auxPlayerItem.setId(itemJsonObject.getInt("id"));
+								auxPlayerItem.setAmount(itemJsonObject.getInt("amount"));
+								auxPlayerItem.setDelta(itemJsonObject.getInt("delta"));
 								itemsMap.put(auxPlayerItem.getId(), auxPlayerItem);
 							}
 							inventoryObject.setItemsMap(itemsMap);
