@@ -78,7 +78,7 @@ public abstract class PelradexSDKBase {
     protected static boolean sdkFeaturesInitialised;
     public boolean firebaseInitialised;
     private boolean isUnitTesting;
-    private Runnable runnable;
+    private Runnable heartbeatRunnable;
     private Runnable performanceRunnable;
 
     public HashMap<String, String> externalIds = new HashMap<>();
@@ -299,7 +299,7 @@ public abstract class PelradexSDKBase {
 
             // Each run sends one heartbeat with the last minute's metrics, clears them, then
             // reschedules itself 60000 ms (one minute) later.
-            this.runnable = new Runnable() {
+            this.heartbeatRunnable = new Runnable() {
                 @Override
                 public void run() {
 
@@ -326,19 +326,19 @@ public abstract class PelradexSDKBase {
                     // Rescheduling uses the same handler preference as the first post, so
                     // stopHeartbeatSession removes it from the right queue.
                     if (handler != null) {
-                        handler.postDelayed(runnable, 60000);
+                        handler.postDelayed(heartbeatRunnable, 60000);
                     } else if (mainThreadHandler != null) {
-                        mainThreadHandler.postDelayed(runnable, 60000);
+                        mainThreadHandler.postDelayed(heartbeatRunnable, 60000);
                     }
                 }
             };
 
             // The first heartbeat is delayed one minute rather than sent at once; calling this
-            // twice overwrites runnable, leaving the older chain impossible to remove.
+            // twice overwrites heartbeatRunnable, leaving the older chain impossible to remove.
             if (handler != null) {
-                handler.postDelayed(runnable, 60000);
+                handler.postDelayed(heartbeatRunnable, 60000);
             } else if (mainThreadHandler != null) {
-                mainThreadHandler.postDelayed(runnable, 60000);
+                mainThreadHandler.postDelayed(heartbeatRunnable, 60000);
             }
         } catch (NullPointerException ignore) {
         }
@@ -376,9 +376,9 @@ public abstract class PelradexSDKBase {
         if (handler != null) {
             // Removes callbacks from only one handler, matching the preference used when posting;
             // if handler changed in between, the old chain keeps running.
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacks(heartbeatRunnable);
         } else if (mainThreadHandler != null) {
-            mainThreadHandler.removeCallbacks(runnable);
+            mainThreadHandler.removeCallbacks(heartbeatRunnable);
         }
 
     }
