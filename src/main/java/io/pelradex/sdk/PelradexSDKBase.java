@@ -3,6 +3,7 @@ package io.pelradex.sdk;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
 import com.unity3d.player.UnityPlayer;
@@ -298,7 +299,7 @@ public abstract class PelradexSDKBase {
         try {
 
             // Each run sends one heartbeat with the last minute's metrics, clears them, then
-            // reschedules itself 60000 ms (one minute) later.
+            // reschedules itself one minute later.
             this.heartbeatRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -326,9 +327,9 @@ public abstract class PelradexSDKBase {
                     // Rescheduling uses the same handler preference as the first post, so
                     // stopHeartbeatSession removes it from the right queue.
                     if (handler != null) {
-                        handler.postDelayed(heartbeatRunnable, 60000);
+                        handler.postDelayed(heartbeatRunnable, DateUtils.MINUTE_IN_MILLIS);
                     } else if (mainThreadHandler != null) {
-                        mainThreadHandler.postDelayed(heartbeatRunnable, 60000);
+                        mainThreadHandler.postDelayed(heartbeatRunnable, DateUtils.MINUTE_IN_MILLIS);
                     }
                 }
             };
@@ -336,9 +337,9 @@ public abstract class PelradexSDKBase {
             // The first heartbeat is delayed one minute rather than sent at once; calling this
             // twice overwrites heartbeatRunnable, leaving the older chain impossible to remove.
             if (handler != null) {
-                handler.postDelayed(heartbeatRunnable, 60000);
+                handler.postDelayed(heartbeatRunnable, DateUtils.MINUTE_IN_MILLIS);
             } else if (mainThreadHandler != null) {
-                mainThreadHandler.postDelayed(heartbeatRunnable, 60000);
+                mainThreadHandler.postDelayed(heartbeatRunnable, DateUtils.MINUTE_IN_MILLIS);
             }
         } catch (NullPointerException ignore) {
         }
