@@ -3,6 +3,7 @@ package io.pelradex.sdk;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
 import com.unity3d.player.UnityPlayer;
@@ -78,7 +79,7 @@ public abstract class PelradexSDKBase {
     protected static boolean sdkFeaturesInitialised;
     public boolean firebaseInitialised;
     private boolean isUnitTesting;
-    private Runnable runnable;
+    private Runnable heartbeatRunnable;
     private Runnable performanceRunnable;
 
     public HashMap<String, String> externalIds = new HashMap<>();
@@ -298,8 +299,8 @@ public abstract class PelradexSDKBase {
         try {
 
             // Each run sends one heartbeat with the last minute's metrics, clears them, then
-            // reschedules itself 60000 ms (one minute) later.
-            this.runnable = new Runnable() {
+            // reschedules itself one minute later.
+            this.heartbeatRunnable = new Runnable() {
                 @Override
                 public void run() {
 
@@ -326,19 +327,19 @@ public abstract class PelradexSDKBase {
                     // Rescheduling uses the same handler preference as the first post, so
                     // stopHeartbeatSession removes it from the right queue.
                     if (handler != null) {
-                        handler.postDelayed(runnable, 60000);
+                        handler.postDelayed(heartbeatRunnable, DateUtils.MINUTE_IN_MILLIS);
                     } else if (mainThreadHandler != null) {
-                        mainThreadHandler.postDelayed(runnable, 60000);
+                        mainThreadHandler.postDelayed(heartbeatRunnable, DateUtils.MINUTE_IN_MILLIS);
                     }
                 }
             };
 
             // The first heartbeat is delayed one minute rather than sent at once; calling this
-            // twice overwrites runnable, leaving the older chain impossible to remove.
+            // twice overwrites heartbeatRunnable, leaving the older chain impossible to remove.
             if (handler != null) {
-                handler.postDelayed(runnable, 60000);
+                handler.postDelayed(heartbeatRunnable, DateUtils.MINUTE_IN_MILLIS);
             } else if (mainThreadHandler != null) {
-                mainThreadHandler.postDelayed(runnable, 60000);
+                mainThreadHandler.postDelayed(heartbeatRunnable, DateUtils.MINUTE_IN_MILLIS);
             }
         } catch (NullPointerException ignore) {
         }
@@ -376,9 +377,9 @@ public abstract class PelradexSDKBase {
         if (handler != null) {
             // Removes callbacks from only one handler, matching the preference used when posting;
             // if handler changed in between, the old chain keeps running.
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacks(heartbeatRunnable);
         } else if (mainThreadHandler != null) {
-            mainThreadHandler.removeCallbacks(runnable);
+            mainThreadHandler.removeCallbacks(heartbeatRunnable);
         }
 
     }

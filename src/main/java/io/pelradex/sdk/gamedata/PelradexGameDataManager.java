@@ -269,11 +269,11 @@ public class PelradexGameDataManager
         //Check for integrity
         for (int i = 0; i < gameData.getShop().size(); i++)
         {
-            Tab tabWhole = gameData.getShop().get(i);
+            Tab tab = gameData.getShop().get(i);
 
-            for (int j = 0; j < tabWhole.getEntries().size(); j++)
+            for (int j = 0; j < tab.getEntries().size(); j++)
             {
-                Entry entry = tabWhole.getEntries().get(j);
+                Entry entry = tab.getEntries().get(j);
                 if(!gameData.getBundlesMap().containsKey(entry.getId()))
                 {
                     PelradexSDK.getInstance(context).getGameDataCallbacks().gameDataError(ErrorCodes.LoadFailed);
@@ -318,18 +318,18 @@ public class PelradexGameDataManager
                 }
 
                 //Remove outdated currencies from the wallet
-                ArrayList<Integer> currentIds = new ArrayList<>();
+                ArrayList<Integer> outdatedIds = new ArrayList<>();
                 //Collect the wallet IDs that are no longer in the game data
                 for (Map.Entry<Integer, PlayerCurrency> entry : wallet.getCurrenciesMap().entrySet()) 
                 {
                     if(!gameData.getCurrenciesMap().containsKey(entry.getKey()))
                     {
-                        currentIds.add(entry.getKey());
+                        outdatedIds.add(entry.getKey());
                     }
                 }
 
                 //Remove all IDs which no longer exist from the wallet
-                for (Integer id : currentIds)
+                for (Integer id : outdatedIds)
                 {
                     wallet.getCurrenciesMap().remove(id);
                 }
