@@ -137,7 +137,7 @@ public class SupportActivity extends Activity {
                 public void onPageFinished(WebView webView, String s) {
                     // Keeps the web view transparent after loading so the white root background
                     // shows through.
-                    SupportActivity.this.webView.setBackgroundColor(0x00000000);
+                    SupportActivity.this.webView.setBackgroundColor(Color.TRANSPARENT);
                 }
             });
 
@@ -151,7 +151,7 @@ public class SupportActivity extends Activity {
             webView.clearHistory();
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
             rootLayout.addView(webView, webViewLayoutParams);
@@ -209,7 +209,7 @@ public class SupportActivity extends Activity {
             // directly.
             String urlToLoad = (url != null ? url : defaultUrl) + "?data=" + encodedUrlParams;
             webView.loadUrl(urlToLoad);
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             setTheme(android.R.style.Theme_Translucent_NoTitleBar);
             setContentView(rootLayout, rootParams);
         }
