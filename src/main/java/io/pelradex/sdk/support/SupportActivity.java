@@ -134,7 +134,7 @@ public class SupportActivity extends Activity {
 
             webView.setWebViewClient(new WebViewClient(){
                 @Override
-                public void onPageFinished(WebView webView, String s) {
+                public void onPageFinished(WebView webView, String url) {
                     // Keeps the web view transparent after loading so the white root background
                     // shows through.
                     SupportActivity.this.webView.setBackgroundColor(Color.TRANSPARENT);
