@@ -89,9 +89,8 @@ public class NotificationManager {
         intent.putExtra("creationId", notificationId);
         intent.putExtra("uniqueNotificationID", identifier);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
+        return PendingIntent.getBroadcast(context.getApplicationContext(),
                 notificationId, intent, 0);
-        return pendingIntent;
     }
 
     /**
@@ -357,18 +356,16 @@ public class NotificationManager {
 
 
         public static int schedule(long millisSchedule, PersistableBundleCompat intent) {
-            int jobId;
             // The job may run anywhere from millisSchedule to 5 s later. setUpdateCurrent(false)
             // keeps earlier jobs with the same tag, so several local notifications can be pending
             // at once.
-            jobId = new JobRequest.Builder(NotificationJob.TAG)
+            return new JobRequest.Builder(NotificationJob.TAG)
                     .setExecutionWindow(millisSchedule, millisSchedule + 5000L)
                     .setBackoffCriteria(5_000L, JobRequest.BackoffPolicy.EXPONENTIAL)
                     .setExtras(intent)
                     .setUpdateCurrent(false)
                     .build()
                     .schedule();
-            return jobId;
 
         }
 
