@@ -147,13 +147,12 @@ public class NetworkJob {
          * Schedule a one-off job. Execution window of job will be set on [10 secs, 10000 secs]
          */
         public static void scheduleJob() {
-            final String tag = PersistJob.TAG;
             try {
 
                 // The window is in milliseconds: 10000 ms to 10000000 ms, i.e. 10 s to about 2.8
                 // h. Because requirements are enforced, the job also waits for a network
                 // connection.
-                new JobRequest.Builder(tag)
+                new JobRequest.Builder(PersistJob.TAG)
                         .setExecutionWindow(10000, 10000000)
                         .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
                         .setRequirementsEnforced(true)
