@@ -162,7 +162,7 @@ public class NetworkApi {
             outputStream.close();
 
             int responseCode = urlConnection.getResponseCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Response code " + responseCode);
             }
 

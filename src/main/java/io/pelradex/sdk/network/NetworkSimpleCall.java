@@ -49,7 +49,7 @@ public class NetworkSimpleCall
             int responseCode = urlConnection.getResponseCode();
 
 
-            if (responseCode == 200)
+            if (responseCode == HttpURLConnection.HTTP_OK)
             {
                return readInputStreamToString(urlConnection);
             }
@@ -63,13 +63,13 @@ public class NetworkSimpleCall
                String errorString = errorScanner != null && errorScanner.hasNext() ? errorScanner.next() : "";
 
                // Unauthorized: log the error
-               if (responseCode == 401)
+               if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED)
                {
                   LoggingUtil.w("Response error: " + errorString);
                }
 
                // Service unavailable errors. Force a network error
-               if (responseCode == 502 || responseCode == 503 || responseCode == 504)
+               if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY || responseCode == HttpURLConnection.HTTP_UNAVAILABLE || responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT)
                {
                   // Gateway and availability errors become ConnectException so callers handle them
                   // as a lost connection.
