@@ -185,12 +185,12 @@ public class NotificationManager {
      * Handle received push notifications that are not shown
      *
      * @param context
-     * @param intent
+     * @param payload
      */
-    public static void processNotificationForHidden(Context context, JSONObject intent) {
+    public static void processNotificationForHidden(Context context, JSONObject payload) {
         try {
             // A payload without uniqueNotificationID is tracked with an empty id.
-            String notificationId = intent.has("uniqueNotificationID") ? intent.getString("uniqueNotificationID") : "";
+            String notificationId = payload.has("uniqueNotificationID") ? payload.getString("uniqueNotificationID") : "";
             sendNotificationEvent(context, notificationId,"notificationReceived", false, "remote");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -202,36 +202,36 @@ public class NotificationManager {
      * Handle received push notifications that should be shown
      *
      * @param context
-     * @param intent
+     * @param payload
      */
-    public static void processNotificationForShowing(Context context, JSONObject intent) {
+    public static void processNotificationForShowing(Context context, JSONObject payload) {
         try {
 
             // Only show notifications when the app is not running
             if (!PelradexSDK.getInstance(context).isAppRunning()) {
                 String uniqueNotificationId;
-                String title = intent.has("title") ? intent.getString("title") : "";
-                String message = intent.has("message") ? intent.getString("message") : "";
+                String title = payload.has("title") ? payload.getString("title") : "";
+                String message = payload.has("message") ? payload.getString("message") : "";
                 // Every missing field becomes an empty string. Later code depends on this: the
                 // isEmpty checks on imageUrl and color and the switch on type would fail on null.
-                uniqueNotificationId = intent.has("uniqueNotificationID") ? intent.getString("uniqueNotificationID") : "";
-                String imageUrl = intent.has("imageUrl") ? intent.getString("imageUrl") : "";
-                String type = intent.has("type") ? intent.getString("type") : "";
-                String color = intent.has("color") ? intent.getString("color") : "";
+                uniqueNotificationId = payload.has("uniqueNotificationID") ? payload.getString("uniqueNotificationID") : "";
+                String imageUrl = payload.has("imageUrl") ? payload.getString("imageUrl") : "";
+                String type = payload.has("type") ? payload.getString("type") : "";
+                String color = payload.has("color") ? payload.getString("color") : "";
                 PelradexNotification pelradexNotification = new PelradexNotification(title, message, uniqueNotificationId, imageUrl, type, color);
 
-                if (intent.has("action")) {
+                if (payload.has("action")) {
                     // Actions are matched case-insensitively and ignoring surrounding spaces.
                     // Unknown actions leave destination and notificationData null.
-                    switch (intent.getString("action").toLowerCase(Locale.ROOT).trim()) {
+                    switch (payload.getString("action").toLowerCase(Locale.ROOT).trim()) {
                         case "crosspromotion":
-                            if (intent.has("destination")) {
-                                pelradexNotification.destination = intent.getString("destination");
+                            if (payload.has("destination")) {
+                                pelradexNotification.destination = payload.getString("destination");
                             }
                             break;
                         case "reward":
-                            if (intent.has("notificationData")) {
-                                pelradexNotification.notificationData = intent.getJSONObject("notificationData").toString();
+                            if (payload.has("notificationData")) {
+                                pelradexNotification.notificationData = payload.getJSONObject("notificationData").toString();
                             }
                     }
                 }
@@ -250,15 +250,15 @@ public class NotificationManager {
                 // is then sent with a null id.
                 String notificationId = null;
                 // Track opened and received as the game is already opened
-                if (intent.has("uniqueNotificationID")) {
-                    notificationId = intent.getString("uniqueNotificationID");
+                if (payload.has("uniqueNotificationID")) {
+                    notificationId = payload.getString("uniqueNotificationID");
                     sendNotificationEvent(context, notificationId,"notificationReceived", false, "remote");
                 }
                 // Here rewards are read from the top-level notificationData regardless of the
                 // action field, unlike the showing path, which only keeps it for the "reward"
                 // action.
-                if (intent.has("notificationData")) {
-                    JSONObject notificationData = intent.getJSONObject("notificationData");
+                if (payload.has("notificationData")) {
+                    JSONObject notificationData = payload.getJSONObject("notificationData");
                     PelradexSDK.getInstance(context).getRewardCallbacks().sendNotificationRewards(notificationData.toString());
                 }
                 // Track event even if notificationData is not present
@@ -355,14 +355,14 @@ public class NotificationManager {
         public static final String TAG = "pelradexNotifications";
 
 
-        public static int schedule(long millisSchedule, PersistableBundleCompat intent) {
+        public static int schedule(long millisSchedule, PersistableBundleCompat extras) {
             // The job may run anywhere from millisSchedule to 5 s later. setUpdateCurrent(false)
             // keeps earlier jobs with the same tag, so several local notifications can be pending
             // at once.
             return new JobRequest.Builder(NotificationJob.TAG)
                     .setExecutionWindow(millisSchedule, millisSchedule + 5000L)
                     .setBackoffCriteria(5_000L, JobRequest.BackoffPolicy.EXPONENTIAL)
-                    .setExtras(intent)
+                    .setExtras(extras)
                     .setUpdateCurrent(false)
                     .build()
                     .schedule();
@@ -375,10 +375,10 @@ public class NotificationManager {
 
         @Override
         public Result onRunJob(Params params) {
-            PersistableBundleCompat intent = params.getExtras();
-            String notificationTitle = intent.getString("notificationTitle", null);
-            String notificationMessage = intent.getString("notificationMessage", null);
-            String notificationId = intent.getString("notificationId", null);
+            PersistableBundleCompat extras = params.getExtras();
+            String notificationTitle = extras.getString("notificationTitle", null);
+            String notificationMessage = extras.getString("notificationMessage", null);
+            String notificationId = extras.getString("notificationId", null);
             LoggingUtil.d("Showing Local Push notification with title: " + notificationTitle + " and message: " + notificationMessage);
             // All three extras are required. A job missing any of them still returns SUCCESS, so
             // it is not retried.
