@@ -13,6 +13,8 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
+import java.net.HttpURLConnection;
+
 public class ZalneliaAdsApiClient {
 
     public ZalneliaAdsHttpClient zalneliaAdsHttpClient;
@@ -62,7 +64,7 @@ public class ZalneliaAdsApiClient {
                 } catch (Exception e) {
                     // Any thrown exception, including from parsing the request or logging, is
                     // logged with status 400 regardless of cause.
-                    networkLogInterceptor.onError(400, e.getMessage(), request);
+                    networkLogInterceptor.onError(HttpURLConnection.HTTP_BAD_REQUEST, e.getMessage(), request);
 
                     emitter.onError(e);
                 }

@@ -92,7 +92,7 @@ public class ZalneliaAdsHttpClient {
             // Null or empty URLs are reported as 400 with InvalidUrl, without opening a
             // connection.
             if (url == null || url.isEmpty()) {
-                response.responseCode = 400;
+                response.responseCode = HttpURLConnection.HTTP_BAD_REQUEST;
                 response.zalneliaAdsError = new ZalneliaAdsError(ErrorCodes.InvalidUrl, "Url can't be null or empty");
                 return response;
             }
@@ -129,9 +129,9 @@ public class ZalneliaAdsHttpClient {
 
                 // Only 401 and 502/503/504 get a typed error; other codes keep the status code
                 // with a null error.
-                if (responseCode == 401) {
+                if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     response.zalneliaAdsError = new ZalneliaAdsError(ErrorCodes.UnAuthorized, errorStream);
-                } else if (responseCode == 502 || responseCode == 503 || responseCode == 504) {
+                } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY || responseCode == HttpURLConnection.HTTP_UNAVAILABLE || responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                     response.zalneliaAdsError = new ZalneliaAdsError(ErrorCodes.ConnectionError, errorStream);
                 }
 
@@ -139,7 +139,7 @@ public class ZalneliaAdsHttpClient {
         } catch (Exception e) {
             // Any exception, such as a failed connection or a body that could not be read, is
             // reported as 400 with UnKnown.
-            response.responseCode = 400;
+            response.responseCode = HttpURLConnection.HTTP_BAD_REQUEST;
             response.zalneliaAdsError = new ZalneliaAdsError(ErrorCodes.UnKnown, e.getMessage());
         } finally {
             if (c != null) {
